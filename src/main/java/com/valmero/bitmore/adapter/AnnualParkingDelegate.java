@@ -1,0 +1,48 @@
+package com.valmero.bitmore.adapter;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.wmore.app.R;
+import com.valmero.bitmore.model.ParkingLot;
+import com.valmero.bitmore.widget.recycler.base.BaseViewHolder;
+import com.valmero.bitmore.widget.recycler.base.ItemBinder;
+
+/**
+ * Binds a parking lot row that always carries the annual-payment label.
+ */
+public class AnnualParkingDelegate extends ItemBinder<ParkingLot> {
+    private static final String TAG = "ItemHisMain";
+    LocationClickListener listener;
+
+    public AnnualParkingDelegate(LocationClickListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void bind(BaseViewHolder holder, final ParkingLot item, final int position) {
+        ((TextView) holder.getView(R.id.name_tv)).setText(item.getName());
+        ((TextView) holder.getView(R.id.state_tv)).setText("畅泊智能停车机器人");
+        ((TextView) holder.getView(R.id.distance_tv)).setText("距您" + item.getDistance() + "km");
+
+        // The listener must be non-null, or a click throws. The position passed is the one at bind
+        // time.
+        holder.getView(R.id.root_view).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onLocationClick(item, position);
+            }
+        });
+
+        holder.setText(R.id.flag_tv, "包年缴费");
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.item_parking_location;
+    }
+
+    public interface LocationClickListener {
+        void onLocationClick(ParkingLot item, int position);
+    }
+}

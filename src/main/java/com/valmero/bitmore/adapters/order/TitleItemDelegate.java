@@ -1,0 +1,29 @@
+package com.valmero.bitmore.adapters.order;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import com.wmore.app.R;
+import com.valmero.bitmore.model.BannerItem;
+import com.valmero.bitmore.widget.recycler.base.ItemDelegate;
+import com.valmero.bitmore.widget.recycler.base.ItemViewHolder;
+
+/**
+ * Section title row that shows a BannerItem's protypename.
+ */
+public class TitleItemDelegate extends ItemDelegate<BannerItem> {
+    private static final String TAG = "ItemHisMain";
+
+
+    private Context context;
+
+    @Override
+    public void bindItem(ItemViewHolder holder,final BannerItem banner,final int position) {
+        ((TextView)holder.findView(R.id.title_tv)).setText(banner.getProtypename());
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.item_food_title;
+    }
+}

@@ -1,0 +1,174 @@
+package com.valmero.bitmore.fragments.order;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder;
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
+
+import com.wmore.app.R;
+import com.valmero.bitmore.adapter.OrderAdapter;
+import com.valmero.bitmore.fragments.BaseFragment;
+import com.valmero.bitmore.model.order.OrderBean;
+import com.valmero.bitmore.utils.http.HttpManager;
+import com.valmero.bitmore.utils.json.JsonUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Lists orders of the type given in the "state" argument, paging through "app/orders/lists" with
+ * pull-to-refresh and load-more.
+ */
+public class OrderListFragment extends BaseFragment implements BGARefreshLayout.BGARefreshLayoutDelegate{
+    private BGARefreshLayout refreshLayout;
+    private RecyclerView recyclerView;
+    private OrderAdapter adapter;
+    private View emptyView;
+
+
+    private String state;
+    /**
+     * The adapter is built on this list, so it is only ever cleared and appended to in place,
+     * never replaced.
+     */
+    private List<OrderBean> orders = new ArrayList<>();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view =  inflater.inflate(R.layout.frag_order_list, null);
+       refreshLayout = view.findViewById(R.id.srlayout);
+        initRefreshLayout();
+        return view;
+    }
+
+    @Override
+    protected void bindViews(View view) {
+        recyclerView =  view.findViewById(R.id.rv);
+        emptyView = view.findViewById(R.id.empty_llayout);
+        registerEventBus();
+    }
+
+    private void registerEventBus() {
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+        adapter = new OrderAdapter(orders, new OrderAdapter.OrderActionListener() {
+            @Override
+            public void onOrderClick(OrderBean order, int position) {
+
+            }
+
+            @Override
+            public void onOrderAction(OrderBean order, int position) {
+
+            }
+
+            @Override
+            public void onOrderDelete(OrderBean order, int position) {
+
+            }
+        });
+        recyclerView.setAdapter(adapter);
+    }
+
+    private void initRefreshLayout() {
+        refreshLayout.setRefreshViewHolder(new BGANormalRefreshViewHolder(getActivity(), true));
+    }
+
+    @Override
+    protected void initData() {
+
+    }
+
+    @Override
+    protected void initListeners() {
+        // Sent as the "types" parameter on every request.
+        state = getArguments().getString("state");
+    }
+
+    @Override
+    protected void initViews() {
+        // The delegate must be set before beginRefreshing so the refresh callback reaches this
+        // fragment and loads page 1.
+        refreshLayout.setDelegate(this);
+        refreshLayout.beginRefreshing();
+        emptyView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Tapping the empty view retries from page 1.
+                refreshLayout.beginRefreshing();
+            }
+        });
+    }
+
+
+    /**
+     * pageIndex is the next page to request. After pages 1 and 2 load, it is 3.
+     */
+    private void loadOrders() {
+        Map<String,String> params = new HashMap<>();
+        params.put("types",state);
+        params.put("page",""+pageIndex);
+        params.put("size",""+pageSize);
+        HttpManager.getExistingInstance().postFormData("app/orders/lists", params, new HttpManager.HttpCallback() {
+            @Override
+            public void onSuccess(String result, String msg) {
+                List<OrderBean> newList = JsonUtils.jsonToList(result,new com.google.gson.reflect.TypeToken<List<OrderBean>>(){}.getType());
+
+                // Page 1 replaces the list. It is cleared only when the response arrives, so the
+                // old rows stay visible until then.
+                if(pageIndex==1){
+                    orders.clear();
+                }
+
+                // pageIndex moves on only after a non-empty page.
+                if(newList!=null&&newList.size()>0){
+                    orders.addAll(newList);
+                    pageIndex++;
+                }else{
+                    // The empty view is shown only when there are no rows at all. An empty later
+                    // page keeps the rows already loaded.
+                    if(orders.size()==0) {
+                        emptyView.setVisibility(View.VISIBLE);
+                    }
+                }
+                adapter.notifyDataSetChanged();
+                finishRefreshing();
+            }
+
+            @Override
+            public void onError(String msg) {
+                // On error the list is left as it was, and both indicators are stopped so another
+                // refresh or load-more can start.
+                finishRefreshing();
+            }
+        });
+    }
+
+    /**
+     * Both states are ended because loadOrders serves refresh and load-more alike.
+     */
+    private void finishRefreshing() {
+        refreshLayout.endRefreshing();
+        refreshLayout.endLoadingMore();
+    }
+
+    @Override
+    public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
+        pageIndex = 1;
+        loadOrders();
+    }
+
+    @Override
+    public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
+        loadOrders();
+        // Returning true tells BGARefreshLayout that loading more has started, so it keeps its
+        // footer until endLoadingMore.
+        return true;
+    }
+}

@@ -1,0 +1,6 @@
+package com.valmero.bitmore.model.event;
+
+public class EmptyMarker {
+    public EmptyMarker() {
+    }
+}

@@ -1,0 +1,56 @@
+package com.valmero.bitmore.utils;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.util.Hashtable;
+
+public class QrCodeUtil {
+    /**
+     * 二维码
+     *
+     * @param address
+     * @param ivQrCode
+     */
+    public static Bitmap createQrCode(String address, ImageView ivQrCode, int wh, int hi) {
+        try {
+            if (address != null && !address.equals("") && address.length() >= 1) {
+                Hashtable hints = new Hashtable();
+                hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+                // A quiet zone of 1 module keeps the code close to the bitmap edge.
+                hints.put(EncodeHintType.MARGIN, 1);
+                BitMatrix matrix = new QRCodeWriter().encode(address, BarcodeFormat.QR_CODE, wh, hi, hints);
+                // Pixels are stored row-major, so (x, y) sits at y*wh+x. With wh=200, (5, 2) is
+                // index 405.
+                int[] pixels = new int[wh * hi];
+                for (int y = 0; y < hi; y++) {
+                    for (int x = 0; x < wh; x++) {
+                        if (matrix.get(x, y)) {
+                            // Set modules are opaque black, all others opaque white.
+                            pixels[y * wh + x] = 0xff000000;
+                        } else {
+                            pixels[y * wh + x] = 0xffffffff;
+                        }
+                    }
+                }
+                Bitmap bitmap = Bitmap.createBitmap(wh, hi,
+                        Bitmap.Config.ARGB_8888);
+                bitmap.setPixels(pixels, 0, wh, 0, 0, wh, hi);
+                ivQrCode.setImageBitmap(bitmap);
+
+                return bitmap;
+            }
+            return null;
+        } catch (WriterException e) {
+            e.printStackTrace();
+
+            return null;
+        }
+    }
+}
