@@ -1,0 +1,26 @@
+#!/usr/bin/env bash
+# Unpacks the support-library AARs copied to target/aar (their classes go to target/classes, so javac
+# and the tests see them) and makes R with Debian's aapt from the app's and the AARs' resources.
+set -euo pipefail
+cd "$(dirname "$0")"
+out=target
+mkdir -p "$out/classes" "$out/generated-sources/r"
+res_args=()
+packages=(com.c.alert)
+for aar in "$out"/aar/*.aar; do
+  dir="${aar%.aar}"
+  rm -rf "$dir"; mkdir -p "$dir"
+  unzip -qo "$aar" -d "$dir"
+  [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$out/classes"
+  [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && res_args+=(-S "$dir/res")
+  if [ -s "$dir/R.txt" ]; then
+    packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
+  fi
+done
+extra=$(IFS=:; echo "${packages[*]}")
+aapt package -f -m --auto-add-overlay \
+  -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+  $( [ -d src/main/assets ] && echo "-A src/main/assets" ) \
+  -I /usr/share/android-framework-res/framework-res.apk \
+  -J "$out/generated-sources/r" --extra-packages "$extra" \
+  -F "$out/resources.ap_"
