@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
-# Unpacks the support-library AARs copied to target/aar (their classes go to target/classes, so javac
-# and the tests see them) and makes R with Debian's aapt from the app's and the AARs' resources.
+# Unpacks the AARs copied to target/aar (their classes go to target/classes, so javac and the tests
+# see them) and target/aar-test, and makes R with Debian's aapt from the app's and the AARs' resources.
 set -euo pipefail
 cd "$(dirname "$0")"
 out=target
@@ -16,6 +16,13 @@ for aar in "$out"/aar/*.aar; do
   if [ -s "$dir/R.txt" ]; then
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   fi
+done
+# AARs that only the tests use (Robolectric's androidx.test) go to the test class path.
+mkdir -p "$out/test-classes"
+for aar in "$out"/aar-test/*.aar; do
+  [ -f "$out/aar/$(basename "$aar")" ] && continue
+  unzip -qo "$aar" classes.jar -d "$out/aar-test/tmp" && unzip -qo "$out/aar-test/tmp/classes.jar" -d "$out/test-classes"
+  rm -rf "$out/aar-test/tmp"
 done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
