@@ -27,7 +27,10 @@ done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
-  $( [ -d src/main/assets ] && echo "-A src/main/assets" ) \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$out/generated-sources/r" --extra-packages "$extra" \
   -F "$out/resources.ap_"
+# aapt refuses asset names outside ASCII (the app's own asset has a Chinese name), so the assets are
+# added to the package afterwards.
+[ -d src/main/assets ] && jar uMf "$out/resources.ap_" -C src/main assets
+true

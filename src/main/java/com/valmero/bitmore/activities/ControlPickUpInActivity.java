@@ -333,7 +333,7 @@ public class ControlPickUpInActivity extends BaseActivity implements View.OnClic
         // Stopped before the dialog opens, so the user's answer is not raced by further status
         // checks.
         stopPolling();
-        DialogUtil.showConfirm(this, title, content, new DialogUtil.DialogCallback() {
+        DialogUtil.showConfirmDialog(this, title, content, null, new DialogUtil.DialogCallback() {
             @Override
             public void onConfirm() {
                 confirmOrder();
@@ -390,7 +390,7 @@ public class ControlPickUpInActivity extends BaseActivity implements View.OnClic
         stopTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogUtils.dial(ControlPickUpInActivity.this,"16600000000");
+                DialogUtils.callPhone(ControlPickUpInActivity.this,"16600000000");
             }
         });
         pickUpTv.setOnClickListener(this);
@@ -457,7 +457,7 @@ public class ControlPickUpInActivity extends BaseActivity implements View.OnClic
      * does not count toward MAX_POLL_COUNT.
      */
     private void showPushDialog(String title, String content) {
-        DialogUtil.showOptional(this, title, content, new DialogUtil.DialogCallback() {
+        DialogUtil.showConfirmDialog(this, title, content, null, new DialogUtil.DialogCallback() {
             @Override
             public void onConfirm() {
                 //push order
@@ -474,7 +474,7 @@ public class ControlPickUpInActivity extends BaseActivity implements View.OnClic
     }
 
     private void showAlertDialog(String title, String content) {
-        DialogUtil.showConfirmWithButton(this, title, content, "确定", new DialogUtil.DialogCallback() {
+        DialogUtil.showTipDialog(this, title, content, "确定", new DialogUtil.DialogCallback() {
             @Override
             public void onConfirm() {
                 //nothing to do here!

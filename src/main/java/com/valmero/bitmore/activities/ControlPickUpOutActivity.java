@@ -294,7 +294,7 @@ public class ControlPickUpOutActivity extends BaseActivity implements View.OnCli
         HttpManager.getExistingInstance().postFormData("push/operation", map, new HttpManager.HttpCallback() {
             @Override
             public void onError(String message) {
-                ToastUtils.showToast(message, ToastUtils.TYPE_ERROR);
+                ToastUtils.show(message, ToastUtils.TYPE_ERROR);
             }
 
             @Override
@@ -316,7 +316,7 @@ public class ControlPickUpOutActivity extends BaseActivity implements View.OnCli
         HttpManager.getExistingInstance().postFormData("app/orders/current", map, new HttpManager.HttpCallback() {
             @Override
             public void onError(String message) {
-                ToastUtils.showToast(message, ToastUtils.TYPE_ERROR);
+                ToastUtils.show(message, ToastUtils.TYPE_ERROR);
                 EventBus.getDefault().post(new CountFlag(0, false));
                 stopTicker();
                 finish();
@@ -331,7 +331,7 @@ public class ControlPickUpOutActivity extends BaseActivity implements View.OnCli
                     // mutex 1 means the robot is busy, so the move is abandoned instead of sending
                     // the push operation.
                     if (bean != null && bean.getMutex() == 1) {
-                        ToastUtils.showToast("有机器人正在使用，请稍等！", ToastUtils.TYPE_ERROR);
+                        ToastUtils.show("有机器人正在使用，请稍等！", ToastUtils.TYPE_ERROR);
                         EventBus.getDefault().post(new CountFlag(0, false));
                         stopTicker();
                         finish();
@@ -340,7 +340,7 @@ public class ControlPickUpOutActivity extends BaseActivity implements View.OnCli
                         sendPushOperation();
                     }
                 } catch (Exception e) {
-                    ToastUtils.showToast("订单数据异常", ToastUtils.TYPE_ERROR);
+                    ToastUtils.show("订单数据异常", ToastUtils.TYPE_ERROR);
                     EventBus.getDefault().post(new CountFlag(0, false));
                     stopTicker();
                     finish();
@@ -372,7 +372,7 @@ public class ControlPickUpOutActivity extends BaseActivity implements View.OnCli
             @Override
             public void onError(String message) {
                 endLoading();
-                ToastUtils.showToast(message, ToastUtils.TYPE_ERROR);
+                ToastUtils.show(message, ToastUtils.TYPE_ERROR);
                 Intent intent = new Intent(ControlPickUpOutActivity.this, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
@@ -556,7 +556,7 @@ public class ControlPickUpOutActivity extends BaseActivity implements View.OnCli
 
     private void showConfirmOrderDialog(String title, String desc) {
         stopTicker();
-        DialogUtil.showConfirm(this, title, desc, new DialogUtil.DialogCallback() {
+        DialogUtil.showConfirmDialog(this, title, desc, null, new DialogUtil.DialogCallback() {
             @Override
             public void onConfirm() {
                 confirmOrder();
@@ -675,7 +675,7 @@ public class ControlPickUpOutActivity extends BaseActivity implements View.OnCli
     }
 
     private void showRetryDialog(String title, String desc) {
-        DialogUtil.showAction(this, title, desc, new DialogUtil.DialogCallback() {
+        DialogUtil.showConfirmDialog(this, title, desc, null, new DialogUtil.DialogCallback() {
 
             @Override
             public void onConfirm() {
@@ -691,7 +691,7 @@ public class ControlPickUpOutActivity extends BaseActivity implements View.OnCli
     }
 
     private void showFinishDialog(String title, String desc) {
-        DialogUtil.showConfirm(this, title, desc, "确定", new DialogUtil.DialogCallback() {
+        DialogUtil.showTipDialog(this, title, desc, "确定", new DialogUtil.DialogCallback() {
 
             @Override
             public void onConfirm() {
@@ -706,7 +706,7 @@ public class ControlPickUpOutActivity extends BaseActivity implements View.OnCli
     }
 
     private void showMessageDialog(String title, String desc) {
-        DialogUtil.showConfirm(this, title, desc, "确定", new DialogUtil.DialogCallback() {
+        DialogUtil.showTipDialog(this, title, desc, "确定", new DialogUtil.DialogCallback() {
 
             @Override
             public void onConfirm() {

@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.c.alert.AlertDialogBuilder;
 import com.wmore.app.R;
-import com.valmero.bitmore.model.MachineInfo;
 import com.valmero.bitmore.model.UserInfo;
 import com.valmero.bitmore.model.order.ParkingLocation;
 import com.valmero.bitmore.model.order.ServiceInfo;
@@ -30,7 +29,7 @@ public class MineControlPickActivity extends BaseActivity implements View.OnClic
 	private TextView electricTv,checkPowerTv,raiseQrTv,lowerQrTv,moveInTv,returnTv,lowBatteryTv;
 	private CardView orderCard;
 	private ParkingLocation orderBean;
-	MachineInfo machine;
+	ParkingLocation machine;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -109,7 +108,7 @@ public class MineControlPickActivity extends BaseActivity implements View.OnClic
 				try {
 					JSONObject json=new JSONObject(result);
 					String mach=json.getString("machine");
-					machine=JsonUtils.fromJson(mach, MachineInfo.class);
+					machine=JsonUtils.fromJson(mach, ParkingLocation.class);
 					positionTv.setText(machine.getName());
 					numTv.setText(machine.getSerial_number());
 					// Only a value of exactly 1 counts as online; any other value shows the
@@ -145,7 +144,7 @@ public class MineControlPickActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void onError(String error) {
 				endLoading();
-				ToastUtils.show(error, ToastUtils.SHORT);
+				ToastUtils.show(error, ToastUtils.TYPE_ERROR);
 			}
 		});
 	}
@@ -175,7 +174,7 @@ public class MineControlPickActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void onError(String error) {
 				endLoading();
-				ToastUtils.show("车位暂时不能使用", ToastUtils.SHORT);
+				ToastUtils.show("车位暂时不能使用", ToastUtils.TYPE_ERROR);
 				// If the service details cannot be loaded, the page closes, because the space
 				// cannot be operated.
 				finish();
@@ -258,7 +257,7 @@ public class MineControlPickActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void onError(String error) {
 				endLoading();
-				ToastUtils.show(error, ToastUtils.SHORT);
+				ToastUtils.show(error, ToastUtils.TYPE_ERROR);
 			}
 		});
 	}

@@ -136,7 +136,7 @@ public class OrderBookActivity extends BaseActivity implements View.OnClickListe
         editIv.setImageResource(R.mipmap.ic_car_defalut1);
 
         // 设置banner高度
-        int bannerWidth = ScreenUtils.getScreenWidth() - ScreenUtils.dp2px(this, 30.0F);
+        int bannerWidth = ScreenUtils.getScreenWidth() - ScreenUtils.dpToPx(this, 30.0F);
         // Integer division runs before the float conversion, so the fraction is dropped. Example:
         // a 1080px screen at density 3 gives 1080 - 90 = 990, and 990 * 480 / 699 = 679.
         float bannerHeight = bannerWidth * 480 / 699;
@@ -361,7 +361,7 @@ public class OrderBookActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onError(String errorMsg) {
-                        ToastUtils.show("车位暂不可预订，请使用其他车位！", ToastUtils.DURATION);
+                        ToastUtils.show("车位暂不可预订，请使用其他车位！", ToastUtils.TYPE_ERROR);
                     }
                 });
     }
@@ -393,7 +393,7 @@ public class OrderBookActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onError(String errorMsg) {
-                        ToastUtils.show("车位暂不可预订，请使用其他车位！", ToastUtils.DURATION);
+                        ToastUtils.show("车位暂不可预订，请使用其他车位！", ToastUtils.TYPE_ERROR);
                     }
                 });
     }
@@ -417,7 +417,7 @@ public class OrderBookActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError(String errorMsg) {
-                ToastUtils.show(errorMsg, ToastUtils.DURATION);
+                ToastUtils.show(errorMsg, ToastUtils.TYPE_ERROR);
                 endLoading();
             }
         });
@@ -436,7 +436,7 @@ public class OrderBookActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onError(String errorMsg) {
                 endLoading();
-                ToastUtils.show(errorMsg, ToastUtils.DURATION);
+                ToastUtils.show(errorMsg, ToastUtils.TYPE_ERROR);
             }
         });
     }
@@ -461,7 +461,7 @@ public class OrderBookActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError(String errorMsg) {
-                ToastUtils.show(errorMsg, ToastUtils.DURATION);
+                ToastUtils.show(errorMsg, ToastUtils.TYPE_ERROR);
                 endLoading();
             }
         });
@@ -486,7 +486,7 @@ public class OrderBookActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError(String errorMsg) {
-                ToastUtils.show(errorMsg, ToastUtils.DURATION);
+                ToastUtils.show(errorMsg, ToastUtils.TYPE_ERROR);
                 endLoading();
             }
         });
@@ -510,7 +510,7 @@ public class OrderBookActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError(String errorMsg) {
-                ToastUtils.show(errorMsg, ToastUtils.DURATION);
+                ToastUtils.show(errorMsg, ToastUtils.TYPE_ERROR);
                 endLoading();
             }
         });
@@ -530,7 +530,7 @@ public class OrderBookActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError(String errorMsg) {
-                ToastUtils.show(errorMsg, ToastUtils.DURATION);
+                ToastUtils.show(errorMsg, ToastUtils.TYPE_ERROR);
             }
         });
     }
@@ -546,7 +546,7 @@ public class OrderBookActivity extends BaseActivity implements View.OnClickListe
             } else {
                 // A failed or aborted WeChat payment releases the reservation right away.
                 cancelReserve();
-                ToastUtils.show(event.getMsg(), ToastUtils.DURATION);
+                ToastUtils.show(event.getMsg(), ToastUtils.TYPE_ERROR);
             }
         }
     }
@@ -578,7 +578,7 @@ public class OrderBookActivity extends BaseActivity implements View.OnClickListe
                         // Any status other than success cancels the reservation and shows Alipay's
                         // message.
                         cancelReserve();
-                        ToastUtils.show(payResult.getResultMessage(), ToastUtils.DURATION);
+                        ToastUtils.show(payResult.getMemo(), ToastUtils.TYPE_ERROR);
                     }
                     break;
             }
@@ -632,7 +632,7 @@ public class OrderBookActivity extends BaseActivity implements View.OnClickListe
                 AdBean bean = images.get(i);
                 urls.add(bean.getPicture());
             }
-            bannerView.b(urls).a(new ImageLoader() {
+            bannerView.setImages(urls).setImageLoader(new ImageLoader() {
                 @Override
                 public void displayImage(Context context, Object path, ImageView imageView) {
                     try {
@@ -656,11 +656,11 @@ public class OrderBookActivity extends BaseActivity implements View.OnClickListe
                 public ImageView createImageView(Context context) {
                     return new RoundImageView(context);
                 }
-            }).a(com.youth.banner.e.a).d(1).a(3000).b(6).a();
+            }).setBannerAnimation(com.youth.banner.Transformer.Default).setBannerStyle(1).setDelayTime(3000).setIndicatorGravity(6).start();
         } else {
             List<String> urls = new ArrayList<String>();
             urls.add("");
-            bannerView.b(urls).a(new ImageLoader() {
+            bannerView.setImages(urls).setImageLoader(new ImageLoader() {
                 @Override
                 public void displayImage(Context context, Object path, ImageView imageView) {
                     try {
@@ -680,7 +680,7 @@ public class OrderBookActivity extends BaseActivity implements View.OnClickListe
                 public ImageView createImageView(Context context) {
                     return new RoundImageView(context);
                 }
-            }).a(com.youth.banner.e.a).d(1).a(3000).b(6).a();
+            }).setBannerAnimation(com.youth.banner.Transformer.Default).setBannerStyle(1).setDelayTime(3000).setIndicatorGravity(6).start();
         }
     }
 }

@@ -172,7 +172,7 @@ public class ParkingBitListActivity extends BaseActivity implements BGARefreshLa
 		}
 		//banner高度为(屏幕宽度-30dp)的1/3
 		int screenWidth = ScreenUtils.getScreenWidth();
-		int bannerWidth = screenWidth - ScreenUtils.dp2px(this, 30.0F);
+		int bannerWidth = screenWidth - ScreenUtils.dpToPx(this, 30.0F);
 		int bannerHeight = bannerWidth * 1 / 3;
 		ViewGroup.LayoutParams para = banner.getLayoutParams();
 		para.height = bannerHeight;
@@ -311,14 +311,14 @@ public class ParkingBitListActivity extends BaseActivity implements BGARefreshLa
 									startActivity(intent);
 								}
 							} else {
-								ToastUtils.show("车位暂时不能使用", ToastUtils.CENTER);
+								ToastUtils.show("车位暂时不能使用", ToastUtils.TYPE_ERROR);
 								refreshLayout.beginRefreshing();
 							}
 						}
 						@Override
 						public void onError(String errorInfo) {
 							endLoading();
-							ToastUtils.show("车位暂时不能使用", ToastUtils.CENTER);
+							ToastUtils.show("车位暂时不能使用", ToastUtils.TYPE_ERROR);
 							refreshLayout.beginRefreshing();
 						}
 					});
@@ -326,7 +326,7 @@ public class ParkingBitListActivity extends BaseActivity implements BGARefreshLa
 					new AlertDialogBuilder(ParkingBitListActivity.this)
 							.setStyle(AlertDialogBuilder.Style.NORMAL)
 							.setMessage("入场后，方可操作设备!")
-							.setButton("",new View.OnClickListener(){
+							.setPositiveButton("",new View.OnClickListener(){
 								@Override
 								public void onClick(View v){
 
@@ -448,7 +448,7 @@ public class ParkingBitListActivity extends BaseActivity implements BGARefreshLa
 				try {
 					OrderBean orderBean = JsonUtils.fromJson(response, OrderBean.class);
 					if (orderBean != null) {
-						ToastUtils.show("您已有订单！", ToastUtils.CENTER);
+						ToastUtils.show("您已有订单！", ToastUtils.TYPE_ERROR);
 						finish();
 					}
 				}catch(Exception e){
@@ -529,7 +529,7 @@ public class ParkingBitListActivity extends BaseActivity implements BGARefreshLa
 						startLocation();
 					}
 				}else{
-					ToastUtils.show("车位暂时不能使用", ToastUtils.CENTER);
+					ToastUtils.show("车位暂时不能使用", ToastUtils.TYPE_ERROR);
 				}
 			}
 
@@ -539,7 +539,7 @@ public class ParkingBitListActivity extends BaseActivity implements BGARefreshLa
 		multiTypeAdapter.setItems(leftItems);
 		rightRecyclerView.setAdapter(rightAdapter);
 
-		AdapterBinder.newBuilder().adapter(rightAdapter).recyclerView(rightRecyclerView).build();
+		AdapterBinder.create().setAdapter(rightAdapter).setRecyclerView(rightRecyclerView).bind();
 	}
 
 	private void checkCarAndGo(ParkingLocation data){
@@ -558,13 +558,13 @@ public class ParkingBitListActivity extends BaseActivity implements BGARefreshLa
 					intent.putExtra("parkingLocationBean", data);
 					startActivity(intent);
 				} else {
-					ToastUtils.show("车位暂时不能使用", ToastUtils.CENTER);
+					ToastUtils.show("车位暂时不能使用", ToastUtils.TYPE_ERROR);
 					refreshLayout.beginRefreshing();
 				}
 			}
 			@Override
 			public void onError(String errorInfo) {
-				ToastUtils.show("车位暂时不能使用", ToastUtils.CENTER);
+				ToastUtils.show("车位暂时不能使用", ToastUtils.TYPE_ERROR);
 				refreshLayout.beginRefreshing();
 			}
 		});
@@ -584,7 +584,7 @@ public class ParkingBitListActivity extends BaseActivity implements BGARefreshLa
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				openCaptureActivity();
 			} else {
-				PermissionUtil.showPermissionTip(this, "");
+				PermissionUtil.showPermissionDenied(this, "");
 			}
 		}
 	}
@@ -612,7 +612,7 @@ public class ParkingBitListActivity extends BaseActivity implements BGARefreshLa
 			@Override
 			public void onError(String errorInfo) {
 				endLoading();
-				ToastUtils.show(errorInfo, ToastUtils.CENTER);
+				ToastUtils.show(errorInfo, ToastUtils.TYPE_ERROR);
 			}
 		});
 	}
@@ -630,7 +630,7 @@ public class ParkingBitListActivity extends BaseActivity implements BGARefreshLa
 
 			@Override
 			public void onError(String errorInfo) {
-				ToastUtils.show(errorInfo, ToastUtils.CENTER);
+				ToastUtils.show(errorInfo, ToastUtils.TYPE_ERROR);
 			}
 		});
 	}
@@ -647,7 +647,7 @@ public class ParkingBitListActivity extends BaseActivity implements BGARefreshLa
 				try {
 					OrderBean orderBean = JsonUtils.fromJson(response, OrderBean.class);
 					if (orderBean != null && orderBean.getMutex() == 1) {
-						ToastUtils.show("有机器人正在使用，请稍等！", ToastUtils.CENTER);
+						ToastUtils.show("有机器人正在使用，请稍等！", ToastUtils.TYPE_ERROR);
 						return;
 					}
 					if (orderBean!=null&&orderBean.getShow_type() == 1) {

@@ -194,7 +194,7 @@ public class ParkingBookOrCancelActivity extends BaseActivity implements View.On
             @Override
             public void onError(String msg) {
                 endLoading();
-                ToastUtils.show("车位暂时不能使用",ToastUtils.duration);
+                ToastUtils.show("车位暂时不能使用",ToastUtils.TYPE_ERROR);
                 finish();
             }
         });
@@ -350,7 +350,7 @@ public class ParkingBookOrCancelActivity extends BaseActivity implements View.On
             @Override
             public void onError(String error) {
                 endLoading();
-                ToastUtils.show(error,ToastUtils.duration);
+                ToastUtils.show(error,ToastUtils.TYPE_ERROR);
             }
         });
 
@@ -373,7 +373,7 @@ public class ParkingBookOrCancelActivity extends BaseActivity implements View.On
 
             @Override
             public void onError(String error) {
-                ToastUtils.show(error,ToastUtils.duration);
+                ToastUtils.show(error,ToastUtils.TYPE_ERROR);
             }
         });
     }
@@ -392,7 +392,7 @@ public class ParkingBookOrCancelActivity extends BaseActivity implements View.On
 
             @Override
             public void onError(String error) {
-                ToastUtils.show(error, ToastUtils.duration);
+                ToastUtils.show(error, ToastUtils.TYPE_ERROR);
             }
         });
     }
@@ -432,7 +432,7 @@ public class ParkingBookOrCancelActivity extends BaseActivity implements View.On
     }
 
     private void confirmStopParking(){
-        DialogUtil.showConfirmDialog(this, "停车确认", "您好，请确认准备停车！", new DialogUtil.DialogCallback() {
+        DialogUtil.showConfirmDialog(this, "停车确认", "您好，请确认准备停车！", null, new DialogUtil.DialogCallback() {
             @Override
             public void onCancel() {
 
@@ -442,7 +442,7 @@ public class ParkingBookOrCancelActivity extends BaseActivity implements View.On
             public void onConfirm() {
                 // If the permission is not yet granted, the capture screen is started from
                 // onRequestPermissionsResult instead; request code 1 must match the check there.
-                if(PermissionUtil.checkPermission(ParkingBookOrCancelActivity.this,
+                if(PermissionUtil.checkPermission(ParkingBookOrCancelActivity.this, null,
                         Manifest.permission.CAMERA, 1)){
                     startCaptureActivity();
                 }
@@ -479,7 +479,7 @@ public class ParkingBookOrCancelActivity extends BaseActivity implements View.On
                 startCaptureActivity();
 
             } else {
-                PermissionUtil.showPermissionRationale(this, "相机");
+                PermissionUtil.showPermissionDenied(this, "相机");
             }
         }
     }

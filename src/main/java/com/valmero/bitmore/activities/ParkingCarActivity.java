@@ -158,7 +158,7 @@ public class ParkingCarActivity extends BaseActivity implements View.OnClickList
         // Example: a 1080 px screen at density 3 gives 1080 - 90 = 990 px, so the height is 480 *
         // 990 / 699 = 679 px. This keeps the banner at a 699:480 width-to-height ratio.
         // Multiplying before dividing keeps integer division from dropping precision.
-        int screenWidth = ScreenUtils.getScreenWidth()-ScreenUtils.dp2px(this,30);
+        int screenWidth = ScreenUtils.getScreenWidth()-ScreenUtils.dpToPx(this,30);
         //设置图片高度
         int height = 480*screenWidth/699;
         banner.getLayoutParams().height = height;
@@ -228,7 +228,7 @@ public class ParkingCarActivity extends BaseActivity implements View.OnClickList
     }
 
     private void showAddCarDialog(String ttile, String msg) {
-        DialogUtil.showDialog(this, ttile, msg, "确定", new DialogUtil.DialogCallback() {
+        DialogUtil.showConfirmDialog(this, ttile, msg, "确定", new DialogUtil.DialogCallback() {
             @Override
             public void onConfirm() {
                 // finish() closes this page, so the user re-enters it from the spot list after
@@ -306,16 +306,16 @@ public class ParkingCarActivity extends BaseActivity implements View.OnClickList
                     public void onError(String err) {
                         // Without service details the spot cannot be used, so the page closes
                         // instead of staying half-filled.
-                        ToastUtils.show("车位暂时不能使用", ToastUtils.DURATION);
+                        ToastUtils.show("车位暂时不能使用", ToastUtils.TYPE_ERROR);
                         finish();
                     }
                 });
     }
 
     private void showCarImage(String imageUrl) {
-        com.valmero.bitmore.utils.LogUtil.d("setImage", "setImage:" + imageUrl);
+        com.valmero.bitmore.utils.LogUtil.log("setImage", "setImage:" + imageUrl);
         if (StringUtils.isNotEmpty(imageUrl)) {
-            com.valmero.bitmore.utils.LogUtil.d("setImage", "setImage1:" + imageUrl);
+            com.valmero.bitmore.utils.LogUtil.log("setImage", "setImage1:" + imageUrl);
             // Glide loads the bitmap asynchronously and calls onResourceReady on the main thread,
             // so the view can be resized there.
             Glide.with(ParkingCarActivity.this)
@@ -327,8 +327,8 @@ public class ParkingCarActivity extends BaseActivity implements View.OnClickList
                             showBitmap(resource,transition);
                         }
                         public void showBitmap(Bitmap resource, Transition<? super Bitmap> transition){
-                           com.valmero.bitmore.utils.LogUtil.d("setImage", "setImage2:" + imageUrl);
-                            int width=resource.getWidth()- com.valmero.bitmore.utils.ScreenUtils.dp2px(ParkingCarActivity.this,20);
+                           com.valmero.bitmore.utils.LogUtil.log("setImage", "setImage2:" + imageUrl);
+                            int width=resource.getWidth()- com.valmero.bitmore.utils.ScreenUtils.dpToPx(ParkingCarActivity.this,20);
                             int height=resource.getHeight();
                             //设置图片高度
                             int h = com.valmero.bitmore.utils.ScreenUtils.getScreenWidth()*height/width;
@@ -342,7 +342,7 @@ public class ParkingCarActivity extends BaseActivity implements View.OnClickList
         bannerIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.hyfun.preview.d_2.a(ParkingCarActivity.this, imageUrl, false);
+                com.hyfun.preview.ImagePreview.show(ParkingCarActivity.this, imageUrl, false);
             }
         });
     }
@@ -396,7 +396,7 @@ public class ParkingCarActivity extends BaseActivity implements View.OnClickList
                             if (orderBean != null) {
                                 // Only one current order is allowed, so the user is sent back
                                 // instead of starting a second one.
-                                ToastUtils.show("您已有订单！", ToastUtils.DURATION);
+                                ToastUtils.show("您已有订单！", ToastUtils.TYPE_ERROR);
                                 ParkingCarActivity.this.finish();
                             }
                         } catch (Exception e) {
@@ -462,7 +462,7 @@ public class ParkingCarActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onError(String err) {
                         endLoading();
-                        ToastUtils.show(err, ToastUtils.DURATION);
+                        ToastUtils.show(err, ToastUtils.TYPE_ERROR);
                     }
                 });
     }
@@ -484,7 +484,7 @@ public class ParkingCarActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onError(String err) {
-                        ToastUtils.show(err, ToastUtils.DURATION);
+                        ToastUtils.show(err, ToastUtils.TYPE_ERROR);
                     }
                 });
     }
@@ -506,7 +506,7 @@ public class ParkingCarActivity extends BaseActivity implements View.OnClickList
                             // nothing is started. Otherwise show_type picks which pick-up screen
                             // opens. Both screens get type 1 and the order id.
                             if (orderBean != null && orderBean.getMutex() == 1) {
-                                ToastUtils.show("有机器人正在使用，请稍等！", ToastUtils.DURATION);
+                                ToastUtils.show("有机器人正在使用，请稍等！", ToastUtils.TYPE_ERROR);
                             } else if (orderBean != null && orderBean.getShow_type() == 1) {
                                 Intent intent = new Intent(ParkingCarActivity.this, PickUpOutActivity.class);
                                 intent.putExtra("type", 1);
@@ -550,14 +550,14 @@ public class ParkingCarActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onError(String err) {
-                        ToastUtils.show("车位暂不可预订，请使用其他车位！", ToastUtils.DURATION);
+                        ToastUtils.show("车位暂不可预订，请使用其他车位！", ToastUtils.TYPE_ERROR);
                     }
                 });
     }
 
 
     private void checkCameraPermission() {
-        if (PermissionUtil.checkPermission(this, Manifest.permission.CAMERA,
+        if (PermissionUtil.checkPermission(this, null, Manifest.permission.CAMERA,
                 1)) {
             openCaptureActivity();
         }
@@ -568,7 +568,7 @@ public class ParkingCarActivity extends BaseActivity implements View.OnClickList
      * 显示预定超时提示
      */
     private void showReserveTimeoutDialog() {
-        DialogUtil.showTipDialog(this, "温馨提示", "预定超时25分钟，系统自动取消车位预定。",
+        DialogUtil.showConfirmDialog(this, "温馨提示", "预定超时25分钟，系统自动取消车位预定。", null,
                 new DialogUtil.DialogCallback() {
                     @Override
                     public void onConfirm() {
@@ -605,7 +605,7 @@ public class ParkingCarActivity extends BaseActivity implements View.OnClickList
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openCaptureActivity();
                 } else {
-                    PermissionUtil.showPermissionTip(this, "相机");
+                    PermissionUtil.showPermissionDenied(this, "相机");
                 }
 
                 break;
@@ -653,8 +653,8 @@ public class ParkingCarActivity extends BaseActivity implements View.OnClickList
                 String url = advList.get(i).getPicture();
                 imgUrlList.add(url);
             }
-            banner.b(imgUrlList)
-                    .a(new com.youth.banner.b.a_2() {
+            banner.setImages(imgUrlList)
+                    .setImageLoader(new com.youth.banner.loader.ImageLoader() {
                         @Override
                         public void displayImage(final Context context, Object url, ImageView imageView) {
                             try {
@@ -669,7 +669,7 @@ public class ParkingCarActivity extends BaseActivity implements View.OnClickList
                             } catch (Exception e) {
                                 // The error is only logged, so one failing image does not stop the
                                 // banner from showing its other pages.
-                                com.valmero.bitmore.utils.LogUtil.e("Exception->", e.getMessage(), e);
+                                com.valmero.bitmore.utils.LogUtil.error("Exception->", e.getMessage(), e);
                             }
                         }
 
@@ -678,14 +678,14 @@ public class ParkingCarActivity extends BaseActivity implements View.OnClickList
                             RoundImageView rimage = new RoundImageView(context);
                             return rimage;
                         }
-                    }).a(com.youth.banner.e.a)
-                    .d(1).a(3000).b(6).a();
+                    }).setBannerAnimation(com.youth.banner.Transformer.Default)
+                    .setBannerStyle(1).setDelayTime(3000).setIndicatorGravity(6).start();
         } else {
             // A single blank entry keeps the banner with one page instead of none.
             List<String> imgUrlList = new ArrayList<>();
             imgUrlList.add("");
-            banner.b(imgUrlList)
-                    .a(new com.youth.banner.b.a_2() {
+            banner.setImages(imgUrlList)
+                    .setImageLoader(new com.youth.banner.loader.ImageLoader() {
                         @Override
                         public void displayImage(final Context context, Object url, ImageView imageView) {
                             try {
@@ -696,7 +696,7 @@ public class ParkingCarActivity extends BaseActivity implements View.OnClickList
                                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                                 Glide.with(ParkingCarActivity.this).load(url).apply(options).into(imageView);
                             } catch (Exception e) {
-                                com.valmero.bitmore.utils.LogUtil.e("Exception->", e.getMessage(), e);
+                                com.valmero.bitmore.utils.LogUtil.error("Exception->", e.getMessage(), e);
                             }
                         }
 
@@ -705,8 +705,8 @@ public class ParkingCarActivity extends BaseActivity implements View.OnClickList
                             RoundImageView rimage = new RoundImageView(context);
                             return rimage;
                         }
-                    }).a(com.youth.banner.e.a)
-                    .d(1).a(3000).b(6).a();
+                    }).setBannerAnimation(com.youth.banner.Transformer.Default)
+                    .setBannerStyle(1).setDelayTime(3000).setIndicatorGravity(6).start();
         }
     }
 }

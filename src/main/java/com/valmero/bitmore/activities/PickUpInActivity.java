@@ -362,7 +362,7 @@ public class PickUpInActivity extends BaseActivity implements View.OnClickListen
 		// Polling is stopped before the dialog opens, so later ticks cannot stack more dialogs on
 		// top of it.
 		stopTimeoutPolling();
-		DialogUtil.showTipDialog(this, title, message, new DialogUtil.DialogCallback() {
+		DialogUtil.showConfirmDialog(this, title, message, null, new DialogUtil.DialogCallback() {
 			@Override
 			public void onCancel() {
 			}
@@ -480,7 +480,7 @@ public class PickUpInActivity extends BaseActivity implements View.OnClickListen
 		if (bannerScheduler != null) {
 			bannerScheduler.shutdown();
 		}
-		com.shuyu.gsyvideoplayer.d_2.c();
+		com.shuyu.gsyvideoplayer.GSYVideoManager.onPause();
 	}
 
 	@Override
@@ -496,7 +496,7 @@ public class PickUpInActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		com.shuyu.gsyvideoplayer.d_2.b();
+		com.shuyu.gsyvideoplayer.GSYVideoManager.releaseAllVideos();
 		// promptPlayer is nulled once the push succeeds, so this release only runs if no push
 		// succeeded.
 		if (promptPlayer != null) {
@@ -530,7 +530,7 @@ public class PickUpInActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void showPushConfirmDialog(String title,String message) {
-		DialogUtil.showConfirmDialog(this, title, message, new DialogUtil.DialogCallback() {
+		DialogUtil.showConfirmDialog(this, title, message, null, new DialogUtil.DialogCallback() {
 			@Override
 			public void onCancel() {
 			}

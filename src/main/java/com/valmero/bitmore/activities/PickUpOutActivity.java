@@ -220,7 +220,7 @@ public class PickUpOutActivity extends BaseActivity implements View.OnClickListe
                 // Re-checks the order without polling. If the order has timed out, this ends up
                 // finishing the activity via CountFlag.
                 queryCurrentOrder(false);
-                ToastUtils.showToast(message, ToastUtils.TYPE_ERROR);
+                ToastUtils.show(message, ToastUtils.TYPE_ERROR);
             }
         });
     }
@@ -469,7 +469,7 @@ public class PickUpOutActivity extends BaseActivity implements View.OnClickListe
      */
     private void showConfirmDialog(String title,String message){
         stopPolling();
-        DialogUtil.showPrompt(PickUpOutActivity.this, title, message, new DialogUtil.DialogCallback() {
+        DialogUtil.showConfirmDialog(PickUpOutActivity.this, title, message, null, new DialogUtil.DialogCallback() {
             @Override
             public void onConfirm() {
                 confirmOrder();
@@ -481,7 +481,7 @@ public class PickUpOutActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void showPullOutConfirm(String title, String message) {
-        DialogUtil.showConfirm(PickUpOutActivity.this, title, message, new DialogUtil.DialogCallback() {
+        DialogUtil.showConfirmDialog(PickUpOutActivity.this, title, message, null, new DialogUtil.DialogCallback() {
             @Override
             public void onConfirm() {
                 requestPullOut();
@@ -495,7 +495,7 @@ public class PickUpOutActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void showAlert(String title, String message) {
-        DialogUtil.showPrompt(this, title, message, "确定", new DialogUtil.DialogCallback() {
+        DialogUtil.showTipDialog(this, title, message, "确定", new DialogUtil.DialogCallback() {
             @Override
             public void onConfirm() {
 

@@ -29,7 +29,7 @@ import com.valmero.bitmore.utils.UserStore;
 import com.valmero.bitmore.utils.json.JsonUtils;
 import com.valmero.bitmore.utils.http.HttpManager;
 import com.valmero.bitmore.widget.multitype.MultiTypeAdapter;
-import com.valmero.bitmore.widget.multitype.binding.AdapterBinder;
+import com.valmero.bitmore.widget.multitype.binder.AdapterBinder;
 import com.youth.banner.Banner;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class SelfBitListActivity extends BaseActivity implements BGARefreshLayou
         banner = findViewById(R.id.banner_vp);
         // The banner is a third of the screen width after 30dp of side margin, in integer pixels.
         // At 1080px wide and density 3, 30dp is 90px, giving (1080 - 90) / 3 = 330px.
-        banner.getLayoutParams().height = (ScreenUtils.getScreenWidth() - ScreenUtils.dp2px(this, 30)) * 1 / 3;
+        banner.getLayoutParams().height = (ScreenUtils.getScreenWidth() - ScreenUtils.dpToPx(this, 30)) * 1 / 3;
 
         setupRefreshView();
         setupRecycler();
@@ -133,7 +133,7 @@ public class SelfBitListActivity extends BaseActivity implements BGARefreshLayou
                 urls.add(aBean.getPicture());
             }
 
-            banner.b(urls).a(new com.youth.banner.b.a_2() {
+            banner.setImages(urls).setImageLoader(new com.youth.banner.loader.ImageLoader() {
                 @Override
                 public void displayImage(Context context, Object path, ImageView imageView) {
                     // Image load failures are logged and swallowed so one bad picture cannot crash
@@ -147,7 +147,7 @@ public class SelfBitListActivity extends BaseActivity implements BGARefreshLayou
                         // Glide requests are tied to this activity, so they follow its lifecycle.
                         Glide.with(SelfBitListActivity.this).load(path).apply(options).into(imageView);
                     } catch (Exception e) {
-                        LogUtil.log("Exception->", e.getMessage(), e);
+                        LogUtil.error("Exception->", e.getMessage(), e);
                     }
                 }
 
@@ -155,17 +155,17 @@ public class SelfBitListActivity extends BaseActivity implements BGARefreshLayou
                 public ImageView createImageView(Context context) {
                     return new RoundImageView(context);
                 }
-            }).a(com.youth.banner.e.a)
-                    .d(1)
-                    .a(3000)
-                    .b(6)
-                    .a();
+            }).setBannerAnimation(com.youth.banner.Transformer.Default)
+                    .setBannerStyle(1)
+                    .setDelayTime(3000)
+                    .setIndicatorGravity(6)
+                    .start();
 
         } else {
 
             List<String> urls = new ArrayList<>();
             urls.add("");
-            banner.b(urls).a(new com.youth.banner.b.a_2() {
+            banner.setImages(urls).setImageLoader(new com.youth.banner.loader.ImageLoader() {
                 @Override
                 public void displayImage(Context context, Object path, ImageView imageView) {
                     try {
@@ -175,7 +175,7 @@ public class SelfBitListActivity extends BaseActivity implements BGARefreshLayou
                         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                         Glide.with(SelfBitListActivity.this).load(path).apply(options).into(imageView);
                     } catch (Exception e) {
-                        LogUtil.log("Exception->", e.getMessage(), e);
+                        LogUtil.error("Exception->", e.getMessage(), e);
                     }
                 }
 
@@ -183,11 +183,11 @@ public class SelfBitListActivity extends BaseActivity implements BGARefreshLayou
                 public ImageView createImageView(Context context) {
                     return new RoundImageView(context);
                 }
-            }).a(com.youth.banner.e.a)
-                    .d(1)
-                    .a(3000)
-                    .b(6)
-                    .a();
+            }).setBannerAnimation(com.youth.banner.Transformer.Default)
+                    .setBannerStyle(1)
+                    .setDelayTime(3000)
+                    .setIndicatorGravity(6)
+                    .start();
         }
 
 

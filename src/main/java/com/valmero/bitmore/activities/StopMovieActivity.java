@@ -3,7 +3,7 @@ package com.valmero.bitmore.activities;
 import android.os.Bundle;
 import android.view.View;
 
-import com.shuyu.gsyvideoplayer.d_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.wmore.app.R;
 import com.valmero.bitmore.utils.video.SampleCoverVideo;
 
@@ -71,13 +71,13 @@ public class StopMovieActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Paired with the call in onPause on every resume.
-        d_2.d();
+        GSYVideoManager.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        d_2.c();
+        GSYVideoManager.onPause();
     }
 
     @Override

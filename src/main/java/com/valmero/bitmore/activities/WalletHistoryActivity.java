@@ -17,7 +17,7 @@ import com.valmero.bitmore.model.UserInfo;
 import com.valmero.bitmore.utils.UserStore;
 import com.valmero.bitmore.utils.http.HttpManager;
 import com.valmero.bitmore.utils.json.JsonUtils;
-import com.valmero.bitmore.widget.multitype.binding.AdapterBinder;
+import com.valmero.bitmore.widget.multitype.binder.AdapterBinder;
 import com.valmero.bitmore.widget.multitype.MultiTypeAdapter;
 
 import java.util.ArrayList;

@@ -5,13 +5,13 @@ import android.widget.TextView;
 
 import com.wmore.app.R;
 import com.valmero.bitmore.model.ParkingLot;
-import com.valmero.bitmore.widget.recycler.base.BaseViewHolder;
-import com.valmero.bitmore.widget.recycler.base.ItemBinder;
+import com.valmero.bitmore.adapters.generic.BaseViewHolder;
+import com.valmero.bitmore.widget.recycler.base.ItemDelegate;
 
 /**
  * Binds a parking lot row that always carries the annual-payment label.
  */
-public class AnnualParkingDelegate extends ItemBinder<ParkingLot> {
+public class AnnualParkingDelegate extends ItemDelegate<ParkingLot> {
     private static final String TAG = "ItemHisMain";
     LocationClickListener listener;
 
@@ -20,14 +20,14 @@ public class AnnualParkingDelegate extends ItemBinder<ParkingLot> {
     }
 
     @Override
-    public void bind(BaseViewHolder holder, final ParkingLot item, final int position) {
-        ((TextView) holder.getView(R.id.name_tv)).setText(item.getName());
-        ((TextView) holder.getView(R.id.state_tv)).setText("畅泊智能停车机器人");
-        ((TextView) holder.getView(R.id.distance_tv)).setText("距您" + item.getDistance() + "km");
+    public void bindItem(BaseViewHolder holder, final ParkingLot item, final int position) {
+        ((TextView) holder.findView(R.id.name_tv)).setText(item.getName());
+        ((TextView) holder.findView(R.id.state_tv)).setText("畅泊智能停车机器人");
+        ((TextView) holder.findView(R.id.distance_tv)).setText("距您" + item.getDistance() + "km");
 
         // The listener must be non-null, or a click throws. The position passed is the one at bind
         // time.
-        holder.getView(R.id.root_view).setOnClickListener(new View.OnClickListener() {
+        holder.findView(R.id.root_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onLocationClick(item, position);

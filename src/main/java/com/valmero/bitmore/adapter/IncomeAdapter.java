@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.wmore.app.R;
-import com.valmero.bitmore.model.OrderModels.OrderBean;
-import com.valmero.bitmore.model.OrderModels.OrderListResponse2;
+import com.valmero.bitmore.model.order.OrderBean;
+import com.valmero.bitmore.model.order.OrderListResponse2;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 
 import com.valmero.bitmore.model.MonthCardItem;
-import com.valmero.bitmore.widget.recycler.RecyclerAdapters.HeaderRecyclerAdapter;
+import com.valmero.bitmore.widget.recycler.wrapper.HeaderRecyclerAdapter;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ public class ObjectListWrapperAdapter extends HeaderRecyclerAdapter {
      * Returns false until setItems is called, and for any position at or past the end of the list.
      */
     @Override
-    public boolean isMonthCardAt(int position) {
+    public boolean isHeader(int position) {
         if (items == null || items.size() <= position) return false;
         if (items.get(position) instanceof MonthCardItem) return true;
         return false;
@@ -31,7 +31,7 @@ public class ObjectListWrapperAdapter extends HeaderRecyclerAdapter {
     }
 
     /**
-     * The list is kept by reference, so later changes to it are seen by isMonthCardAt.
+     * The list is kept by reference, so later changes to it are seen by isHeader.
      */
     public void setItems(List<Object> items) {
         this.items = items;

@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.wmore.app.R;
-import com.valmero.bitmore.model.OrderModels.OrderBean;
-import com.valmero.bitmore.model.OrderModels.OrderListResponse;
+import com.valmero.bitmore.model.order.OrderBean;
+import com.valmero.bitmore.model.order.OrderListResponse;
 
 import java.util.List;
 

@@ -5,13 +5,13 @@ import android.widget.TextView;
 
 import com.wmore.app.R;
 import com.valmero.bitmore.model.order.ParkingLocation;
-import com.valmero.bitmore.widget.recycler.base.BaseViewHolder;
-import com.valmero.bitmore.widget.recycler.base.ItemBinder;
+import com.valmero.bitmore.adapters.generic.BaseViewHolder;
+import com.valmero.bitmore.widget.recycler.base.ItemDelegate;
 
 /**
  * Binds a device row showing its charge level and online state.
  */
-public class SelfBitDelegate extends ItemBinder<ParkingLocation> {
+public class SelfBitDelegate extends ItemDelegate<ParkingLocation> {
     private static final String TAG = "ItemHisMain";
     ItemClickListener listener;
 
@@ -20,9 +20,9 @@ public class SelfBitDelegate extends ItemBinder<ParkingLocation> {
     }
 
     @Override
-    public void bind(BaseViewHolder holder, final ParkingLocation item, final int position) {
-        ((TextView) holder.getView(R.id.name_tv)).setText(item.getName());
-        ((TextView) holder.getView(R.id.state_tv)).setText("当前电量：" + item.getElectric() + "%");
+    public void bindItem(BaseViewHolder holder, final ParkingLocation item, final int position) {
+        ((TextView) holder.findView(R.id.name_tv)).setText(item.getName());
+        ((TextView) holder.findView(R.id.state_tv)).setText("当前电量：" + item.getElectric() + "%");
         // A charge below 20 gets a different text colour. 20 itself and above use gray.
         if (item.getElectric()<20) {
             holder.setTextColor(R.id.state_tv, R.color.bit_color2);
@@ -41,7 +41,7 @@ public class SelfBitDelegate extends ItemBinder<ParkingLocation> {
 
         // The listener must be non-null, or a click throws. The position passed is the one at bind
         // time.
-        holder.getView(R.id.root_view).setOnClickListener(new View.OnClickListener() {
+        holder.findView(R.id.root_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onItemClick(item, position);

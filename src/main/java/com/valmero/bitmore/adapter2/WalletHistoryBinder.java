@@ -2,14 +2,14 @@ package com.valmero.bitmore.adapter2;
 
 import com.wmore.app.R;
 import com.valmero.bitmore.model.order.WalletRecord;
-import com.valmero.bitmore.widget.recycler.adapter.BaseViewHolder;
-import com.valmero.bitmore.widget.recycler.adapter.ItemBinder;
+import com.valmero.bitmore.adapters.generic.BaseViewHolder;
+import com.valmero.bitmore.widget.recycler.base.ItemDelegate;
 
 /**
  * Shows one wallet record. The gift value is labelled as days or as a money amount depending on
  * the record type.
  */
-public class WalletHistoryBinder extends ItemBinder<WalletRecord> {
+public class WalletHistoryBinder extends ItemDelegate<WalletRecord> {
 
     private static final String TAG = "ItemWalletHistory";
 

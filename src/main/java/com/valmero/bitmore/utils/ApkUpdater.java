@@ -345,7 +345,7 @@ public class ApkUpdater {
                 case MSG_NETWORK_ERROR:
                     /**当网络连接错误的时候*/
                     progressDialog.dismiss();
-                    ToastUtils.show("网络异常，请连接网络继续加载", ToastUtils.LENGTH_SHORT);
+                    ToastUtils.show("网络异常，请连接网络继续加载", ToastUtils.TYPE_ERROR);
                     break;
                 case MSG_SHOW_DIALOG:
                     /**网络正常的时候*/

@@ -63,7 +63,7 @@ public class CarActivity extends BaseActivity implements BGARefreshLayout.BGARef
         // The height keeps a 686:240 ratio to the screen width minus 30dp of margin. Multiplying
         // before dividing matters, because 240 / 686 alone is 0 in integer math. E.g. a 1080px
         // screen at density 3 gives (1080 − 90) × 240 / 686 = 346.
-        banner.getLayoutParams().height = (ScreenUtils.getScreenWidth() - ScreenUtils.dp2px(this, 30)) * 240 / 686;
+        banner.getLayoutParams().height = (ScreenUtils.getScreenWidth() - ScreenUtils.dpToPx(this, 30)) * 240 / 686;
         initAdapter();
         initRefreshViewHolder();
         this.titleTv.setText("爱车");
@@ -192,7 +192,7 @@ public class CarActivity extends BaseActivity implements BGARefreshLayout.BGARef
             for (int i = 0; i < bannerList.size(); i++) {
                 localImages.add(bannerList.get(i).getPicture());
             }
-            banner.b(localImages).a(new ImageLoader() {
+            banner.setImages(localImages).setImageLoader(new ImageLoader() {
 
                 @Override
                 public void displayImage(Context context, Object obj, ImageView imageView) {
@@ -211,13 +211,13 @@ public class CarActivity extends BaseActivity implements BGARefreshLayout.BGARef
                 public ImageView createImageView(Context context) {
                     return new RoundImageView(context);
                 }
-            }).a(com.youth.banner.e.a).d(1).a(3000).b(6).a();
+            }).setBannerAnimation(com.youth.banner.Transformer.Default).setBannerStyle(1).setDelayTime(3000).setIndicatorGravity(6).start();
         } else {
             // With no ads, a single entry is supplied so the banner still has one slide instead of
             // none.
             List<String> localImages = new ArrayList<>();
             localImages.add("");
-            banner.b(localImages).a(new ImageLoader() {
+            banner.setImages(localImages).setImageLoader(new ImageLoader() {
 
                 @Override
                 public void displayImage(Context context, Object obj, ImageView imageView) {
@@ -235,7 +235,7 @@ public class CarActivity extends BaseActivity implements BGARefreshLayout.BGARef
                 public ImageView createImageView(Context context) {
                     return new RoundImageView(context);
                 }
-            }).a(com.youth.banner.e.a).d(1).a(3000).b(6).a();
+            }).setBannerAnimation(com.youth.banner.Transformer.Default).setBannerStyle(1).setDelayTime(3000).setIndicatorGravity(6).start();
         }
     }
 

@@ -260,7 +260,7 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
             public void onError(String error) {
                 endLoading();
 
-                ToastUtils.showWithStyle(error,ToastUtils.STYLE_ERROR);
+                ToastUtils.show(error,ToastUtils.TYPE_ERROR);
 
             }
         });
@@ -294,7 +294,7 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
             public void onError(String error) {
                 endLoading();
 
-                ToastUtils.showWithStyle(error,ToastUtils.STYLE_ERROR);
+                ToastUtils.show(error,ToastUtils.TYPE_ERROR);
 
             }
         });

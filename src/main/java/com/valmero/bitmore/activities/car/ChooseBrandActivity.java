@@ -156,7 +156,7 @@ public class ChooseBrandActivity extends BaseActivity implements View.OnClickLis
 
         brandRv.setAdapter(brandAdapter);
 
-        AdapterBinder.create().withAdapter(brandAdapter).withRecyclerView(brandRv).attach();
+        AdapterBinder.create().setAdapter(brandAdapter).setRecyclerView(brandRv).bind();
 
 
     }
@@ -295,7 +295,7 @@ public class ChooseBrandActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onError(String error) {
                 endLoading();
-                ToastUtils.showWithStyle(error, ToastUtils.STYLE_ERROR);
+                ToastUtils.show(error, ToastUtils.TYPE_ERROR);
 
             }
         });
@@ -373,7 +373,7 @@ public class ChooseBrandActivity extends BaseActivity implements View.OnClickLis
 
         rightBrandRv.setAdapter(seriesAdapter);
 
-        AdapterBinder.create().withAdapter(seriesAdapter).withRecyclerView(rightBrandRv).attach();
+        AdapterBinder.create().setAdapter(seriesAdapter).setRecyclerView(rightBrandRv).bind();
 
     }
 
@@ -432,7 +432,7 @@ public class ChooseBrandActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onError(String error) {
                 endLoading();
-                ToastUtils.showWithStyle(error, ToastUtils.STYLE_ERROR);
+                ToastUtils.show(error, ToastUtils.TYPE_ERROR);
             }
         });
 

@@ -186,7 +186,7 @@ public class ChooseDisplacementActivity extends BaseActivity {
             @Override
             public void onError(String error) {
                 endLoading();
-                ToastUtils.showWithStyle(error, ToastUtils.STYLE_ERROR);
+                ToastUtils.show(error, ToastUtils.TYPE_ERROR);
 
             }
         });

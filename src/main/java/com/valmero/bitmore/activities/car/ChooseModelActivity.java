@@ -195,7 +195,7 @@ public class ChooseModelActivity extends BaseActivity {
             @Override
             public void onError(String error) {
                 endLoading();
-                ToastUtils.showWithStyle(error, ToastUtils.STYLE_ERROR);
+                ToastUtils.show(error, ToastUtils.TYPE_ERROR);
 
             }
         });

@@ -223,7 +223,7 @@ public class EditCarActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onError(String msg) {
                 endLoading();
-                ToastUtils.show(msg, ToastUtils.ERROR);
+                ToastUtils.show(msg, ToastUtils.TYPE_ERROR);
             }
         });
     }
@@ -268,7 +268,7 @@ public class EditCarActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onError(String msg) {
-                ToastUtils.show(msg, ToastUtils.ERROR);
+                ToastUtils.show(msg, ToastUtils.TYPE_ERROR);
                 endLoading();
             }
         });
@@ -278,8 +278,8 @@ public class EditCarActivity extends BaseActivity implements View.OnClickListene
     private boolean validatePlate() {
         // Also stores the text in plateNo, which createCar and updateCar read.
         plateNo = plateEt.getText().toString();
-        if (!StringUtils.isPlateNo(plateNo)) {
-            ToastUtils.show("请输入正确的车牌号", ToastUtils.ERROR);
+        if (!StringUtils.isPlateNumber(plateNo)) {
+            ToastUtils.show("请输入正确的车牌号", ToastUtils.TYPE_ERROR);
             return false;
         }
         return true;

@@ -127,7 +127,7 @@ public class GoodsDetailActivity extends BaseActivity {
                 pictuers.add(bannerList.get(i).getPicture());
             }
 
-            banner.b(pictuers).a(new com.youth.banner.b.a_2() {
+            banner.setImages(pictuers).setImageLoader(new com.youth.banner.loader.ImageLoader() {
                 @Override
                 public void displayImage(Context context, Object path, ImageView imageView) {
                     try {
@@ -145,7 +145,7 @@ public class GoodsDetailActivity extends BaseActivity {
                                 .apply(options)
                                 .into(imageView);
                     } catch (Exception e) {
-                        LogUtil.e("Exception->", e.getMessage(), e);
+                        LogUtil.error("Exception->", e.getMessage(), e);
                     }
                 }
 
@@ -155,7 +155,7 @@ public class GoodsDetailActivity extends BaseActivity {
                     return imageView;
 
                 }
-            }).a(com.youth.banner.e.a).d(1).a(3000).b(6).a();
+            }).setBannerAnimation(com.youth.banner.Transformer.Default).setBannerStyle(1).setDelayTime(3000).setIndicatorGravity(6).start();
 
         } else {
             // show a single placeholder page when there are no ads
@@ -163,7 +163,7 @@ public class GoodsDetailActivity extends BaseActivity {
             // One page with an empty path. Given the options, it can only show ic_load_fail1.
             pictuers.add("");
 
-            banner.b(pictuers).a(new com.youth.banner.b.a_2() {
+            banner.setImages(pictuers).setImageLoader(new com.youth.banner.loader.ImageLoader() {
                 @Override
                 public void displayImage(Context context, Object path, ImageView imageView) {
                     try {
@@ -177,7 +177,7 @@ public class GoodsDetailActivity extends BaseActivity {
                                 .apply(options)
                                 .into(imageView);
                     } catch (Exception e) {
-                        LogUtil.e("Exception->", e.getMessage(), e);
+                        LogUtil.error("Exception->", e.getMessage(), e);
                     }
                 }
 
@@ -187,7 +187,7 @@ public class GoodsDetailActivity extends BaseActivity {
                     return imageView;
 
                 }
-            }).a(com.youth.banner.e.a).d(1).a(3000).b(6).a();
+            }).setBannerAnimation(com.youth.banner.Transformer.Default).setBannerStyle(1).setDelayTime(3000).setIndicatorGravity(6).start();
 
         }
     }

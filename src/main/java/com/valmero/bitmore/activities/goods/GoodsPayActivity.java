@@ -74,7 +74,7 @@ public class GoodsPayActivity extends BaseActivity implements View.OnClickListen
                         ToastUtils.show("支付成功");
                         finish();
                     } else {
-                        ToastUtils.show(result.getMemo(), ToastUtils.ERROR);
+                        ToastUtils.show(result.getMemo(), ToastUtils.TYPE_ERROR);
                     }
                 }
                 break;
@@ -215,7 +215,7 @@ public class GoodsPayActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onError(String msg) {
-                ToastUtils.show(msg, ToastUtils.ERROR);
+                ToastUtils.show(msg, ToastUtils.TYPE_ERROR);
                 endLoading();
             }
         });
@@ -299,7 +299,7 @@ public class GoodsPayActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onError(String msg) {
                 endLoading();
-                ToastUtils.show(msg, ToastUtils.ERROR);
+                ToastUtils.show(msg, ToastUtils.TYPE_ERROR);
             }
         });
 
@@ -333,7 +333,7 @@ public class GoodsPayActivity extends BaseActivity implements View.OnClickListen
             ToastUtils.show(event.getMsg());
             finish();
         } else {
-            ToastUtils.show(event.getMsg(), ToastUtils.ERROR);
+            ToastUtils.show(event.getMsg(), ToastUtils.TYPE_ERROR);
         }
     }
 

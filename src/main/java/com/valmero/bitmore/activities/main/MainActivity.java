@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         setContentView(R.layout.activity_main);
 
         UserInfo userInfo = UserStore.getUserInfo();
-        LogUtil.print("userInfo->", userInfo.toString());
+        LogUtil.log("userInfo->", userInfo.toString());
         if (userInfo.getIs_reg() == 1) {
             normalIntent(this, AddCarFirstActivity.class);
         }
@@ -250,16 +250,16 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             case R.id.main_pick_up_rbtn:
 
                 if(orderBean==null){
-                    ToastUtils.showToast(
+                    ToastUtils.show(
                             "请先停车,后取车!",
-                            ToastUtils.DURATION_SHORT);
+                            ToastUtils.TYPE_ERROR);
                     tabGroup.check(this.currentTabId);
                     normalIntent(this, ParkingListActivity.class);
                 }else{
                     if(orderBean.getOrder_status()==8||(orderBean.getType()==2&&orderBean.getOrder_status()==0)){
-                        ToastUtils.showToast(
+                        ToastUtils.show(
                                 "请先停车,后取车!",
-                                ToastUtils.DURATION_SHORT);
+                                ToastUtils.TYPE_ERROR);
                         tabGroup.check(this.currentTabId);
                         normalIntent(this, ParkingListActivity.class);
 
@@ -267,9 +267,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                         Log.e("orderBean->1", orderBean.toString());
                         if(orderBean.getOrder_status()<2){
                             Log.e("orderBean->2", orderBean.toString());
-                            ToastUtils.showToast(
+                            ToastUtils.show(
                                     "请先停车,后取车!",
-                                    ToastUtils.DURATION_SHORT);
+                                    ToastUtils.TYPE_ERROR);
                             tabGroup.check(this.currentTabId);
                         }else{
                             Log.e("orderBean->3", orderBean.toString());
@@ -389,9 +389,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 }
             }, 100);
             tabGroup.check(R.id.main_home_rbtn);
-            ToastUtils.showToast(
+            ToastUtils.show(
                     "请先停车,后取车!",
-                    ToastUtils.DURATION_SHORT);
+                    ToastUtils.TYPE_ERROR);
         }
         orderBean = flaggedItem.getOrder();
     }
@@ -459,10 +459,10 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                     public void onItemClick(View view, int position) {
                         switch (position){
                             case 0:
-                                MapNavUtil.openMapNavigation(MainActivity.this);
+                                MapNavUtil.openAmap(MainActivity.this);
                                 break;
                             case 1:
-                                MapNavUtil.openOtherMapNavigation(MainActivity.this);
+                                MapNavUtil.openBaiduMap(MainActivity.this);
                                 break;
                         }
                     }
@@ -471,7 +471,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     }
 
     private void checkAppUpdate() {
-        LogUtil.print("updateAppBean->", "updateAppBean");
+        LogUtil.log("updateAppBean->", "updateAppBean");
         Map<String, String> params = new HashMap<>();
         params.put("app", "1");
         HttpManager.getExistingInstance().postFormData("app/common/version", params,
@@ -479,10 +479,10 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                     @Override
                     public void onSuccess(String json, String orderName) {
                         appUpdate = JsonUtils.fromJson(json, AppUpdate.class);
-                        LogUtil.print("updateAppBean->", String.valueOf(appUpdate));
+                        LogUtil.log("updateAppBean->", String.valueOf(appUpdate));
                         if (appUpdate != null && appUpdate.getBuild_in() > AppVersionUtil.getVersionCode()) {//有新版本
                             if (appUpdate.getForce_update() == 1) {
-                                DialogUtil.showConfirmDialog(MainActivity.this,
+                                DialogUtil.showTipDialog(MainActivity.this,
                                         "",
                                         appUpdate.getUpdate_msg(),
                                         "",
@@ -505,7 +505,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                                             }
                                         });
                             } else {
-                                DialogUtil.showDialog(MainActivity.this,
+                                DialogUtil.showConfirmDialog(MainActivity.this,
                                         "",
                                         appUpdate.getUpdate_msg(),
                                         "",
@@ -534,7 +534,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
                     @Override
                     public void onError(String errorMsg) {
-                        LogUtil.print("errorMsg->", errorMsg);
+                        LogUtil.log("errorMsg->", errorMsg);
                     }
                 });
     }

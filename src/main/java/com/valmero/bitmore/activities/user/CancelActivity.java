@@ -31,7 +31,7 @@ public class CancelActivity extends BaseActivity {
         firstButton=(TextView)findViewById(R.id.btn1);
         secondButton=(TextView)findViewById(R.id.btn2);
         imageView=(ImageView)findViewById(R.id.iv);
-        int wdp = ScreenUtils.dp2px(this, 30);
+        int wdp = ScreenUtils.dpToPx(this, 30);
         int width = ScreenUtils.getScreenWidth() -wdp;
         // Keeps the image at a 760:902 width-to-height ratio across the screen width minus 30dp.
         // Example: a 1080 px screen with a 90 px margin gives 990*902/760 = 1174 px.

@@ -74,7 +74,7 @@ public class PayBujiaoActivity extends BaseActivity implements View.OnClickListe
                     } else {
                         // On any other status the memo is shown and the screen stays open, so the
                         // user can pay again.
-                        ToastUtils.show(payResult.getMemo(), ToastUtils.TOAST_ERROR);
+                        ToastUtils.show(payResult.getMemo(), ToastUtils.TYPE_ERROR);
                     }
                     break;
                 }
@@ -237,7 +237,7 @@ public class PayBujiaoActivity extends BaseActivity implements View.OnClickListe
         // opened.
         String prepay = moneyEt.getText().toString();
         if (!StringUtils.isValidAmount(prepay)) {
-            ToastUtils.show("请输入补交费用", ToastUtils.TOAST_ERROR);
+            ToastUtils.show("请输入补交费用", ToastUtils.TYPE_ERROR);
             return;
         }
         startLoading();
@@ -261,7 +261,7 @@ public class PayBujiaoActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError(String result) {
-                ToastUtils.show(result, ToastUtils.TOAST_ERROR);
+                ToastUtils.show(result, ToastUtils.TYPE_ERROR);
                 endLoading();
             }
         });
@@ -273,7 +273,7 @@ public class PayBujiaoActivity extends BaseActivity implements View.OnClickListe
     private void submitAliPay() {
         String prepay = moneyEt.getText().toString();
         if (!StringUtils.isValidAmount(prepay)) {
-            ToastUtils.show("请输入补交费用", ToastUtils.TOAST_ERROR);
+            ToastUtils.show("请输入补交费用", ToastUtils.TYPE_ERROR);
             return;
         }
         startLoading();
@@ -293,7 +293,7 @@ public class PayBujiaoActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError(String result) {
-                ToastUtils.show(result, ToastUtils.TOAST_ERROR);
+                ToastUtils.show(result, ToastUtils.TYPE_ERROR);
                 endLoading();
             }
         });
@@ -308,7 +308,7 @@ public class PayBujiaoActivity extends BaseActivity implements View.OnClickListe
             ToastUtils.show(event.getMsg());
             finish();
         } else {
-            ToastUtils.show(event.getMsg(), ToastUtils.TOAST_ERROR);
+            ToastUtils.show(event.getMsg(), ToastUtils.TYPE_ERROR);
         }
     }
 

@@ -97,7 +97,7 @@ public class PayParkingActivity extends BaseActivity implements View.OnClickList
                         ToastUtils.show("支付成功");
                         finish();
                     } else {
-                        ToastUtils.show(payResult.getMemo(), ToastUtils.TOAST_ERROR);
+                        ToastUtils.show(payResult.getMemo(), ToastUtils.TYPE_ERROR);
                     }
                     break;
                 }
@@ -352,7 +352,7 @@ public class PayParkingActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onError(String result) {
-                ToastUtils.show(result, ToastUtils.TOAST_ERROR);
+                ToastUtils.show(result, ToastUtils.TYPE_ERROR);
                 endLoading();
             }
         });
@@ -385,7 +385,7 @@ public class PayParkingActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onError(String result) {
-                ToastUtils.show(result, ToastUtils.TOAST_ERROR);
+                ToastUtils.show(result, ToastUtils.TYPE_ERROR);
                 endLoading();
             }
         });
@@ -400,7 +400,7 @@ public class PayParkingActivity extends BaseActivity implements View.OnClickList
             ToastUtils.show(event.getMsg());
             finish();
         } else {
-            ToastUtils.show(event.getMsg(), ToastUtils.TOAST_ERROR);
+            ToastUtils.show(event.getMsg(), ToastUtils.TYPE_ERROR);
         }
     }
 

@@ -71,7 +71,7 @@ public class UserInfoActivity extends BaseActivity {
         permissionList.add(Manifest.permission.CAMERA);
 
         if(PermissionUtil.checkPermissions(this, permissionList,1)){
-            ImageLoader.openPicker(this, 1, true);
+            ImageLoader.openImagePicker(this, 1, true);
         }
     }
 
@@ -88,7 +88,7 @@ public class UserInfoActivity extends BaseActivity {
 
             Log.e("path->",portraitPath);
 
-            ImageLoader.load(headImage,portraitPath);
+            ImageLoader.loadImage(headImage,portraitPath);
         } catch (Exception e) {
 
         }
@@ -172,7 +172,7 @@ public class UserInfoActivity extends BaseActivity {
 
                     openImagePicker();
                 } else {
-                    PermissionUtil.showPermissionDialog(UserInfoActivity.this,"");
+                    PermissionUtil.showPermissionDenied(UserInfoActivity.this,"");
                 }
                 break;
         }

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.google.zxing.client.android.AutoScannerView;
 import com.google.zxing.client.android.BaseCaptureActivity;
-import com.google.zxing.client.android.a.c_2;
-import com.google.zxing.t;
+import com.google.zxing.client.android.camera.ZoomHelper;
+import com.google.zxing.Result;
 import com.wmore.app.R;
 import com.valmero.bitmore.activities.ControlPickUpOutActivity;
 import com.valmero.bitmore.activities.ParkingBitListActivity;
@@ -120,7 +120,7 @@ public class UpCaptureActivity extends BaseCaptureActivity {
     protected void onResume() {
         super.onResume();
 
-        scannerView.setCameraManager(a);
+        scannerView.setCameraManager(cameraManager);
 
     }
 
@@ -128,7 +128,7 @@ public class UpCaptureActivity extends BaseCaptureActivity {
      * Falls back to a fresh lookup when this is called before onCreate has stored previewView.
      */
     @Override
-    public SurfaceView g() {
+    public SurfaceView getSurfaceView() {
         return previewView == null ? (SurfaceView) findViewById(R.id.preview_view) : previewView;
     }
 
@@ -140,21 +140,21 @@ public class UpCaptureActivity extends BaseCaptureActivity {
      * processing and is returned to the caller.
      */
     @Override
-    public void b(t rawResult, Bitmap barcode, float scaleFactor) {
-        Log.i(TAG, "dealDecode ~~~~~ " + rawResult.a() + " " + barcode + " " + scaleFactor);
+    public void dealDecode(Result rawResult, Bitmap barcode, float scaleFactor) {
+        Log.i(TAG, "dealDecode ~~~~~ " + rawResult.getText() + " " + barcode + " " + scaleFactor);
 
-        a(true, false);
-        if (TextUtils.isEmpty(rawResult.a())) {
+        playBeepSoundAndVibrate(true, false);
+        if (TextUtils.isEmpty(rawResult.getText())) {
             return;
         }
         // Repeated decodes of the same code are dropped while one is being handled. The paths that
-        // clear processing also call f().
+        // clear processing also call reScan().
         if (processing) {
             return;
         }
         processing = true;
         //返回二维码
-        returnScanResult(rawResult.a());
+        returnScanResult(rawResult.getText());
     }
 
     /**
@@ -177,11 +177,11 @@ public class UpCaptureActivity extends BaseCaptureActivity {
                     hideLoading();
                     ParkingLot parkingLot = JsonUtils.fromJson(string, ParkingLot.class);
                     if (parkingLot.isIs_open() == 0) {
-                        ToastUtils.show("临停车位已满", ToastUtils.TYPE_WARNING);
+                        ToastUtils.show("临停车位已满", ToastUtils.TYPE_ERROR);
                         finish();
                     } else if (parkingLot.isIs_open() == -1) {
                         //不在开放时间段
-                        ToastUtils.show("此时段不对外开放", ToastUtils.TYPE_WARNING);
+                        ToastUtils.show("此时段不对外开放", ToastUtils.TYPE_ERROR);
                         finish();
                     } else {
                         // The launching intent is reused, so its extras, such as "type", are
@@ -198,7 +198,7 @@ public class UpCaptureActivity extends BaseCaptureActivity {
                 public void onError(String errorMsg) {
                     ToastUtils.show(errorMsg);
                     processing = false;
-                    f();
+                    reScan();
                     hideLoading();
                     finish();
                 }
@@ -206,7 +206,7 @@ public class UpCaptureActivity extends BaseCaptureActivity {
         } catch (Exception e) {
             ToastUtils.show("识别失败");
             processing = false;
-            f();
+            reScan();
             hideLoading();
             e.printStackTrace();
             finish();
@@ -243,7 +243,7 @@ public class UpCaptureActivity extends BaseCaptureActivity {
                     jumpToOrder();
                 } catch (Exception e) {
                     processing = false;
-                    f();
+                    reScan();
                     e.printStackTrace();
                 }
             }
@@ -252,13 +252,13 @@ public class UpCaptureActivity extends BaseCaptureActivity {
             public void onError(String errorMsg) {
                 // On error, scanning only resumes after the user confirms the dialog. Cancelling
                 // leaves processing set.
-                DialogUtil.showSingleButtonDialog(UpCaptureActivity.this,
+                DialogUtil.showTipDialog(UpCaptureActivity.this,
                         "提示", errorMsg, "确定", new DialogUtil.DialogCallback() {
 
                             @Override
                             public void onConfirm() {
                                 processing = false;
-                                f();
+                                reScan();
                             }
 
                             @Override
@@ -289,7 +289,7 @@ public class UpCaptureActivity extends BaseCaptureActivity {
                 try {
                     OrderBean orderBean = JsonUtils.fromJson(string, OrderBean.class);
                     if (orderBean != null && orderBean.getMutex() == 1) {
-                        ToastUtils.show("有机器人正在使用，请稍等！", ToastUtils.TYPE_WARNING);
+                        ToastUtils.show("有机器人正在使用，请稍等！", ToastUtils.TYPE_ERROR);
                         finish();
                     } else {
                         // Setting this stops the periodic message in the executor task.
@@ -356,15 +356,15 @@ public class UpCaptureActivity extends BaseCaptureActivity {
     /**
      * Each tap raises zoom by 0.2 from 1, so the first tap gives 1.2 and the second 1.4. The value
      * is raised before applying, so it stays raised even if applying throws. A null result from
-     * c_2.a leaves the camera parameters unchanged.
+     * ZoomHelper.setZoom leaves the camera parameters unchanged.
      */
     private void zoomIn() {
         try {
             zoom += 0.2;
-            Camera.Parameters parameters = a.e().getParameters();
-            parameters = c_2.a(parameters, zoom);
+            Camera.Parameters parameters = cameraManager.getCamera().getParameters();
+            parameters = ZoomHelper.setZoom(parameters, zoom);
             if (parameters != null) {
-                a.e().setParameters(parameters);
+                cameraManager.getCamera().setParameters(parameters);
             }
         } catch (Exception e) {
 
@@ -381,9 +381,9 @@ public class UpCaptureActivity extends BaseCaptureActivity {
      * @return 是否成功
      */
     public boolean setFlashLight(boolean open) {
-        LogUtil.debug(TAG, "-->setFlashLight(" + open + ")");
+        LogUtil.log(TAG, "-->setFlashLight(" + open + ")");
         /* 打开或关闭手电筒模式 */
-        Camera camera = a.e();
+        Camera camera = cameraManager.getCamera();
         if (camera == null) {
             return false;
         }
@@ -399,10 +399,10 @@ public class UpCaptureActivity extends BaseCaptureActivity {
             return false;
         }
         String flashMode = parameters.getFlashMode();
-        LogUtil.debug(TAG, "闪光灯模式 getFlashMode() = " + flashMode);
+        LogUtil.log(TAG, "闪光灯模式 getFlashMode() = " + flashMode);
 
         if (open) {
-            LogUtil.debug(TAG, "进行 open 操作");
+            LogUtil.log(TAG, "进行 open 操作");
 
             // 如果本身是TORCH模式
             if (Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode)) {
@@ -413,28 +413,28 @@ public class UpCaptureActivity extends BaseCaptureActivity {
             if (flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 camera.setParameters(parameters);
-                LogUtil.debug(TAG, "设置为 TORCH（手电筒）模式");
+                LogUtil.log(TAG, "设置为 TORCH（手电筒）模式");
                 return true;
             } else {
-                LogUtil.debug(TAG, "flashModes不包含FLASH_MODE_TORCH");
+                LogUtil.log(TAG, "flashModes不包含FLASH_MODE_TORCH");
                 return false;
             }
 
         } else {
-            LogUtil.debug(TAG, "进行 close 操作");
+            LogUtil.log(TAG, "进行 close 操作");
 
             if (Camera.Parameters.FLASH_MODE_OFF.equals(flashMode)) {
-                LogUtil.debug(TAG, "flashMode 已经处于 OFF（关闭）模式");
+                LogUtil.log(TAG, "flashMode 已经处于 OFF（关闭）模式");
                 return true;
             }
 
             if (flashModes.contains(Camera.Parameters.FLASH_MODE_OFF)) {
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 camera.setParameters(parameters);
-                LogUtil.debug(TAG, "设置为 OFF（关闭）模式");
+                LogUtil.log(TAG, "设置为 OFF（关闭）模式");
                 return true;
             } else {
-                LogUtil.debug(TAG, "flashModes不包含FLASH_MODE_OFF");
+                LogUtil.log(TAG, "flashModes不包含FLASH_MODE_OFF");
                 return false;
             }
         }

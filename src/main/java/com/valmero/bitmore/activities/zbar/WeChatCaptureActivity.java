@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.google.zxing.Result;
 import com.google.zxing.client.android.AutoScannerView;
 import com.google.zxing.client.android.BaseCaptureActivity;
-import com.google.zxing.client.android.a.c_2;
+import com.google.zxing.client.android.camera.ZoomHelper;
 import com.wmore.app.R;
 import com.valmero.bitmore.activities.ControlPickUpOutActivity;
 import com.valmero.bitmore.activities.ParkingBitListActivity;
@@ -124,11 +124,11 @@ public class WeChatCaptureActivity extends BaseCaptureActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        scannerView.setCameraManager(a);
+        scannerView.setCameraManager(cameraManager);
     }
 
     @Override
-    public SurfaceView g() {
+    public SurfaceView getSurfaceView() {
 
         // Falls back to a lookup when called before onCreate has assigned the field.
         if (previewView == null) {
@@ -139,10 +139,10 @@ public class WeChatCaptureActivity extends BaseCaptureActivity {
     }
 
     @Override
-    public void b(final Result rawResult, Bitmap barcode, float scaleFactor) {
+    public void dealDecode(final Result rawResult, Bitmap barcode, float scaleFactor) {
         Log.i(TAG, "dealDecode ~~~~~ " + rawResult.getText() + " " + barcode + " "
                 + scaleFactor);
-        a(true, false);
+        playBeepSoundAndVibrate(true, false);
         // Only the first non-empty result is handled. decoding stays true until a failure path
         // clears it, so later decodes cannot start a second request.
         if (!TextUtils.isEmpty(rawResult.getText()) && !decoding) {
@@ -178,7 +178,7 @@ public class WeChatCaptureActivity extends BaseCaptureActivity {
                 Map<String, String> params = new HashMap<>();
                 params.put("token", info.getToken());
                 params.put("parking_id", id);
-                HttpManager.getInstance().postFormData("app/home/parkingdetails", params, new HttpManager.HttpCallback() {
+                HttpManager.getExistingInstance().postFormData("app/home/parkingdetails", params, new HttpManager.HttpCallback() {
                     @Override
                     public void onSuccess(String result, String result_str) {
                         hideLoading();
@@ -186,10 +186,10 @@ public class WeChatCaptureActivity extends BaseCaptureActivity {
                         // is_open 0 means no temporary spaces and -1 means closed at this time.
                         // Any other value continues to the space list.
                         if (bean.isIs_open() == 0) {
-                            ToastUtils.show("临停车位已满", ToastUtils.TYPE_WARN);
+                            ToastUtils.show("临停车位已满", ToastUtils.TYPE_ERROR);
                             finish();
                         } else if (bean.isIs_open() == -1) {
-                            ToastUtils.show("此时段不对外开放", ToastUtils.TYPE_WARN);
+                            ToastUtils.show("此时段不对外开放", ToastUtils.TYPE_ERROR);
                             finish();
                         } else {
                             // Reuses the incoming intent, so its extras, such as "type", are
@@ -209,7 +209,7 @@ public class WeChatCaptureActivity extends BaseCaptureActivity {
                         // below.
                         ToastUtils.show(msg);
                         decoding = false;
-                        f();
+                        reScan();
                         hideLoading();
                         finish();
                     }
@@ -219,7 +219,7 @@ public class WeChatCaptureActivity extends BaseCaptureActivity {
         } catch (Exception e) {
             ToastUtils.show("识别失败");
             decoding = false;
-            f();
+            reScan();
             hideLoading();
             e.printStackTrace();
             finish();
@@ -233,7 +233,7 @@ public class WeChatCaptureActivity extends BaseCaptureActivity {
         params.put("token", info.getToken());
         params.put("path", content);
         params.put("package", "app");
-        HttpManager.getInstance().postFormData("app/services/code", params, new HttpManager.HttpCallback() {
+        HttpManager.getExistingInstance().postFormData("app/services/code", params, new HttpManager.HttpCallback() {
             @Override
             public void onSuccess(String result, String result_str) {
 
@@ -244,7 +244,7 @@ public class WeChatCaptureActivity extends BaseCaptureActivity {
                     openCurrentOrder();
                 } catch (Exception e) {
                     decoding = false;
-                    f();
+                    reScan();
                     e.printStackTrace();
                 }
 
@@ -254,7 +254,7 @@ public class WeChatCaptureActivity extends BaseCaptureActivity {
             public void onError(String msg) {
 
                 // A server error closes the scanner, unlike a parse failure, which keeps scanning.
-                ToastUtils.show(msg, ToastUtils.TYPE_WARN);
+                ToastUtils.show(msg, ToastUtils.TYPE_ERROR);
                 finish();
             }
         });
@@ -266,7 +266,7 @@ public class WeChatCaptureActivity extends BaseCaptureActivity {
         params.put("token", info.getToken());
         params.put("path", content);
         params.put("package", "app");
-        HttpManager.getInstance().postFormData("app/Zservices/scanCodeConfirmation", params, new HttpManager.HttpCallback() {
+        HttpManager.getExistingInstance().postFormData("app/Zservices/scanCodeConfirmation", params, new HttpManager.HttpCallback() {
             @Override
             public void onSuccess(String result, String result_str) {
 
@@ -275,7 +275,7 @@ public class WeChatCaptureActivity extends BaseCaptureActivity {
                     openCurrentOrder();
                 } catch (Exception e) {
                     decoding = false;
-                    f();
+                    reScan();
                     e.printStackTrace();
                 }
 
@@ -287,7 +287,7 @@ public class WeChatCaptureActivity extends BaseCaptureActivity {
                     @Override
                     public void onConfirm() {
                         decoding = false;
-                        f();
+                        reScan();
                     }
 
                     @Override
@@ -304,7 +304,7 @@ public class WeChatCaptureActivity extends BaseCaptureActivity {
         final UserInfo info = UserStore.getUserInfo();
         Map<String, String> params = new HashMap<>();
         params.put("token", info.getToken());
-        HttpManager.getInstance().postFormData("app/orders/current", params, new HttpManager.HttpCallback() {
+        HttpManager.getExistingInstance().postFormData("app/orders/current", params, new HttpManager.HttpCallback() {
             @Override
             public void onSuccess(String result, String result_str) {
 
@@ -314,7 +314,7 @@ public class WeChatCaptureActivity extends BaseCaptureActivity {
                     // mutex 1 means a robot is already in use, so the screen closes without
                     // navigating.
                     if (bean != null && bean.getMutex() == 1) {
-                        ToastUtils.show("有机器人正在使用，请稍等！", ToastUtils.TYPE_WARN);
+                        ToastUtils.show("有机器人正在使用，请稍等！", ToastUtils.TYPE_ERROR);
                         finish();
                     } else {
                         // Set before startActivity so no zoom message is posted during the
@@ -380,9 +380,9 @@ public class WeChatCaptureActivity extends BaseCaptureActivity {
             // ticks (10 s) it is 2.0. The add button advances the same counter. Exceptions are
             // swallowed, so a rejected zoom never propagates.
             zoomLevel = zoomLevel + 0.2;
-            Camera.Parameters p = c_2.a(a.e().getParameters(), zoomLevel);
+            Camera.Parameters p = ZoomHelper.setZoom(cameraManager.getCamera().getParameters(), zoomLevel);
             if (p != null) {
-                a.e().setParameters(p);
+                cameraManager.getCamera().setParameters(p);
             }
         } catch (Exception e) {
 
@@ -396,8 +396,8 @@ public class WeChatCaptureActivity extends BaseCaptureActivity {
     public boolean setFlashLight3(boolean open) {
         // Returns false when there is no camera, no parameters or no flash support. Returns true
         // without writing parameters when the flash is already in the requested mode.
-        LogUtil.d(TAG, "-->setFlashLight(" + open + ")");
-        Camera camera = a.e();
+        LogUtil.log(TAG, "-->setFlashLight(" + open + ")");
+        Camera camera = cameraManager.getCamera();
         if (camera == null) {
             return false;
         }
@@ -411,11 +411,11 @@ public class WeChatCaptureActivity extends BaseCaptureActivity {
         }
 
         String flashMode = parameters.getFlashMode();
-        LogUtil.d(TAG, "闪光灯模式 getFlashMode() = " + flashMode);
+        LogUtil.log(TAG, "闪光灯模式 getFlashMode() = " + flashMode);
         if (open) {
-            LogUtil.d(TAG, "进行 open 操作");
+            LogUtil.log(TAG, "进行 open 操作");
             if (Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode)) {
-                LogUtil.i(TAG, "flashMode 已经处于 TORCH（手电筒） 模式");
+                LogUtil.info(TAG, "flashMode 已经处于 TORCH（手电筒） 模式");
                 return true;
             }
             // Only TORCH is used to turn the light on. A device offering other flash modes but not
@@ -423,25 +423,25 @@ public class WeChatCaptureActivity extends BaseCaptureActivity {
             if (flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 camera.setParameters(parameters);
-                LogUtil.d(TAG, "设置为 TORCH（手电筒） 模式");
+                LogUtil.log(TAG, "设置为 TORCH（手电筒） 模式");
                 return true;
             } else {
-                LogUtil.d(TAG, "flashModes不包含FLASH_MODE_TORCH");
+                LogUtil.log(TAG, "flashModes不包含FLASH_MODE_TORCH");
                 return false;
             }
         } else {
-            LogUtil.d(TAG, "进行 close 操作");
+            LogUtil.log(TAG, "进行 close 操作");
             if (Camera.Parameters.FLASH_MODE_OFF.equals(flashMode)) {
-                LogUtil.d(TAG, "flashMode 已经处于 OFF（关闭） 模式");
+                LogUtil.log(TAG, "flashMode 已经处于 OFF（关闭） 模式");
                 return true;
             }
             if (flashModes.contains(Camera.Parameters.FLASH_MODE_OFF)) {
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 camera.setParameters(parameters);
-                LogUtil.d(TAG, "设置为 OFF（关闭） 模式");
+                LogUtil.log(TAG, "设置为 OFF（关闭） 模式");
                 return true;
             } else {
-                LogUtil.d(TAG, "flashModes不包含FLASH_MODE_OFF");
+                LogUtil.log(TAG, "flashModes不包含FLASH_MODE_OFF");
                 return false;
             }
         }

@@ -6,7 +6,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.wmore.app.R;
 import com.valmero.bitmore.model.CarBrand;
 import com.valmero.bitmore.widget.recycler.base.ItemDelegate;
-import com.valmero.bitmore.widget.recycler.base.ItemViewHolder;
+import com.valmero.bitmore.adapters.generic.BaseViewHolder;
 
 /**
  * Binds a CarBrand row: the brand icon, loaded by URL, and the brand name.
@@ -14,7 +14,7 @@ import com.valmero.bitmore.widget.recycler.base.ItemViewHolder;
 public class BrandItemDelegate extends ItemDelegate<CarBrand> {
 
     @Override
-    public void bindItem(ItemViewHolder holder, CarBrand brand, int position) {
+    public void bindItem(BaseViewHolder holder, CarBrand brand, int position) {
         // The icon is a path appended to the API host; with a null icon the image view is not set.
         if (brand.getIcon() != null)
             ((SimpleDraweeView) holder.findView(R.id.item_choose_brand_sdv)).setImageURI("https://api.example/" + brand.getIcon());

@@ -6,7 +6,7 @@ import com.wmore.app.R;
 import com.valmero.bitmore.model.CarSeries;
 import com.valmero.bitmore.utils.LogUtil;
 import com.valmero.bitmore.widget.recycler.base.ItemDelegate;
-import com.valmero.bitmore.widget.recycler.base.ItemViewHolder;
+import com.valmero.bitmore.adapters.generic.BaseViewHolder;
 
 /**
  * Binds a CarSeries row showing only the series name; the whole object is logged on every bind.
@@ -14,8 +14,8 @@ import com.valmero.bitmore.widget.recycler.base.ItemViewHolder;
 public class BrandRightItemDelegate extends ItemDelegate<CarSeries> {
 
     @Override
-    public void bindItem(ItemViewHolder holder, CarSeries seriesObject, int position) {
-        LogUtil.d("item", seriesObject.toString());
+    public void bindItem(BaseViewHolder holder, CarSeries seriesObject, int position) {
+        LogUtil.log("item", seriesObject.toString());
         ((TextView) holder.findView(R.id.model_tv)).setText(seriesObject.getSeriesName());
     }
 

@@ -45,7 +45,7 @@ public class DisplacementAdapter extends RecyclerView.Adapter<DisplacementAdapte
     @Override
     public void onBindViewHolder(final DisplacementHolder holder, final int position) {
         CarModel item = items.get(position);
-        LogUtil.d("onBindView", item.toString() + selectedPosition);
+        LogUtil.log("onBindView", item.toString() + selectedPosition);
         holder.modelNameView.setText(item.getModelName());
 
         holder.rootView.setOnClickListener(new View.OnClickListener() {

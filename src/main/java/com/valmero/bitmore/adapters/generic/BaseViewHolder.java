@@ -1,6 +1,7 @@
 package com.valmero.bitmore.adapters.generic;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
 import android.view.View;
@@ -45,15 +46,42 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     /**
      * Returns this for chaining; the id must name a TextView in this row.
      */
-    public BaseViewHolder setText2(int viewId, String text) {
+    public BaseViewHolder setText(int viewId, String text) {
         TextView textView = findView(viewId);
         textView.setText(text);
         return this;
     }
 
-    public BaseViewHolder setImageResource2(int viewId, int resId) {
+    public BaseViewHolder setImageResource(int viewId, int resId) {
         ImageView imageView = findView(viewId);
         imageView.setImageResource(resId);
+        return this;
+    }
+
+    /**
+     * colorResId is a colour resource id (R.color.*), not a colour value.
+     */
+    public BaseViewHolder setTextColor(int viewId, int colorResId) {
+        TextView textView = findView(viewId);
+        textView.setTextColor(ContextCompat.getColor(context, colorResId));
+        return this;
+    }
+
+    public BaseViewHolder setBackgroundRes(int viewId, int drawableResId) {
+        findView(viewId).setBackgroundResource(drawableResId);
+        return this;
+    }
+
+    /**
+     * A hidden view takes no space (GONE).
+     */
+    public BaseViewHolder setVisible(int viewId, boolean visible) {
+        findView(viewId).setVisibility(visible ? View.VISIBLE : View.GONE);
+        return this;
+    }
+
+    public BaseViewHolder setOnClickListener(int viewId, View.OnClickListener listener) {
+        findView(viewId).setOnClickListener(listener);
         return this;
     }
 }

@@ -9,7 +9,7 @@ import com.wmore.app.R;
 import com.valmero.bitmore.model.Goods;
 import com.valmero.bitmore.utils.ScreenUtils;
 import com.valmero.bitmore.widget.recycler.base.ItemDelegate;
-import com.valmero.bitmore.widget.recycler.base.ItemViewHolder;
+import com.valmero.bitmore.adapters.generic.BaseViewHolder;
 
 /**
  * Goods cell in two columns: margins depend on the column, and the image height is a third of the
@@ -40,7 +40,7 @@ public class GoodsItemDelegate extends ItemDelegate<Goods> {
 
 
     @Override
-    public void bindItem(ItemViewHolder holder,final Goods goods,final int position) {
+    public void bindItem(BaseViewHolder holder,final Goods goods,final int position) {
         View root = (View) holder.findView(R.id.root_view);
         // Even positions are the left column, which gets the large margin on its outer left edge;
         // the right column mirrors it.

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.wmore.app.R;
 import com.valmero.bitmore.model.order.ParkingLocation;
 import com.valmero.bitmore.widget.recycler.base.ItemDelegate;
-import com.valmero.bitmore.widget.recycler.base.ItemViewHolder;
+import com.valmero.bitmore.adapters.generic.BaseViewHolder;
 
 /**
  * Binds a ParkingLocation row: the deploy code sets the status text, colour, icon and button
@@ -25,7 +25,7 @@ public class HistoryItemDelegate extends ItemDelegate<ParkingLocation> {
     }
 
     @Override
-    public void bindItem(ItemViewHolder holder, final ParkingLocation item, final int position) {
+    public void bindItem(BaseViewHolder holder, final ParkingLocation item, final int position) {
         ((TextView) holder.findView(R.id.food_tv)).setText(item.getName());
         // Default label: only deploy "0" or an unknown code marks the place bookable.
         String state_type = "不可预定";

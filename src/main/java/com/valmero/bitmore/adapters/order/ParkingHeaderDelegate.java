@@ -9,7 +9,7 @@ import com.valmero.bitmore.activities.user.PayParkingActivity;
 import com.valmero.bitmore.model.order.OrderBean;
 import com.valmero.bitmore.utils.MoneyUtils;
 import com.valmero.bitmore.widget.recycler.base.ItemDelegate;
-import com.valmero.bitmore.widget.recycler.base.ItemViewHolder;
+import com.valmero.bitmore.adapters.generic.BaseViewHolder;
 
 /**
  * Parking order header: the fee or free-vehicle status, the reduction, wallet, plate and time,
@@ -27,7 +27,7 @@ public class ParkingHeaderDelegate extends ItemDelegate<OrderBean> {
 
 
     @Override
-    public void bindItem(ItemViewHolder holder, final OrderBean orderBean, final int position) {
+    public void bindItem(BaseViewHolder holder, final OrderBean orderBean, final int position) {
         // Without an automat name nothing is bound and no click listener is set.
         if (orderBean.getAutomat_name() != null) {
             // Free only when is_free is "2" and free_deadline is positive. The deadline is then

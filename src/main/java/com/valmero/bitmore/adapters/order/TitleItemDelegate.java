@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.wmore.app.R;
 import com.valmero.bitmore.model.BannerItem;
 import com.valmero.bitmore.widget.recycler.base.ItemDelegate;
-import com.valmero.bitmore.widget.recycler.base.ItemViewHolder;
+import com.valmero.bitmore.adapters.generic.BaseViewHolder;
 
 /**
  * Section title row that shows a BannerItem's protypename.
@@ -18,7 +18,7 @@ public class TitleItemDelegate extends ItemDelegate<BannerItem> {
     private Context context;
 
     @Override
-    public void bindItem(ItemViewHolder holder,final BannerItem banner,final int position) {
+    public void bindItem(BaseViewHolder holder,final BannerItem banner,final int position) {
         ((TextView)holder.findView(R.id.title_tv)).setText(banner.getProtypename());
     }
 

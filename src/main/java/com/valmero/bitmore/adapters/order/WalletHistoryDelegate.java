@@ -10,7 +10,7 @@ import com.valmero.bitmore.model.Goods;
 import com.valmero.bitmore.utils.MoneyUtils;
 import com.valmero.bitmore.utils.ScreenUtils;
 import com.valmero.bitmore.widget.recycler.base.ItemDelegate;
-import com.valmero.bitmore.widget.recycler.base.ItemViewHolder;
+import com.valmero.bitmore.adapters.generic.BaseViewHolder;
 
 import java.math.BigDecimal;
 
@@ -43,7 +43,7 @@ public class WalletHistoryDelegate extends ItemDelegate<Goods> {
 
 
     @Override
-    public void bindItem(ItemViewHolder holder, final Goods goods, final int position) {
+    public void bindItem(BaseViewHolder holder, final Goods goods, final int position) {
         View root = (View) holder.findView(R.id.root_view);
         int column = position % 2;
 

@@ -223,7 +223,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // Integer maths, multiplying before dividing so the 480/699 ratio is not truncated to 0.
         // Example: a 1080 px screen at density 3 gives (1080 - 90) * 480 / 699 = 475200 / 699 =
         // 679 px.
-        layoutParams.height = (ScreenUtils.getScreenWidth() - ScreenUtils.dp2px(getActivity(), 30)) * 480 / 699;
+        layoutParams.height = (ScreenUtils.getScreenWidth() - ScreenUtils.dpToPx(getActivity(), 30)) * 480 / 699;
 
         // Runs on every bindViews. A dialog appears only if the type 8 request returns at least
         // one ad.
@@ -258,7 +258,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 if (StringUtils.isNotEmpty(parkingNameText.getText().toString())){
                     showNavigationChooser();
                 }else {
-                    ToastUtils.show("还未获取最近停车场！", ToastUtils.DURATION);
+                    ToastUtils.show("还未获取最近停车场！", ToastUtils.TYPE_ERROR);
                 }
             }
         });
@@ -270,7 +270,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 if (StringUtils.isNotEmpty(parkingNameText.getText().toString())){
                     showNavigationChooser();
                 }else {
-                    ToastUtils.show("还未获取最近停车场！", ToastUtils.DURATION);
+                    ToastUtils.show("还未获取最近停车场！", ToastUtils.TYPE_ERROR);
                 }
             }
         });
@@ -289,8 +289,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         HttpManager.getExistingInstance().postFormData("v_shop/parking/adv", params, new HttpManager.HttpCallback() {
             @Override
             public void onSuccess(String response, String code) {
-                List<AdBean> banners = JsonUtils.jsonToList(response, new com.google.gson.c.a_2<List<AdBean>>() {
-                }.b());
+                List<AdBean> banners = JsonUtils.jsonToList(response, new com.google.gson.reflect.TypeToken<List<AdBean>>() {
+                }.getType());
                 if (banners != null && banners.size() > 0) {
 
                     showBanner(banners);
@@ -316,8 +316,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         HttpManager.getExistingInstance().postFormData("v_shop/parking/adv", params, new HttpManager.HttpCallback() {
             @Override
             public void onSuccess(String response, String code) {
-                List<AdBean> banners = JsonUtils.jsonToList(response, new com.google.gson.c.a_2<List<AdBean>>() {
-                }.b());
+                List<AdBean> banners = JsonUtils.jsonToList(response, new com.google.gson.reflect.TypeToken<List<AdBean>>() {
+                }.getType());
                 if (banners != null && banners.size() > 0) {
 
                     showAdDialog(banners);
@@ -342,7 +342,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 imageUrls.add(banners.get(i).getPicture());
             }
                 //设置图片加载器
-                banner.b(imageUrls).a(new com.youth.banner.b.a_2(){
+                banner.setImages(imageUrls).setImageLoader(new com.youth.banner.loader.ImageLoader(){
                     @Override
                     public void displayImage(Context context, Object path, ImageView imageView) {
                         // Glide rejects a null activity, which getActivity() returns once the
@@ -355,7 +355,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                             Glide.with(getActivity()).load(path).apply(options).into(imageView);
                         }catch (Exception e){
-                            LogUtil.e("Exception->",e.getMessage(),e);
+                            LogUtil.error("Exception->",e.getMessage(),e);
                         }
 
                     }
@@ -365,15 +365,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         RoundImageView simpleDraweeView=new RoundImageView(context);
                         return simpleDraweeView;
                     }
-                }).a(com.youth.banner.e.a).d(1).a(3000).b(6).a();
+                }).setBannerAnimation(com.youth.banner.Transformer.Default).setBannerStyle(1).setDelayTime(3000).setIndicatorGravity(6).start();
                 // With several ads, the click comes through the banner's position listener. With
                 // exactly one, a plain click listener on the banner view always uses index 0.
                 // app_link must be a fully qualified activity class name for Class.forName. An
                 // empty link does nothing, and any lookup or start failure is swallowed silently.
                 if (banners.size() > 1) {
-                    banner.a(new com.youth.banner.a.b_2() {
+                    banner.setOnBannerListener(new com.youth.banner.listener.OnBannerListener() {
                         @Override
-                        public void a(int position) {
+                        public void OnBannerClick(int position) {
                             if (StringUtils.isNotEmpty(banners.get(position).getApp_link())) {
                                 try {
                                     Class destinationClass = Class.forName(banners.get(position).getApp_link());
@@ -410,7 +410,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             // earlier call with ads stays on the banner view.
             List<String> imageUrls = new ArrayList<>();
             imageUrls.add("");
-            banner.b(imageUrls).a(new com.youth.banner.b.a_2(){
+            banner.setImages(imageUrls).setImageLoader(new com.youth.banner.loader.ImageLoader(){
                 @Override
                 public void displayImage(Context context, Object path, ImageView imageView) {
                     try {
@@ -421,7 +421,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                         Glide.with(getActivity()).load(path).apply(options).into(imageView);
                     }catch (Exception e){
-                        LogUtil.e("Exception->",e.getMessage(),e);
+                        LogUtil.error("Exception->",e.getMessage(),e);
                     }
 
                 }
@@ -431,7 +431,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     RoundImageView simpleDraweeView=new RoundImageView(context);
                     return simpleDraweeView;
                 }
-            }).a(com.youth.banner.e.a).d(1).a(3000).b(6).a();
+            }).setBannerAnimation(com.youth.banner.Transformer.Default).setBannerStyle(1).setDelayTime(3000).setIndicatorGravity(6).start();
         }
     }
 
@@ -452,7 +452,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             imageUrls.add(banners.get(i).getPicture());
         }
         //设置图片加载器
-        banner.b(imageUrls).a(new com.youth.banner.b.a_2() {
+        banner.setImages(imageUrls).setImageLoader(new com.youth.banner.loader.ImageLoader() {
             @Override
             public void displayImage(Context context, Object path, ImageView imageView) {
                 try {
@@ -463,7 +463,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                     Glide.with(getActivity()).load(path).apply(options).into(imageView);
                 } catch (Exception e) {
-                    LogUtil.e("Exception->", e.getMessage(), e);
+                    LogUtil.error("Exception->", e.getMessage(), e);
                 }
 
             }
@@ -473,13 +473,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 RoundImageView simpleDraweeView = new RoundImageView(context);
                 return simpleDraweeView;
             }
-        }).a(com.youth.banner.e.a).d(1).a(3000).b(6).a();
+        }).setBannerAnimation(com.youth.banner.Transformer.Default).setBannerStyle(1).setDelayTime(3000).setIndicatorGravity(6).start();
         if (banners.size() > 1) {
             // Each slide click dismisses the dialog first, then opens the app_link activity if one
             // is named. Failures are ignored.
-            banner.a(new com.youth.banner.a.b_2() {
+            banner.setOnBannerListener(new com.youth.banner.listener.OnBannerListener() {
                 @Override
-                public void a(int position) {
+                public void OnBannerClick(int position) {
                     bannerDialog.dismiss();
                     if (StringUtils.isNotEmpty(banners.get(position).getApp_link())) {
                         try {
@@ -741,7 +741,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
             @Override
             public void onError(String error) {
-                ToastUtils.show(error, ToastUtils.DURATION);
+                ToastUtils.show(error, ToastUtils.TYPE_ERROR);
             }
         });
     }
@@ -798,13 +798,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private BDAbstractLocationListener locationListener = new BDAbstractLocationListener() {
 
         @Override
-        public void a(BDLocation bdLocation) {
-            // A null result or u() of 167 hides the loader and stops here. Nothing is cached, no
+        public void onReceiveLocation(BDLocation bdLocation) {
+            // A null result or getLocType() of 167 hides the loader and stops here. Nothing is cached, no
             // city is stored and no report is sent. locationPending and firstLocation keep their
             // values, so the next accepted result does that work.
-            if (bdLocation == null || bdLocation.u()==167) {
+            if (bdLocation == null || bdLocation.getLocType()==167) {
                 hideLoading();
-                Log.e("aaaaaaaaa", "" + (bdLocation == null ? null : bdLocation.u()));
+                Log.e("aaaaaaaaa", "" + (bdLocation == null ? null : bdLocation.getLocType()));
 
                 return;
             }
@@ -814,84 +814,84 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             // report and the nearby check.
             StringBuffer sb = new StringBuffer(256);
             sb.append("time : ");
-            sb.append(bdLocation.j());
+            sb.append(bdLocation.getTime());
             sb.append("\nlocType : ");// 定位类型
-            sb.append(bdLocation.u());
+            sb.append(bdLocation.getLocType());
 
             sb.append("\nlocType description : ");// 定位类型描述
-            sb.append(bdLocation.v());
+            sb.append(bdLocation.getLocTypeDescription());
             sb.append("\nlatitude : ");// 纬度
 
-            sb.append(bdLocation.l());
+            sb.append(bdLocation.getLatitude());
             sb.append("\nlontitude : ");// 经度
-            sb.append(bdLocation.m());
+            sb.append(bdLocation.getLongitude());
 
             // This fragment also receives the event, and its handler reloads the nearest lot, so
             // every accepted result costs one nearest-lot request.
-            EventBus.getDefault().post(new LocationCache("" + bdLocation.l(), "" + bdLocation.m()));
+            EventBus.getDefault().post(new LocationCache("" + bdLocation.getLatitude(), "" + bdLocation.getLongitude()));
 
             sb.append("\nradius : ");// 半径
-            sb.append(bdLocation.p());
+            sb.append(bdLocation.getRadius());
             sb.append("\nCountryCode : ");// 国家码
-            sb.append(bdLocation.I());
+            sb.append(bdLocation.getCountryCode());
             sb.append("\nCountry : ");// 国家名称
-            sb.append(bdLocation.H());
+            sb.append(bdLocation.getCountry());
             sb.append("\ncitycode : ");// 城市编码
-            sb.append(bdLocation.G());
+            sb.append(bdLocation.getCityCode());
             sb.append("\ncity : ");// 城市
-            sb.append(bdLocation.E());
+            sb.append(bdLocation.getCity());
             // Stored under "city", overwriting the value from the previous accepted result.
-            PrefsHelper.getInstance().put("city", bdLocation.E()).commit();
+            PrefsHelper.getInstance().put("city", bdLocation.getCity()).commit();
             sb.append("\nDistrict : ");// 区
-            sb.append(bdLocation.J());
+            sb.append(bdLocation.getDistrict());
             sb.append("\nStreet : ");// 街道
-            sb.append(bdLocation.K());
+            sb.append(bdLocation.getStreet());
             sb.append("\naddr : ");// 地址信息
-            sb.append(bdLocation.C());
+            sb.append(bdLocation.getAddrStr());
             sb.append("\nUserIndoorState: ");// 用户室内外判断结果
-            sb.append(bdLocation.c());
+            sb.append(bdLocation.getUserIndoorState());
             sb.append("\nDirection(not all devices have value): ");
-            sb.append(bdLocation.y());// 方向
+            sb.append(bdLocation.getDirection());// 方向
             sb.append("\nlocationdescribe: ");// 位置语义化信息
-            sb.append(bdLocation.M());
+            sb.append(bdLocation.getLocationDescribe());
             sb.append("\nPoi: ");// POI信息
-            if (bdLocation.a() != null && !bdLocation.a().isEmpty()) {
-                for (int i = 0; i < bdLocation.a().size(); i++) {
-                    Poi poi = (Poi) bdLocation.a().get(i);
-                    sb.append(poi.c() + ";");
+            if (bdLocation.getPoiList() != null && !bdLocation.getPoiList().isEmpty()) {
+                for (int i = 0; i < bdLocation.getPoiList().size(); i++) {
+                    Poi poi = (Poi) bdLocation.getPoiList().get(i);
+                    sb.append(poi.getName() + ";");
                 }
             }
             // These branches only add text to the log; none of them changes what is reported.
-            if (bdLocation.u() == 61) {// GPS定位结果
+            if (bdLocation.getLocType() == 61) {// GPS定位结果
                 sb.append("\nspeed : ");
-                sb.append(bdLocation.o());// 速度
+                sb.append(bdLocation.getSpeed());// 速度
                 sb.append("\nsatellite : ");
-                sb.append(bdLocation.w());// 卫星数目
+                sb.append(bdLocation.getSatelliteNumber());// 卫星数目
                 sb.append("\nheight : ");
-                sb.append(bdLocation.n());// 海拔高度
+                sb.append(bdLocation.getAltitude());// 海拔高度
                 sb.append("\ngps status : ");
-                sb.append(bdLocation.T());// gps质量判断
+                sb.append(bdLocation.getGpsAccuracyStatus());// gps质量判断
                 sb.append("\ndescribe : ");
                 sb.append("gps定位成功");
-            } else if (bdLocation.u() == 161) {// 网络定位结果
-                if (bdLocation.r()) {
+            } else if (bdLocation.getLocType() == 161) {// 网络定位结果
+                if (bdLocation.hasAltitude()) {
                     sb.append("\nheight : ");
-                    sb.append(bdLocation.n());
+                    sb.append(bdLocation.getAltitude());
                 }
                 sb.append("\noperationers : ");// 运营商信息
-                sb.append(bdLocation.W());
+                sb.append(bdLocation.getOperators());
                 sb.append("\ndescribe : ");
                 sb.append("网络定位成功");
-            } else if (bdLocation.u() == 66) {// 离线定位结果
+            } else if (bdLocation.getLocType() == 66) {// 离线定位结果
                 sb.append("\ndescribe : ");
                 sb.append("离线定位成功，离线定位结果也是有效的");
-            } else if (bdLocation.u() == 167) {
+            } else if (bdLocation.getLocType() == 167) {
                 sb.append("\ndescribe : ");
                 sb.append("服务端网络定位失败，可以反馈IMEI号和大体定位时间到loc-bugs@baidu.com，会有人追查原因");
-            } else if (bdLocation.u() == 63) {
+            } else if (bdLocation.getLocType() == 63) {
                 sb.append("\ndescribe : ");
                 sb.append("网络不同导致定位失败，请检查网络是否通畅");
-            } else if (bdLocation.u() == 62) {
+            } else if (bdLocation.getLocType() == 62) {
                 sb.append("\ndescribe : ");
                 sb.append("无法获取有效定位依据导致定位失败，一般是由于手机的原因，处于飞行模式下一般会造成这种结果，可以试着重启手机");
             }
@@ -959,7 +959,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void showAlert(String title, String msg) {
-        DialogUtil.showConfirm(getActivity(), title, msg, "确定", new DialogUtil.DialogCallback() {
+        DialogUtil.showTipDialog(getActivity(), title, msg, "确定", new DialogUtil.DialogCallback() {
             @Override
             public void onConfirm() {
 
@@ -1038,9 +1038,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 if (distance <= 0.3) {
                     //停车场距离
                     if (bean.isIs_open() == 0) {
-                        ToastUtils.show("临停车位已满", ToastUtils.DURATION);
+                        ToastUtils.show("临停车位已满", ToastUtils.TYPE_ERROR);
                     } else if (bean.isIs_open() == -1) {
-                        ToastUtils.show("此时段不对外开放", ToastUtils.DURATION);
+                        ToastUtils.show("此时段不对外开放", ToastUtils.TYPE_ERROR);
                     } else {
                         Intent intent = new Intent();
                         intent.setClass(getActivity(), ParkingBitListActivity.class);
@@ -1130,9 +1130,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             // below, so the card keeps its previous content.
                             if (currentOrder.getMutex() == 1) {
 
-                                DialogUtil.showNotice(getActivity(),
+                                DialogUtil.showConfirmDialog(getActivity(),
                                         "提示",
-                                        "有机器人正在使用，请稍等！",
+                                        "有机器人正在使用，请稍等！", null,
 
                                         new DialogUtil.DialogCallback() {
                                             @Override
@@ -1351,7 +1351,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void handleOrderAction() {
 
         if (orderTimeout==1){
-            DialogUtil.showConfirm(getActivity(),
+            DialogUtil.showTipDialog(getActivity(),
                     "温馨提示",
                     "已超时，您5分钟未取车，请重新支付！",
                     "确定",
@@ -1389,7 +1389,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
                                 @Override
                                 public void onError(String error) {
-                                    ToastUtils.show(error, ToastUtils.DURATION);
+                                    ToastUtils.show(error, ToastUtils.TYPE_ERROR);
                                     hideLoading();
                                 }
                             });
@@ -1533,7 +1533,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * Both buttons reload the card without navigation.
      */
     private void showEnterHint() {
-        DialogUtil.showTip(getActivity(), "提示", "入场后，方可移出设备！",
+        DialogUtil.showConfirmDialog(getActivity(), "提示", "入场后，方可移出设备！", null,
                 new DialogUtil.DialogCallback() {
                     @Override
                     public void onConfirm() {
@@ -1651,7 +1651,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             faultAdapter = new GenericAdapter<FaultType>(faultTypes, new GenericAdapter.ItemBinder<FaultType>() {
                 @Override
                 public void bindItem(FaultType itemData, BaseViewHolder viewHolder, int type, final int position) {
-                    viewHolder.setText2(R.id.select_tv, itemData.getName());
+                    viewHolder.setText(R.id.select_tv, itemData.getName());
                     // Selection is derived from selectedFaultIndex on every bind. A tap stores the
                     // row position and rebinds all rows.
                     if (selectedFaultIndex == position) {
@@ -1732,8 +1732,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 @Override
                 public void onSuccess(String response, String code) {
                     hideLoading();
-                    List<FaultType> beans = JsonUtils.jsonToList(response, new com.google.gson.c.a_2<List<FaultType>>() {
-                    }.b());
+                    List<FaultType> beans = JsonUtils.jsonToList(response, new com.google.gson.reflect.TypeToken<List<FaultType>>() {
+                    }.getType());
                     if (beans != null && beans.size() > 0) {
                         faultTypes.addAll(beans);
                     }
@@ -1866,8 +1866,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void reportLocation(final BDLocation location) {
         Map<String, String> params = new HashMap<>();
         params.put("order_id", orderId + "");
-        params.put("latitude", location.l() + "");
-        params.put("longitude", location.m() + "");
+        params.put("latitude", location.getLatitude() + "");
+        params.put("longitude", location.getLongitude() + "");
         HttpManager.getExistingInstance().postFormData("app/Equipment/TriggerWithinRange", params, new HttpManager.HttpCallback() {
             @Override
             public void onSuccess(String response, String code) {

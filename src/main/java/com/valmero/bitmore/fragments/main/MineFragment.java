@@ -151,10 +151,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 DialogUtils.showServiceDialog(getActivity(), "");
                 break;
             case R.id.user_info_ll:
-                openActivity(getActivity(),UserInfoActivity.class);
+                navigateTo(getActivity(),UserInfoActivity.class);
                 break;
             case R.id.mine_wallet_ll:
-                openActivity(getActivity(), MineWalletActivity.class);
+                navigateTo(getActivity(), MineWalletActivity.class);
                 break;
             case R.id.about_ll:
                 intent.setClass(getActivity(), MyWebViewActivity.class);

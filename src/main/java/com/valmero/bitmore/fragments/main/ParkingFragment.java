@@ -171,7 +171,7 @@ public class ParkingFragment extends BaseFragment implements BGARefreshLayout.BG
                     intent.putExtra("parkingLocationBean", item);
                     startActivity(intent);
                 } else {
-                    ToastUtils.show("车位暂时不能使用",ToastUtils.TYPE_WARNING);
+                    ToastUtils.show("车位暂时不能使用",ToastUtils.TYPE_ERROR);
                 }
             }
         }));
@@ -186,7 +186,7 @@ public class ParkingFragment extends BaseFragment implements BGARefreshLayout.BG
         AdapterBinder.create()
                 .setAdapter(rightAdapter)
                 .setRecyclerView(rightRecycler)
-                .build();
+                .bind();
     }
 
     // 根据menuPosition过滤rightItems
@@ -269,7 +269,7 @@ public class ParkingFragment extends BaseFragment implements BGARefreshLayout.BG
         moreTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openActivity(getActivity(), ParkingListActivity.class);
+                navigateTo(getActivity(), ParkingListActivity.class);
 
             }
         });

@@ -164,13 +164,13 @@ public class PickUpFragment extends BaseFragment implements View.OnClickListener
                         // shown.
                         if (payMode == 0) {
                             openPickUpOut("请2分钟内取车，机器人自动回位！");
-                            ToastUtils.showText("支付成功");
+                            ToastUtils.show("支付成功");
                         } else {
                             showPaySuccess();
                         }
                     } else {
                         // 支付失败
-                        ToastUtils.show(payResult.getMemo(), ToastUtils.ERROR);
+                        ToastUtils.show(payResult.getMemo(), ToastUtils.TYPE_ERROR);
                     }
                 }
                 break;
@@ -272,7 +272,7 @@ public class PickUpFragment extends BaseFragment implements View.OnClickListener
                     refreshAdapters();
                     updateTotalPrice();
                 } else {
-                    ToastUtils.show("购物之前请先填写收货地址。", ToastUtils.ERROR);
+                    ToastUtils.show("购物之前请先填写收货地址。", ToastUtils.TYPE_ERROR);
                     navigateTo(getActivity(), UserInfoActivity.class);
                 }
             }
@@ -306,7 +306,7 @@ public class PickUpFragment extends BaseFragment implements View.OnClickListener
         multiAdapter.setItems(goodsItems);
         recyclerView.setAdapter(itemAdapter);
 
-        AdapterBinder.getInstance().bind(itemAdapter).attach(recyclerView).build();
+        AdapterBinder.create().setAdapter(itemAdapter).setRecyclerView(recyclerView).bind();
     }
 
     private void updateTotalPrice() {
@@ -485,7 +485,7 @@ public class PickUpFragment extends BaseFragment implements View.OnClickListener
                     case WX_PAY_TYPE:
                         // 微信
                         WxPayInfo2 wxPayInfo = JsonUtils.fromJson(data, WxPayInfo2.class);
-                        WxPayHelper.payShopOrder(getActivity(),wxPayInfo);
+                        WxPayHelper.pay(getActivity(),wxPayInfo);
                         break;
                     case ALI_PAY_TYPE:
                         // 支付宝
@@ -498,7 +498,7 @@ public class PickUpFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onError(String error) {
                 hideLoading();
-                ToastUtils.show(error, ToastUtils.ERROR);
+                ToastUtils.show(error, ToastUtils.TYPE_ERROR);
             }
         });
     }
@@ -628,7 +628,7 @@ public class PickUpFragment extends BaseFragment implements View.OnClickListener
             dialogPriceText.setText(goods.getShop_price());
 
             if (goods.getPicture() != null && goods.getPicture().size() > 0) {
-                dialogBanner.b(goods.getPicture()).a(new com.youth.banner.b.a() {
+                dialogBanner.setImages(goods.getPicture()).setImageLoader(new com.youth.banner.loader.ImageLoader() {
                     @Override
                     public void displayImage(Context context, Object path, ImageView imageView) {
                         // Image failures are logged and swallowed so that one bad path does not
@@ -648,7 +648,7 @@ public class PickUpFragment extends BaseFragment implements View.OnClickListener
                             LogUtil.error("Exception->", ex.getMessage(), ex);
                         }
                     }
-                }).a(com.youth.banner.e.a).d(1).a(3000).b(6).a();
+                }).setBannerAnimation(com.youth.banner.Transformer.Default).setBannerStyle(1).setDelayTime(3000).setIndicatorGravity(6).start();
             }
 
             goodsDialog = builder.create();
@@ -666,7 +666,7 @@ public class PickUpFragment extends BaseFragment implements View.OnClickListener
             dialogPriceText.setText(goods.getShop_price());
 
             if (goods.getPicture() != null && goods.getPicture().size() > 0) {
-                dialogBanner.b(goods.getPicture()).a(new com.youth.banner.b.a() {
+                dialogBanner.setImages(goods.getPicture()).setImageLoader(new com.youth.banner.loader.ImageLoader() {
                     @Override
                     public void displayImage(Context context, Object path, ImageView imageView) {
                         try {
@@ -683,7 +683,7 @@ public class PickUpFragment extends BaseFragment implements View.OnClickListener
                             LogUtil.error("Exception->", ex.getMessage(), ex);
                         }
                     }
-                }).a(com.youth.banner.e.a).d(1).a(3000).b(6).a();
+                }).setBannerAnimation(com.youth.banner.Transformer.Default).setBannerStyle(1).setDelayTime(3000).setIndicatorGravity(6).start();
             }
         }
 
@@ -736,7 +736,7 @@ public class PickUpFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onError(String error) {
                 hideLoading();
-                ToastUtils.show(error, ToastUtils.ERROR);
+                ToastUtils.show(error, ToastUtils.TYPE_ERROR);
             }
         });
     }
@@ -819,7 +819,7 @@ public class PickUpFragment extends BaseFragment implements View.OnClickListener
 
                     if (currentOrder.getMutex() == 1) {
                         // 有机器人正在使用
-                        DialogUtil.showTipDialog(getActivity(), "提示", "有机器人正在使用，请稍等！", new DialogUtil.DialogCallback() {
+                        DialogUtil.showConfirmDialog(getActivity(), "提示", "有机器人正在使用，请稍等！", null, new DialogUtil.DialogCallback() {
                             @Override
                             public void onConfirm() {
 
@@ -831,7 +831,7 @@ public class PickUpFragment extends BaseFragment implements View.OnClickListener
                             }
                         });
                     } else {
-                        DialogUtil.showConfirmDialog(getActivity(), "提示", message, new DialogUtil.DialogCallback() {
+                        DialogUtil.showConfirmDialog(getActivity(), "提示", message, null, new DialogUtil.DialogCallback() {
                             @Override
                             public void onConfirm() {
                                 onPayClick();
@@ -922,7 +922,7 @@ public class PickUpFragment extends BaseFragment implements View.OnClickListener
                 PaymentResult paymentResult = JsonUtils.fromJson(data, PaymentResult.class);
                 // When the server reports that no payment is needed, pick-up opens directly
                 // without going to WeChat.
-                if (paymentResult.isPayment()) {
+                if (paymentResult.getIs_payment() != 0) {
                     // 需要支付
                     waitingPayResult = true;
                     WxPayHelper.pay(getActivity(),paymentResult);
@@ -934,7 +934,7 @@ public class PickUpFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onError(String error) {
-                ToastUtils.show(error, ToastUtils.ERROR);
+                ToastUtils.show(error, ToastUtils.TYPE_ERROR);
                 hideLoading();
             }
         });
@@ -963,7 +963,7 @@ public class PickUpFragment extends BaseFragment implements View.OnClickListener
                 AlipayOrder alipayOrder = JsonUtils.fromJson(data, AlipayOrder.class);
                 // When the server reports that no payment is needed, pick-up opens directly
                 // without going to Alipay.
-                if (alipayOrder.isPayment()) {
+                if (alipayOrder.getIs_payment() != 0) {
                     // 需要支付
                     AlipayHelper.pay(getActivity(), alipayOrder.getPayinfo(), payHandler);
                 } else {
@@ -974,7 +974,7 @@ public class PickUpFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onError(String error) {
-                ToastUtils.show(error, ToastUtils.ERROR);
+                ToastUtils.show(error, ToastUtils.TYPE_ERROR);
                 hideLoading();
             }
         });
@@ -1000,7 +1000,7 @@ public class PickUpFragment extends BaseFragment implements View.OnClickListener
                     showPaySuccess();
                 }
             } else {
-                ToastUtils.show(wxEvent.getMsg(), ToastUtils.ERROR);
+                ToastUtils.show(wxEvent.getMsg(), ToastUtils.TYPE_ERROR);
             }
         }
     }
@@ -1199,7 +1199,7 @@ public class PickUpFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onError(String error) {
-                ToastUtils.show(error, ToastUtils.ERROR);
+                ToastUtils.show(error, ToastUtils.TYPE_ERROR);
                 hideLoading();
             }
         });
@@ -1213,7 +1213,7 @@ public class PickUpFragment extends BaseFragment implements View.OnClickListener
      */
     private void handleOrderStatus() {
         if (timeout == 1) {
-            DialogUtil.showButtonDialog(getActivity(), "温馨提示",
+            DialogUtil.showTipDialog(getActivity(), "温馨提示",
                     "已超时，您5分钟未取车，请重新支付！", "确定", new DialogUtil.DialogCallback() {
                         @Override
                         public void onConfirm() {

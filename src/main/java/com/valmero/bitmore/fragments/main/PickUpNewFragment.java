@@ -108,7 +108,7 @@ public class PickUpNewFragment extends BaseFragment implements View.OnClickListe
             showPaySuccess();
           }
         } else {
-          ToastUtils.show(alipayResult.getMemo(), ToastUtils.DURATION_SHORT);
+          ToastUtils.show(alipayResult.getMemo(), ToastUtils.TYPE_ERROR);
         }
       }
     }
@@ -215,7 +215,7 @@ public class PickUpNewFragment extends BaseFragment implements View.OnClickListe
               refreshAdapters();
               updateTotal();
             } else {
-              ToastUtils.show("购物之前请先填写收货地址。", ToastUtils.DURATION_SHORT);
+              ToastUtils.show("购物之前请先填写收货地址。", ToastUtils.TYPE_ERROR);
               navigateTo(getActivity(), UserInfoActivity.class);
             }
           }
@@ -241,7 +241,7 @@ public class PickUpNewFragment extends BaseFragment implements View.OnClickListe
     goodsAdapter = new ObjectListWrapperAdapter(getActivity(), multiTypeAdapter);
     multiTypeAdapter.setItems(goodsItems);
     recyclerView.setAdapter(goodsAdapter);
-    AdapterBinder.getInstance().bindAdapter(goodsAdapter).bindRecyclerView(recyclerView).bind();
+    AdapterBinder.create().setAdapter(goodsAdapter).setRecyclerView(recyclerView).bind();
   }
 
   /**
@@ -266,7 +266,7 @@ public class PickUpNewFragment extends BaseFragment implements View.OnClickListe
       }
     }
     if (selected) {
-      payMoneyTv.setText(MoneyUtils.formatMoney(total));
+      payMoneyTv.setText(MoneyUtils.format(total));
       toPayTv.setText("立即支付");
       payLayout.setVisibility(View.VISIBLE);
     } else {
@@ -314,7 +314,7 @@ public class PickUpNewFragment extends BaseFragment implements View.OnClickListe
     // With no item count above zero, an alert is shown and nothing is sent. Loading is never
     // started, so there is nothing to hide.
     if (!selected) {
-      new AlertDialogBuilder(getActivity()).builder()
+      new AlertDialogBuilder(getActivity()).build()
           .setTitle("提示")
           .setMessage("选择商品免费停车")
           .setPositiveButton(new View.OnClickListener() {
@@ -371,7 +371,7 @@ public class PickUpNewFragment extends BaseFragment implements View.OnClickListe
 
           @Override public void onError(final String message) {
             hideLoading();
-            ToastUtils.show(message, ToastUtils.DURATION_SHORT);
+            ToastUtils.show(message, ToastUtils.TYPE_ERROR);
           }
         });
   }
@@ -483,14 +483,14 @@ public class PickUpNewFragment extends BaseFragment implements View.OnClickListe
       } else {
         // Points are divided by 100 and truncated to three decimals before formatting. For
         // example, 1234 points become 12.340 and 5 points become 0.050.
-        String points = MoneyUtils.formatMoney(new BigDecimal(bean.getPoints()).divide(new BigDecimal(100), 3, BigDecimal.ROUND_DOWN));
+        String points = MoneyUtils.format(new BigDecimal(bean.getPoints()).divide(new BigDecimal(100), 3, BigDecimal.ROUND_DOWN));
         pointsTv.setText("赠送积分," + "可抵" + points + "元");
       }
       priceTv.setText(bean.getShop_price());
       if (bean.getPicture() != null && bean.getPicture().size() > 0) {
         banner
-            .b(bean.getPicture())
-            .a(new ImageLoader() {
+            .setImages(bean.getPicture())
+            .setImageLoader(new ImageLoader() {
                  @Override
                  public void displayImage(Context context, Object path, ImageView imageView) {
                    try {
@@ -505,11 +505,11 @@ public class PickUpNewFragment extends BaseFragment implements View.OnClickListe
                    }
                  }
                }
-            ).a(com.youth.banner.e.a)
-            .d(1)
-            .a(3000)
-            .b(6)
-            .a();
+            ).setBannerAnimation(com.youth.banner.Transformer.Default)
+            .setBannerStyle(1)
+            .setDelayTime(3000)
+            .setIndicatorGravity(6)
+            .start();
       }
       dialog = builder.create();
     } else {
@@ -518,14 +518,14 @@ public class PickUpNewFragment extends BaseFragment implements View.OnClickListe
       if (bean.getPoints() == 0) {
         pointsTv.setText("会员价，无积分");
       } else {
-        String points = MoneyUtils.formatMoney(new BigDecimal(bean.getPoints()).divide(new BigDecimal(100), 3, BigDecimal.ROUND_DOWN));
+        String points = MoneyUtils.format(new BigDecimal(bean.getPoints()).divide(new BigDecimal(100), 3, BigDecimal.ROUND_DOWN));
         pointsTv.setText("赠送积分," + "可抵" + points + "元");
       }
       priceTv.setText(bean.getShop_price());
       if (bean.getPicture() != null && bean.getPicture().size() > 0) {
         banner
-            .b(bean.getPicture())
-            .a(new ImageLoader() {
+            .setImages(bean.getPicture())
+            .setImageLoader(new ImageLoader() {
                  @Override
                  public void displayImage(Context context, Object path, ImageView imageView) {
                    try {
@@ -540,11 +540,11 @@ public class PickUpNewFragment extends BaseFragment implements View.OnClickListe
                    }
                  }
                }
-            ).a(com.youth.banner.e.a)
-            .d(1)
-            .a(3000)
-            .b(6)
-            .a();
+            ).setBannerAnimation(com.youth.banner.Transformer.Default)
+            .setBannerStyle(1)
+            .setDelayTime(3000)
+            .setIndicatorGravity(6)
+            .start();
       }
     }
     dialog.show();
@@ -576,13 +576,13 @@ public class PickUpNewFragment extends BaseFragment implements View.OnClickListe
       if (event.isSuccess()) {
         showPaySuccess();
       } else {
-        ToastUtils.show(event.getMsg(), ToastUtils.DURATION_SHORT);
+        ToastUtils.show(event.getMsg(), ToastUtils.TYPE_ERROR);
       }
     }
   }
 
   private void showPaySuccess() {
-    new AlertDialogBuilder(getActivity()).builder()
+    new AlertDialogBuilder(getActivity()).build()
         .setTitle("支付成功")
         .setMessage("支付成功,请取货")
         .setPositiveButton(new View.OnClickListener() {

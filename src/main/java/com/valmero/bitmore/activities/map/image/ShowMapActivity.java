@@ -59,7 +59,7 @@ public class ShowMapActivity extends BaseActivity {
                 }
 
                 public void showBitmap(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                    int dpwidth = ScreenUtils.dp2px(ShowMapActivity.this, 20);//左右边距各10dp
+                    int dpwidth = ScreenUtils.dpToPx(ShowMapActivity.this, 20);//左右边距各10dp
                     // The banner height follows the bitmap's aspect ratio, measured against its
                     // width less the margin. Example: a 1000x500 bitmap, a 60 px margin and a 1080
                     // px screen give 1080*500/940 = 574 px. Multiplying first keeps integer

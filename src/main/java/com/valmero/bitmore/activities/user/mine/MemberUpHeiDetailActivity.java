@@ -225,7 +225,7 @@ public class MemberUpHeiDetailActivity extends BaseActivity{
                         itemAdapter.notifyDataSetChanged();
                     }
                 });
-                holder.setText2(R.id.choose_tv, item.getName());
+                holder.setText(R.id.choose_tv, item.getName());
 
             }
             @Override
@@ -255,7 +255,7 @@ public class MemberUpHeiDetailActivity extends BaseActivity{
                         yearAdapter.notifyDataSetChanged();
                     }
                 });
-                holder.setText2(R.id.choose_tv, s);
+                holder.setText(R.id.choose_tv, s);
 
             }
 
@@ -484,7 +484,7 @@ public class MemberUpHeiDetailActivity extends BaseActivity{
             ToastUtils.show("支付成功");
             finish();
         }else{
-            ToastUtils.show(event.getMessage(), ToastUtils.TYPE_ERROR);
+            ToastUtils.show(event.getMsg(), ToastUtils.TYPE_ERROR);
         }
     }
     @Override

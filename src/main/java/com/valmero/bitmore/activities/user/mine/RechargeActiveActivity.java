@@ -212,7 +212,7 @@ public class RechargeActiveActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onError(String error) {
-                ToastUtils.show(error, ToastUtils.ERROR);
+                ToastUtils.show(error, ToastUtils.TYPE_ERROR);
                 endLoading();
             }
         });
@@ -239,7 +239,7 @@ public class RechargeActiveActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onError(String error) {
-                ToastUtils.show(error, ToastUtils.ERROR);
+                ToastUtils.show(error, ToastUtils.TYPE_ERROR);
                 endLoading();
             }
         });
@@ -261,7 +261,7 @@ public class RechargeActiveActivity extends BaseActivity implements View.OnClick
         switch (view.getId()) {
             case R.id.to_pay_tv:
                 if(!checkedIv.isSelected()){
-                    ToastUtils.show("请勾选同意示例充值服务协议", ToastUtils.ERROR);
+                    ToastUtils.show("请勾选同意示例充值服务协议", ToastUtils.TYPE_ERROR);
                     return;
                 }
                 // The sheet always opens with WeChat preselected, whatever was chosen last time.
@@ -358,7 +358,7 @@ public class RechargeActiveActivity extends BaseActivity implements View.OnClick
                         ToastUtils.show("支付成功");
                         finish();
                     } else {
-                        ToastUtils.show(payResult.getMemo(), ToastUtils.ERROR);
+                        ToastUtils.show(payResult.getMemo(), ToastUtils.TYPE_ERROR);
                     }
                     break;
             }
@@ -375,7 +375,7 @@ public class RechargeActiveActivity extends BaseActivity implements View.OnClick
             ToastUtils.show(event.getMsg());
             finish();
         } else {
-            ToastUtils.show(event.getMsg(), ToastUtils.ERROR);
+            ToastUtils.show(event.getMsg(), ToastUtils.TYPE_ERROR);
         }
     }
 }

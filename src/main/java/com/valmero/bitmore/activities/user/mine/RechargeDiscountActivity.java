@@ -206,7 +206,7 @@ public class RechargeDiscountActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onError(String error) {
-                ToastUtils.show(error, ToastUtils.ERROR);
+                ToastUtils.show(error, ToastUtils.TYPE_ERROR);
                 endLoading();
             }
         });
@@ -233,7 +233,7 @@ public class RechargeDiscountActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onError(String error) {
-                ToastUtils.show(error, ToastUtils.ERROR);
+                ToastUtils.show(error, ToastUtils.TYPE_ERROR);
                 endLoading();
             }
         });
@@ -325,7 +325,7 @@ public class RechargeDiscountActivity extends BaseActivity implements View.OnCli
                         ToastUtils.show("支付成功");
                         finish();
                     } else {
-                        ToastUtils.show(payResult.getMemo(), ToastUtils.ERROR);
+                        ToastUtils.show(payResult.getMemo(), ToastUtils.TYPE_ERROR);
                     }
                     break;
             }
@@ -341,7 +341,7 @@ public class RechargeDiscountActivity extends BaseActivity implements View.OnCli
             ToastUtils.show(event.getMsg());
             finish();
         } else {
-            ToastUtils.show(event.getMsg(), ToastUtils.ERROR);
+            ToastUtils.show(event.getMsg(), ToastUtils.TYPE_ERROR);
         }
     }
 }

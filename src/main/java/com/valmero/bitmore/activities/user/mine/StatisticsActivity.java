@@ -97,7 +97,7 @@ public class StatisticsActivity extends BaseActivity {
             @Override
             public void onError(String error) {
                 endLoading();
-                ToastUtils.show(error, ToastUtils.ERROR);
+                ToastUtils.show(error, ToastUtils.TYPE_ERROR);
             }
         });
     }
