@@ -57,14 +57,22 @@ public final class BackendServer {
         this.state = state;
     }
 
-    /** Starts a fresh server with new state from the seed, after stopping any earlier one of this JVM. */
+    /** Starts a fresh server on the default port; see {@link #start(int)}. */
     public static BackendServer start() {
+        return start(PORT);
+    }
+
+    /**
+     * Starts a fresh server on the port of the app's api_base_url, with new state from the seed, after stopping
+     * any earlier one of this JVM.
+     */
+    public static BackendServer start(int port) {
         synchronized (System.getProperties()) {
             Object earlier = System.getProperties().get(RUNNING_KEY);
             if (earlier instanceof HttpServer) {
                 stop((HttpServer) earlier);
             }
-            final HttpServer server = bind();
+            final HttpServer server = bind(port);
             final BackendServer backend = new BackendServer(server, new BackendState(loadSeed()));
             server.createContext("/", backend::serve);
             server.setExecutor(Executors.newFixedThreadPool(4, r -> {
@@ -93,8 +101,9 @@ public final class BackendServer {
     }
 
     public static void main(String[] args) throws InterruptedException {
-        start();
-        System.out.println("Backend stand-in listening on http://127.0.0.1:" + PORT + "/ (SMS codes are printed here)");
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : PORT;
+        start(port);
+        System.out.println("Backend stand-in listening on http://127.0.0.1:" + port + "/ (SMS codes are printed here)");
         new CountDownLatch(1).await();
     }
 
@@ -148,10 +157,10 @@ public final class BackendServer {
     // ---- HTTP ----
 
     /** Binds the port, waiting up to 5 s for a server just stopped to let it go. */
-    private static HttpServer bind() {
+    private static HttpServer bind(int port) {
         for (int attempt = 0; ; attempt++) {
             try {
-                return HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+                return HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             } catch (IOException e) {
                 if (!(e instanceof BindException) || attempt == 50) {
                     throw new UncheckedIOException(e);

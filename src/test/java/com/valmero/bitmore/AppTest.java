@@ -1,0 +1,83 @@
+package com.valmero.bitmore;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+
+import com.valmero.bitmore.backend.BackendServer;
+import com.valmero.bitmore.model.UserInfo;
+import com.valmero.bitmore.utils.UserStore;
+import com.valmero.bitmore.utils.json.JsonUtils;
+import com.wmore.app.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Base of the app's tests: the backend stand-in runs fresh for each test at the address of the
+ * app's setting, and the app's own MyApp, HttpManager and screens talk to it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    /** The user of the backend's seed. */
+    protected static final String PHONE = "13800138000";
+
+    protected BackendServer backend;
+
+    @Before
+    public void startBackend() {
+        String address = RuntimeEnvironment.getApplication().getString(R.string.api_base_url);
+        backend = BackendServer.start(Uri.parse(address).getPort());
+    }
+
+    @After
+    public void stopBackend() throws Exception {
+        backend.stop();
+        // EventBus keeps its default instance for the whole JVM; screens of an earlier test must
+        // not receive this test's events.
+        Field field = EventBus.class.getDeclaredField("defaultInstance");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** Logs the seed user in on the backend and stores the user as the log-in screen does. */
+    protected UserInfo logIn() {
+        UserInfo user = JsonUtils.fromJson(backend.logIn(PHONE), UserInfo.class);
+        UserStore.saveUserInfo(user);
+        return user;
+    }
+
+    /** Runs the main looper until the condition holds (HTTP answers arrive from other threads). */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets the main looper run what is due now. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
