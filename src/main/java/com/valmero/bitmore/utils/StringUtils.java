@@ -8,12 +8,12 @@ import java.util.regex.Pattern;
 public class StringUtils {
 
     /**
-     * Chinese licence plate: province abbreviation, issuing-office letter, then five characters
-     * (six for new-energy plates); letters are upper case and I and O are not used.
+     * Chinese licence plate after its province abbreviation (which the car screens pick apart):
+     * issuing-office letter, then five characters (six for new-energy plates); letters are upper
+     * case and I and O are not used.
      */
     private static final Pattern PLATE_NUMBER = Pattern.compile(
-            "^[京津沪渝冀豫云辽黑湘皖鲁新苏浙赣鄂桂甘晋蒙陕吉闽贵粤青藏川宁琼使领]"
-                    + "[A-HJ-NP-Z][A-HJ-NP-Z0-9]{4,5}[A-HJ-NP-Z0-9挂学警港澳]$");
+            "^[A-HJ-NP-Z][A-HJ-NP-Z0-9]{4,5}[A-HJ-NP-Z0-9挂学警港澳]$");
 
     /** A money amount: digits with at most two decimals. */
     private static final Pattern AMOUNT = Pattern.compile("^\\d+(\\.\\d{1,2})?$");

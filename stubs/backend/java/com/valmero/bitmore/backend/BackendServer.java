@@ -139,6 +139,11 @@ public final class BackendServer {
         return state.lot(lotId);
     }
 
+    /** The cars of the phone's user as stored now (copies, in the order they were added). */
+    public com.google.gson.JsonArray cars(String phone) {
+        return state.cars(phone);
+    }
+
     /** Sets build_in of app/common/version (the app updates when it is above its versionCode). */
     public void setBuildIn(int buildIn) {
         state.setBuildIn(buildIn);

@@ -145,6 +145,11 @@ final class BackendState {
         return lots.get(id);
     }
 
+    synchronized JsonArray cars(String phone) {
+        JsonObject u = userFor(phone);
+        return array(cars.values().stream().filter(c -> mine(c, u)).map(BackendState::clean).collect(Collectors.toList()));
+    }
+
     synchronized void setBuildIn(int buildIn) {
         put(seed.getAsJsonObject("version"), "build_in", buildIn);
     }

@@ -106,7 +106,7 @@ public class CarActivity extends BaseActivity implements BGARefreshLayout.BGARef
         emptyView.setVisibility(View.GONE);
         HttpManager.getExistingInstance().postFormData("app/autos/lists", null, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String url, String response) {
+            public void onSuccess(String response, String msg) {
                 List<CarInfo> list = null;
                 // A parse failure is swallowed and leaves list null. The list is then cleared, so
                 // it shows no cars rather than stale ones.
@@ -169,7 +169,7 @@ public class CarActivity extends BaseActivity implements BGARefreshLayout.BGARef
         params.put("type", "3");
         HttpManager.getExistingInstance().postFormData("v_shop/parking/adv", params, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String url, String response) {
+            public void onSuccess(String response, String msg) {
                 List<AdBean> adList = JsonUtils.jsonToList(response, new TypeToken<List<AdBean>>() {
                 }.getType());
                 if (adList != null && adList.size() > 0) {
@@ -240,6 +240,8 @@ public class CarActivity extends BaseActivity implements BGARefreshLayout.BGARef
     }
 
     private void endRefresh() {
+        // An empty list shows the empty view, whose tap retries.
+        emptyView.setVisibility(carList.isEmpty() ? View.VISIBLE : View.GONE);
         try {
 
             refreshLayout.endRefreshing();
