@@ -278,10 +278,14 @@ final class BackendState {
                 Collections.reverse(list);
                 return ok(page(list, f));
             }
-            case "app/services/reserve":
-                return ok(orderId(newOrder(u, spotOf(f, "cars_id"), 1, true)));
+            case "app/services/reserve": {
+                JsonObject spot = spotOf(f, "cars_id");
+                failIf(!"0".equals(deploy(spot)), "车位暂不可预订，请使用其他车位！");
+                return ok(orderId(newOrder(u, spot, 1, true)));
+            }
             case "app/Zservices/reserve": {
                 JsonObject spot = spotOf(f, "cars_id");
+                failIf(!"0".equals(deploy(spot)), "车位暂不可预订，请使用其他车位！");
                 JsonObject o = newOrder(u, spot, 2, true);
                 BigDecimal fee = money(price(lots.get(num(spot, "parking_id")).getAsJsonArray("prices"), 4), "amount");
                 put(o, "_reserve_fee", fmt(fee), "_reserve_paid", fee.signum() > 0 ? 0 : 1);
