@@ -248,7 +248,7 @@ public class ControlPickUpOutActivity extends BaseActivity implements View.OnCli
         UserInfo userInfo = UserStore.getUserInfo();
         Map<String, String> map = new HashMap<>();
         map.put("token", userInfo.getToken());
-        HttpManager.getExistingInstance().postFormData("app/orders/current", map, new HttpManager.HttpCallback() {
+        HttpManager.getExistingInstance().postFormData("app/autos/userDefaults", map, new HttpManager.HttpCallback() {
             @Override
             public void onError(String message) {
 
