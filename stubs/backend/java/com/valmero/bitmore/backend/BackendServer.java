@@ -51,6 +51,7 @@ public final class BackendServer {
 
     private final HttpServer server;
     private final BackendState state;
+    private final Map<String, Integer> calls = new java.util.concurrent.ConcurrentHashMap<>();
 
     private BackendServer(HttpServer server, BackendState state) {
         this.server = server;
@@ -108,6 +109,11 @@ public final class BackendServer {
     }
 
     // ---- test hooks ----
+
+    /** How many calls of the path have come in so far. */
+    public int calls(String path) {
+        return calls.getOrDefault(path, 0);
+    }
 
     /** The SMS code last sent to the phone by app/users/code, or null. */
     public String lastCode(String phone) {
@@ -192,6 +198,7 @@ public final class BackendServer {
     private void serve(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
+            calls.merge(path, 1, Integer::sum);
             String host = exchange.getRequestHeaders().getFirst("Host");
             String base = "http://" + (host == null ? "127.0.0.1:" + PORT : host) + "/";
             byte[] body = read(exchange.getRequestBody());

@@ -102,7 +102,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         List<String> mPermissionList = new ArrayList<>();
         mPermissionList.add(Manifest.permission.READ_PHONE_STATE);
         boolean granted = PermissionUtil.checkPermissions(this,
-                mPermissionList, 1001);
+                mPermissionList, 1002);
         if (granted) {
             TelephonyManager phoneMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
             String phone = phoneMgr.getLine1Number();
