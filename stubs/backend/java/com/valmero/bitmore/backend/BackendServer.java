@@ -2,6 +2,7 @@ package com.valmero.bitmore.backend;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -137,6 +138,11 @@ public final class BackendServer {
     /** The stored lot, live: a test may set e.g. open_hours "00:00-00:00" (closed). */
     public JsonObject lot(int lotId) {
         return state.lot(lotId);
+    }
+
+    /** The shop's goods, live: a test may empty the list (no goods on sale) or read a stock. */
+    public JsonArray goods() {
+        return state.goods();
     }
 
     /** Sets build_in of app/common/version (the app updates when it is above its versionCode). */

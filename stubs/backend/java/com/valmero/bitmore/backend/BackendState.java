@@ -145,6 +145,10 @@ final class BackendState {
         return lots.get(id);
     }
 
+    synchronized JsonArray goods() {
+        return seed.getAsJsonArray("goods");
+    }
+
     synchronized void setBuildIn(int buildIn) {
         put(seed.getAsJsonObject("version"), "build_in", buildIn);
     }
