@@ -614,6 +614,7 @@ public class PickUpNewFragment extends BaseFragment implements View.OnClickListe
             if (goodsList != null && goodsList.size() > 0) {
               goodsItems.addAll(goodsList);
               pageIndex++;
+              emptyLayout.setVisibility(View.GONE);
             } else if (goodsItems.size() == 0) {
               emptyLayout.setVisibility(View.VISIBLE);
             }

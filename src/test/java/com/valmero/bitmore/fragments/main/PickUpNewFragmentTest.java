@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.valmero.bitmore.AppTest;
 import com.valmero.bitmore.activities.goods.GoodsPayActivity;
 import com.valmero.bitmore.activities.main.MainActivity;
@@ -71,14 +72,21 @@ public class PickUpNewFragmentTest extends AppTest {
     }
 
     @Test
-    public void emptyShopSaysGoodsComeSoon() {
+    public void emptyShopSaysGoodsComeSoonUntilTheyCome() {
         logIn();
+        JsonArray goods = backend.goods().deepCopy();
         while (backend.goods().size() > 0) {
             backend.goods().remove(0);
         }
         openTab(0);
-        waitFor("the empty view", () -> tab.findViewById(R.id.empty_llayout).getVisibility() == View.VISIBLE);
+        View empty = tab.findViewById(R.id.empty_llayout);
+        waitFor("the empty view", () -> empty.getVisibility() == View.VISIBLE);
         assertEquals("亲，商品马上上新！", text(tab, R.id.empty_tv));
+
+        backend.goods().addAll(goods);
+        empty.performClick();
+        waitFor("the goods", () -> ((RecyclerView) tab.findViewById(R.id.rv)).getAdapter().getItemCount() == 3);
+        assertEquals(View.GONE, empty.getVisibility());
     }
 
     @Test
