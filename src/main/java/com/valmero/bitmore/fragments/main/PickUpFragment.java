@@ -724,6 +724,7 @@ public class PickUpFragment extends BaseFragment implements View.OnClickListener
         HttpManager.getExistingInstance().postFormData("app/services/wallets", params, new HttpManager.HttpCallback() {
             @Override
             public void onSuccess(String data, String msg) {
+                hideLoading();
                 // An is_free of "2" only changes the message passed on; both branches open the
                 // same pick-up screen.
                 if (currentOrder != null && "2".equals(currentOrder.getIs_free())) {

@@ -96,6 +96,8 @@ public class PickUpFragmentTest extends AppTest {
                 .findViewById(R.id.btn_pos).performClick();
         Intent out = waitForStarted(PickUpOutActivity.class);
         assertEquals(id, out.getIntExtra("order_id", 0));
+        assertTrue("the spinner is left", ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d.isShowing() && d.findViewById(R.id.dialog_loading_bg) != null));
         assertEquals(1, backend.order(id).get("pay_status").getAsInt());
         assertEquals("8.00", backend.order(id).get("real_amount").getAsString());
     }
