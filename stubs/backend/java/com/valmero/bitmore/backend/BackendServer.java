@@ -2,6 +2,7 @@ package com.valmero.bitmore.backend;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -146,8 +147,13 @@ public final class BackendServer {
     }
 
     /** The cars of the phone's user as stored now (copies, in the order they were added). */
-    public com.google.gson.JsonArray cars(String phone) {
+    public JsonArray cars(String phone) {
         return state.cars(phone);
+    }
+
+    /** The shop's goods, live: a test may empty the list (no goods on sale) or read a stock. */
+    public JsonArray goods() {
+        return state.goods();
     }
 
     /** Sets build_in of app/common/version (the app updates when it is above its versionCode). */

@@ -150,6 +150,10 @@ final class BackendState {
         return array(cars.values().stream().filter(c -> mine(c, u)).map(BackendState::clean).collect(Collectors.toList()));
     }
 
+    synchronized JsonArray goods() {
+        return seed.getAsJsonArray("goods");
+    }
+
     synchronized void setBuildIn(int buildIn) {
         put(seed.getAsJsonObject("version"), "build_in", buildIn);
     }
