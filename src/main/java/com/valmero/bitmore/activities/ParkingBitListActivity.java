@@ -499,7 +499,7 @@ public class ParkingBitListActivity extends BaseActivity implements BGARefreshLa
 				leftAdapter.notifyDataSetChanged();
 				int index = -1;
 				try {
-					index = typeIndexMap.get(((BannerItem) data).getProtypename());
+					index = position;
 				} catch (Exception e) {
 
 				}

@@ -138,8 +138,7 @@ public class ParkingFragment extends BaseFragment implements BGARefreshLayout.BG
 
                 int pos = -1;
                 try {
-                    BannerItem product = (BannerItem) item;
-                    pos = categoryPositions.get(product.getProtypename());
+                    pos = position;
                 } catch (Exception ex) {
 
                 }
@@ -338,8 +337,9 @@ public class ParkingFragment extends BaseFragment implements BGARefreshLayout.BG
                             // 根据当前的menuPosition过滤rightItems
                             filterRightItems();
                         } else {
-                            emptyLayout.setVisibility(View.VISIBLE);
+                            refreshAdapters();
                         }
+                        emptyLayout.setVisibility(allParkingItems.isEmpty() ? View.VISIBLE : View.GONE);
                         endRefreshing();
                     }
 
