@@ -499,7 +499,7 @@ public class ParkingBitListActivity extends BaseActivity implements BGARefreshLa
 				leftAdapter.notifyDataSetChanged();
 				int index = -1;
 				try {
-					index = position;
+					index = typeIndexMap.get(((BannerItem) data).getProtypename());
 				} catch (Exception e) {
 
 				}

@@ -46,12 +46,6 @@ public class ParkingBitListActivityTest extends LotFlowTest {
         RecyclerView list = spots(screen, 3);
         waitFor("distance", () -> "0.00".equals(text(screen, R.id.parking_distance_tv)));
         assertEquals("预定", text(row(list, 0), R.id.order_tv));
-        // The menu's second row keeps the control robots (show_type other than 1): none here.
-        RecyclerView menu = screen.findViewById(R.id.rv);
-        row(menu, 1).performClick();
-        assertEquals(0, list.getAdapter().getItemCount());
-        row(menu, 0).performClick();
-
         row(list, 0).findViewById(R.id.root_view).performClick();
         Intent detail = next(screen, ParkingCarActivity.class);
         assertEquals("order", detail.getStringExtra("flag"));

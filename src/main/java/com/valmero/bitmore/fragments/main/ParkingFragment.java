@@ -138,7 +138,8 @@ public class ParkingFragment extends BaseFragment implements BGARefreshLayout.BG
 
                 int pos = -1;
                 try {
-                    pos = position;
+                    BannerItem product = (BannerItem) item;
+                    pos = categoryPositions.get(product.getProtypename());
                 } catch (Exception ex) {
 
                 }

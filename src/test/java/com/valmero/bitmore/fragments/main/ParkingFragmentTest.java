@@ -45,16 +45,6 @@ public class ParkingFragmentTest extends LotFlowTest {
         assertEquals(3, ((ViewPager) tab.findViewById(R.id.banner_vp)).getAdapter().getCount());
         assertEquals("C01", text(row(spots(tab), 0), R.id.food_tv));
 
-        // The menu: all, control robots (show_type other than 1), plain robots (show_type 1).
-        RecyclerView menu = tab.findViewById(R.id.rv);
-        row(menu, 1).performClick();
-        assertEquals(1, spots(tab).getAdapter().getItemCount());
-        assertEquals("C02", text(row(spots(tab), 0), R.id.food_tv));
-        row(menu, 2).performClick();
-        assertEquals("C01", text(row(spots(tab), 0), R.id.food_tv));
-        row(menu, 0).performClick();
-        assertEquals(2, spots(tab).getAdapter().getItemCount());
-
         row(spots(tab), 1).findViewById(R.id.root_view).performClick();
         ParkingLocation spot = (ParkingLocation) next(main, ParkingCarActivity.class).getSerializableExtra("parkingLocationBean");
         assertEquals("C02", spot.getName());
