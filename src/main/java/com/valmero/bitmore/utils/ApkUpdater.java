@@ -62,8 +62,8 @@ public class ApkUpdater {
      * This is computed once when the class loads and is shared by every check, download and
      * install.
      */
-    private static final String apkPath = Environment.getExternalStorageDirectory()
-            .getAbsolutePath() + PUBLIC_DIR + APK_FILE_NAME;
+    private static final String apkPath = Environment.getExternalStoragePublicDirectory(
+            Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + PUBLIC_DIR + APK_FILE_NAME;
 
     private static BroadcastReceiver downloadCompleteReceiver = new BroadcastReceiver() {
         @Override
@@ -173,10 +173,10 @@ public class ApkUpdater {
                     .getSystemService(activity.DOWNLOAD_SERVICE);
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
-            // The public directory here is the external storage root plus PUBLIC_DIR, so the
-            // download lands exactly at apkPath. The receiver and update() both read that path, so
-            // these constants must stay in step.
-            request.setDestinationInExternalPublicDir(PUBLIC_DIR, APK_FILE_NAME);
+            // The download manager takes only a standard public directory, so the file goes to
+            // Downloads plus PUBLIC_DIR, exactly apkPath. The receiver and update() both read that
+            // path, so these constants must stay in step.
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, PUBLIC_DIR + APK_FILE_NAME);
             request.setMimeType(MimeTypeMap
                     .getSingleton()
                     .getMimeTypeFromExtension(

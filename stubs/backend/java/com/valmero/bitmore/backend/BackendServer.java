@@ -144,6 +144,11 @@ public final class BackendServer {
         state.setBuildIn(buildIn);
     }
 
+    /** Sets force_update of app/common/version (1: the update can't be put off). */
+    public void setForceUpdate(boolean force) {
+        state.setForceUpdate(force);
+    }
+
     /** While stuck, the robots finish no move (for the move-out fault and the polling time-outs). */
     public void setRobotStuck(boolean stuck) {
         state.setRobotStuck(stuck);

@@ -149,6 +149,10 @@ final class BackendState {
         put(seed.getAsJsonObject("version"), "build_in", buildIn);
     }
 
+    synchronized void setForceUpdate(boolean force) {
+        put(seed.getAsJsonObject("version"), "force_update", force ? 1 : 0);
+    }
+
     synchronized void setRobotStuck(boolean stuck) {
         robotStuck = stuck;
     }
