@@ -1,0 +1,137 @@
+package com.valmero.bitmore.activities.user.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valmero.bitmore.AppTest;
+import com.valmero.bitmore.activities.main.MainActivity;
+import com.valmero.bitmore.fragments.order.OrderListFragment;
+import com.valmero.bitmore.fragments.order.OrderListFragment1;
+import com.valmero.bitmore.fragments.order.OrderListFragment2;
+import com.valmero.bitmore.utils.http.HttpManager;
+import com.wmore.app.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
+
+public class OrderActivityTest extends AppTest {
+
+    @Test
+    public void threeTabsListTheirOrdersWithRefreshAndLoadMore() {
+        logIn();
+        for (int i = 0; i < 11; i++) {
+            backend.addOrder(PHONE, 101, 8, 1);
+        }
+        pay("v_shop/payment", "goods", "[{\"id\":1,\"num\":2}]", "pay_type", "2");
+        pay("amonthrent/payment", "plate_no", "沪A12345", "parking_id", "1", "type", "alipay");
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_mine_rbtn).performClick();
+        idle();
+        main.findViewById(R.id.order3).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        OrderActivity orders = Robolectric.buildActivity(OrderActivity.class, opened).setup().get();
+
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) orders.findViewById(R.id.tab_layout)).getChildAt(0);
+        assertEquals("停车订单 商品订单 年租订单", texts(tabs));
+        assertEquals(2, ((ViewPager) orders.findViewById(R.id.content_vp)).getCurrentItem());
+
+        OrderListFragment parking = fragment(orders, OrderListFragment.class);
+        waitFor("first page of parking orders", () -> rows(parking) == 10);
+        assertTrue(texts(row(parking, 0)).contains("订单完成"));
+        BGARefreshLayout refresh = parking.getView().findViewById(R.id.srlayout);
+        parking.onBGARefreshLayoutBeginLoadingMore(refresh);
+        waitFor("second page", () -> rows(parking) == 11);
+
+        int newest = backend.addOrder(PHONE, 102, 8, 1);
+        refresh.beginRefreshing();
+        waitFor("refreshed first page", () -> rows(parking) == 10
+                && texts(row(parking, 0)).contains(backend.order(newest).get("order_sn").getAsString()));
+
+        OrderListFragment1 goods = fragment(orders, OrderListFragment1.class);
+        waitFor("goods order", () -> rows(goods) == 1);
+        assertTrue(texts(row(goods, 0)), texts(row(goods, 0)).contains("车载香薰    X2 ¥39.00"));
+
+        OrderListFragment2 rent = fragment(orders, OrderListFragment2.class);
+        waitFor("annual-rent order", () -> rows(rent) == 1);
+        assertTrue(texts(row(rent, 0)), texts(row(rent, 0)).contains("支付完成"));
+        assertTrue(texts(row(rent, 0)).contains("沪A12345"));
+    }
+
+    /** Pays through the backend as the goods and annual-fee screens do, and settles it as the provider's notice would. */
+    private void pay(String path, String... fields) {
+        Map<String, String> form = new HashMap<>();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.put(fields[i], fields[i + 1]);
+        }
+        final String[] answer = new String[1];
+        HttpManager.getExistingInstance().postFormData(path, form, new HttpManager.HttpCallback() {
+            @Override
+            public void onSuccess(String result, String msg) {
+                answer[0] = result;
+            }
+
+            @Override
+            public void onError(String msg) {
+                answer[0] = "error " + msg;
+            }
+        });
+        waitFor(path, () -> answer[0] != null);
+        assertNotNull(answer[0], backend.settleLastPayment());
+    }
+
+    private static <T extends Fragment> T fragment(OrderActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static int rows(Fragment list) {
+        RecyclerView rv = list.getView().findViewById(R.id.rv);
+        return rv.getAdapter().getItemCount();
+    }
+
+    private static View row(Fragment list, int position) {
+        RecyclerView rv = list.getView().findViewById(R.id.rv);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        return rv.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** The texts a user reads in the view, in order, separated by spaces. */
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder out = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View child = ((ViewGroup) view).getChildAt(i);
+                String text = child.getVisibility() == View.VISIBLE ? texts(child) : "";
+                if (!text.isEmpty()) {
+                    out.append(out.length() > 0 ? " " : "").append(text);
+                }
+            }
+        }
+        return out.toString();
+    }
+}
