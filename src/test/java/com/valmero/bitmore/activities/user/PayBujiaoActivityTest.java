@@ -22,6 +22,7 @@ import com.wmore.app.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class PayBujiaoActivityTest extends AppTest {
@@ -44,7 +45,10 @@ public class PayBujiaoActivityTest extends AppTest {
 
     @Test
     public void paymentRefusedByTheBackendShowsItsMessage() {
-        PayBujiaoActivity pay = openBackPayment();
+        logIn();
+        PayBujiaoActivity pay = Robolectric.buildActivity(PayBujiaoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PayBujiaoActivity.class)).setup().get();
+        waitFor("the default car", () -> "沪A12345".equals(((TextView) pay.findViewById(R.id.tv1)).getText().toString()));
         // The session has run out on the server since the screen opened.
         UserStore.saveUserInfo(JsonUtils.fromJson("{\"token\":\"expired\",\"is_reg\":2}", UserInfo.class));
         ((EditText) pay.findViewById(R.id.money_et)).setText("10");
@@ -66,8 +70,7 @@ public class PayBujiaoActivityTest extends AppTest {
         main.findViewById(R.id.mine_bu1).performClick();
         PayBujiaoActivity pay = Robolectric.buildActivity(PayBujiaoActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        TextView plate = pay.findViewById(R.id.tv1);
-        waitFor("the default car", () -> "沪A12345".equals(plate.getText().toString()));
+        waitFor("the default car", () -> "沪A12345".equals(((TextView) pay.findViewById(R.id.tv1)).getText().toString()));
         return pay;
     }
 }
