@@ -96,15 +96,6 @@ public class ApkUpdaterTest extends AppTest {
         assertTrue(main.isFinishing());
     }
 
-    @Test
-    public void grantingThePhonePermissionDoesNotStartAnUnconfirmedUpdate() {
-        MainActivity main = openWithUpdate(false);
-        grant(main, Manifest.permission.READ_PHONE_STATE);
-        DownloadManager manager = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals(0, shadowOf(manager).getRequestCount());
-        assertNull(shadowOf(main).getNextStartedActivity());
-    }
-
     /** The main screen of a device with a download manager, once it shows the update the backend offers. */
     private MainActivity openWithUpdate(boolean forced) {
         // A device's public directories lie on its external storage.

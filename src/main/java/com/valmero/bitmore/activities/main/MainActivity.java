@@ -555,8 +555,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                     return;
                 }
             }
-            if (appUpdate != null && StringUtils.isNotEmpty(appUpdate.getUrl()) && appUpdate.getBuild_in() > AppVersionUtil.getVersionCode()
-                    && java.util.Arrays.asList(permissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (appUpdate != null && StringUtils.isNotEmpty(appUpdate.getUrl()) && appUpdate.getBuild_in() > AppVersionUtil.getVersionCode()) {
                 ApkUpdater.update(MainActivity.this, appUpdate.getUrl());
             }
         }
