@@ -3,6 +3,8 @@ package com.valmero.bitmore;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -17,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -74,6 +77,24 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Waits until the screen has been started and answers its Intent; screens started meanwhile
+     * for other targets (e.g. the permission prompt) are passed over.
+     */
+    protected static Intent waitForStarted(Class<? extends Activity> screen) {
+        final Intent[] found = new Intent[1];
+        waitFor(screen.getSimpleName(), () -> {
+            ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+            for (Intent i = app.getNextStartedActivity(); i != null && found[0] == null; i = app.getNextStartedActivity()) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Lets the main looper run what is due now. */

@@ -3,7 +3,6 @@ package com.valmero.bitmore.utils;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -39,6 +39,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 public class ApkUpdaterTest extends AppTest {
@@ -98,8 +100,13 @@ public class ApkUpdaterTest extends AppTest {
 
     /** The main screen of a device with a download manager, once it shows the update the backend offers. */
     private MainActivity openWithUpdate(boolean forced) {
-        // A device's public directories lie on its external storage.
+        // A device's public directories lie on its external storage. ApkUpdater fixes its file's path
+        // when its class loads (maybe in an earlier test of this JVM): the storage is where that path lies.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        Path storage = Paths.get((String) ReflectionHelpers.getStaticField(ApkUpdater.class, "apkPath"))
+                .getParent().getParent().getParent().getParent();
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo downloads = new PackageInfo();
         downloads.packageName = "com.android.providers.downloads";

@@ -46,10 +46,9 @@ public class GoodsPayActivityTest extends AppTest {
         assertTrue(checkout.findViewById(R.id.wx_tv).isSelected());
         WXAPIFactory.payNextPaid();
         checkout.findViewById(R.id.pay_btn).performClick();
-        Intent[] answer = new Intent[1];
-        waitFor("the WeChat answer", () -> (answer[0] = shadowOf(checkout).getNextStartedActivity()) != null);
+        Intent answer = waitForStarted(WXPayEntryActivity.class);
         backend.settleLastPayment();
-        Robolectric.buildActivity(WXPayEntryActivity.class, answer[0]).setup();
+        Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
         idle();
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertTrue(checkout.isFinishing());

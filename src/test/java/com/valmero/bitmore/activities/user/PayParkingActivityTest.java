@@ -47,8 +47,7 @@ public class PayParkingActivityTest extends AppTest {
         assertTrue(pay.findViewById(R.id.wx_tv).isSelected());
         WXAPIFactory.payNextPaid();
         pay.findViewById(R.id.pay_btn).performClick();
-        waitFor("WeChat's answer", () -> shadowOf(pay).peekNextStartedActivity() != null);
-        Robolectric.buildActivity(WXPayEntryActivity.class, shadowOf(pay).getNextStartedActivity()).setup();
+        Robolectric.buildActivity(WXPayEntryActivity.class, waitForStarted(WXPayEntryActivity.class)).setup();
         idle();
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertTrue(pay.isFinishing());

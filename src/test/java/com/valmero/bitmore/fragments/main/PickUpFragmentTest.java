@@ -68,7 +68,7 @@ public class PickUpFragmentTest extends AppTest {
         logIn();
         int id = backend.addOrder(PHONE, SPOT, 4, 1);
         openTab();
-        Intent out = waitForStarted(PickUpOutActivity.class);
+        Intent out = awaitStarted(PickUpOutActivity.class);
         assertEquals(2, out.getIntExtra("type", 0));
         assertEquals(id, out.getIntExtra("order_id", 0));
     }
@@ -94,7 +94,7 @@ public class PickUpFragmentTest extends AppTest {
         row(0).findViewById(R.id.pay_ll).performClick();
         waitForDialog("您若取沪A12345车辆，请确认并需2分钟内驶出！如取其它车辆，请点击“爱车”切换其为默认车牌。")
                 .findViewById(R.id.btn_pos).performClick();
-        Intent out = waitForStarted(PickUpOutActivity.class);
+        Intent out = awaitStarted(PickUpOutActivity.class);
         assertEquals(id, out.getIntExtra("order_id", 0));
         assertTrue("the spinner is left", ShadowDialog.getShownDialogs().stream()
                 .noneMatch(d -> d.isShowing() && d.findViewById(R.id.dialog_loading_bg) != null));
@@ -130,7 +130,7 @@ public class PickUpFragmentTest extends AppTest {
         int id = openTabToPayByWechat();
         backend.settleLastPayment();
         deliverWechatAnswer();
-        assertEquals(id, waitForStarted(PickUpOutActivity.class).getIntExtra("order_id", 0));
+        assertEquals(id, awaitStarted(PickUpOutActivity.class).getIntExtra("order_id", 0));
         assertEquals(1, backend.order(id).get("pay_status").getAsInt());
     }
 
@@ -205,7 +205,7 @@ public class PickUpFragmentTest extends AppTest {
         assertEquals(View.VISIBLE, tab.findViewById(R.id.pay_view).getVisibility());
         assertTrue(tab.findViewById(R.id.wx_tv).isSelected());
         tab.findViewById(R.id.pay_btn).performClick();
-        waitForStarted(WXPayEntryActivity.class);
+        awaitStarted(WXPayEntryActivity.class);
         return id;
     }
 
@@ -240,7 +240,7 @@ public class PickUpFragmentTest extends AppTest {
         return list.getLayoutManager().findViewByPosition(position);
     }
 
-    private Intent waitForStarted(Class<?> screen) {
+    private Intent awaitStarted(Class<?> screen) {
         waitFor(screen.getSimpleName(), () -> startedNow(screen));
         return startedIntent(screen);
     }

@@ -101,9 +101,6 @@ public abstract class MineTest extends AppTest {
 
     /** Waits for the WeChat stand-in's answer (the started WXPayEntryActivity) and hands it to the app. */
     protected static void deliverWxAnswer() {
-        final Intent[] answer = new Intent[1];
-        waitFor("the WeChat answer", () -> (answer[0] = nextStarted()) != null);
-        assertEquals(WXPayEntryActivity.class.getName(), answer[0].getComponent().getClassName());
-        Robolectric.buildActivity(WXPayEntryActivity.class, answer[0]).setup();
+        Robolectric.buildActivity(WXPayEntryActivity.class, waitForStarted(WXPayEntryActivity.class)).setup();
     }
 }
