@@ -123,6 +123,7 @@ public class WalletHistoryActivity extends BaseActivity implements BGARefreshLay
                     records.clear();
                 if (beans != null && beans.size() > 0) {
                     records.addAll(beans);
+                    emptyView.setVisibility(View.GONE);
                     mPage++;
                 } else {
                     // Shown only when nothing has been loaded at all.

@@ -129,6 +129,7 @@ public class OrderListFragment extends BaseFragment implements BGARefreshLayout.
                 // pageIndex moves on only after a non-empty page.
                 if(newList!=null&&newList.size()>0){
                     orders.addAll(newList);
+                    emptyView.setVisibility(View.GONE);
                     pageIndex++;
                 }else{
                     // The empty view is shown only when there are no rows at all. An empty later

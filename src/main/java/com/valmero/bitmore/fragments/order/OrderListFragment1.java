@@ -130,6 +130,7 @@ public class OrderListFragment1 extends BaseFragment implements BGARefreshLayout
                 // pageIndex moves on only after a non-empty one.
                 if (response != null && response.getLists() != null && response.getLists().size() > 0) {
                     orders.addAll(response.getLists());
+                    emptyView.setVisibility(View.GONE);
                     pageIndex++;
                 } else {
                     // The empty view is shown only when there are no rows at all.

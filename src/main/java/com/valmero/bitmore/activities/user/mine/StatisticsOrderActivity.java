@@ -116,6 +116,7 @@ public class StatisticsOrderActivity extends BaseActivity implements BGARefreshL
                 }
                 if (orderResponse != null && orderResponse.getLists() != null && orderResponse.getLists().size() > 0) {
                     orderList.addAll(orderResponse.getLists());
+                    emptyLayout.setVisibility(View.GONE);
                     // The page only advances after a non-empty page, so an empty or unparsable
                     // response asks for the same page next time.
                     mPage++;

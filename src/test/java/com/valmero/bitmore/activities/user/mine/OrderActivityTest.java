@@ -23,6 +23,7 @@ import com.wmore.app.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -71,6 +72,21 @@ public class OrderActivityTest extends AppTest {
         waitFor("annual-rent order", () -> rows(rent) == 1);
         assertTrue(texts(row(rent, 0)), texts(row(rent, 0)).contains("支付完成"));
         assertTrue(texts(row(rent, 0)).contains("沪A12345"));
+    }
+
+    @Test
+    public void anEmptyListRetriesAndGivesWayToTheOrders() {
+        logIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class).putExtra("position", 0);
+        OrderActivity orders = Robolectric.buildActivity(OrderActivity.class, intent).setup().get();
+        OrderListFragment parking = fragment(orders, OrderListFragment.class);
+        View empty = parking.getView().findViewById(R.id.empty_llayout);
+        waitFor("the empty notice", () -> empty.getVisibility() == View.VISIBLE);
+
+        backend.addOrder(PHONE, 101, 8, 1);
+        empty.performClick();
+        waitFor("the order", () -> rows(parking) == 1);
+        assertEquals(View.GONE, empty.getVisibility());
     }
 
     /** Pays through the backend as the goods and annual-fee screens do, and settles it as the provider's notice would. */
