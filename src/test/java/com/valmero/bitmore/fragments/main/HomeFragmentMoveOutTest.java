@@ -55,7 +55,11 @@ public class HomeFragmentMoveOutTest extends RobotScreenTest {
         // At the lot (南京西路机器人停车场): the robot moves out and Home carries on to its screen.
         tapAutoMoveOutAt(home, 31.2244, 121.469);
         Intent[] robot = new Intent[1];
-        waitFor("robot screen", () -> (robot[0] = started(home, ControlPickUpInActivity.class)) != null);
+        // Home goes on after its own short delays, so the clock moves on while waiting.
+        waitFor("robot screen", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return (robot[0] = started(home, ControlPickUpInActivity.class)) != null;
+        });
         assertEquals(orderId, robot[0].getIntExtra("order_id", 0));
         assertEquals(2, backend.order(orderId).get("order_status").getAsInt());
     }
