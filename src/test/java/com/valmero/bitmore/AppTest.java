@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.valmero.bitmore.backend.BackendServer;
 import com.valmero.bitmore.model.UserInfo;
 import com.valmero.bitmore.utils.UserStore;
+import com.valmero.bitmore.utils.http.HttpManager;
 import com.valmero.bitmore.utils.json.JsonUtils;
 import com.wmore.app.R;
 
@@ -20,8 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
@@ -95,6 +98,13 @@ public abstract class AppTest {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** Waits until none of the app's HTTP requests is in flight and their answers have been handed over. */
+    protected static void settle() {
+        ThreadPoolExecutor requests = ReflectionHelpers.getField(HttpManager.getExistingInstance(), "executor");
+        waitFor("the app's requests", () -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+        idle();
     }
 
     /** Lets the main looper run what is due now. */
