@@ -1,6 +1,5 @@
 package com.valmero.bitmore;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -48,6 +47,8 @@ public abstract class AppTest {
 
     @After
     public void stopBackend() throws Exception {
+        // Answers still on their way belong to this test, not to the next one.
+        settle();
         backend.stop();
         // EventBus keeps its default instance for the whole JVM; screens of an earlier test must
         // not receive this test's events.
@@ -63,16 +64,24 @@ public abstract class AppTest {
         return user;
     }
 
-    /** Runs the main looper until the condition holds (HTTP answers arrive from other threads). */
+    /**
+     * Runs the main looper until the condition holds (HTTP answers arrive from other threads); a
+     * condition that throws (a view not filled yet) counts as not holding.
+     */
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
+            RuntimeException last = null;
+            try {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+            } catch (RuntimeException e) {
+                last = e;
             }
             if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
+                throw new AssertionError("timed out waiting for " + what, last);
             }
             try {
                 Thread.sleep(20);
