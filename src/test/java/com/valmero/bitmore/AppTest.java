@@ -1,11 +1,19 @@
 package com.valmero.bitmore;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.valmero.bitmore.backend.BackendServer;
 import com.valmero.bitmore.model.UserInfo;
@@ -20,9 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -114,6 +125,88 @@ public abstract class AppTest {
         ThreadPoolExecutor requests = ReflectionHelpers.getField(HttpManager.getExistingInstance(), "executor");
         waitFor("the app's requests", () -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
         idle();
+    }
+
+    /** The text the TextView of this id shows. */
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** Lays the list out on a tall screen and answers its row at the position. */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        View row = list.getLayoutManager().findViewByPosition(position);
+        assertNotNull("row " + position, row);
+        return row;
+    }
+
+    /** The showing message dialog (AlertDialogBuilder) with this message, or null. */
+    protected static Dialog dialogSaying(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView shown = dialog.findViewById(R.id.txt_msg);
+            if (dialog.isShowing() && shown != null && message.equals(shown.getText().toString())) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    /** The screen's fragment of this type. */
+    protected static <T extends Fragment> T fragment(FragmentActivity screen, Class<T> type) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    protected static Map<String, String> form(String... pairs) {
+        Map<String, String> form = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            form.put(pairs[i], pairs[i + 1]);
+        }
+        return form;
+    }
+
+    /**
+     * Posts through the app's HttpManager as the stored user, as another screen or device would;
+     * answers the data, failing on an error answer.
+     */
+    protected static String post(String path, Map<String, String> form) {
+        String[] answer = answer(path, form);
+        assertEquals(path, "ok", answer[1]);
+        return answer[0];
+    }
+
+    /** As post, but answers null on an error answer. */
+    protected static String call(String path, Map<String, String> form) {
+        return answer(path, form)[0];
+    }
+
+    /** The data and "ok", or null and the error message. */
+    private static String[] answer(String path, Map<String, String> form) {
+        final String[] answer = new String[2];
+        HttpManager.getExistingInstance().postFormData(path, form, new HttpManager.HttpCallback() {
+            @Override
+            public void onSuccess(String data, String msg) {
+                answer[0] = data;
+                answer[1] = "ok";
+            }
+
+            @Override
+            public void onError(String msg) {
+                answer[1] = msg;
+            }
+        });
+        waitFor(path, () -> answer[1] != null);
+        return answer;
     }
 
     /** Lets the main looper run what is due now. */

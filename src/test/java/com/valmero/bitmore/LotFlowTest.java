@@ -1,7 +1,6 @@
 package com.valmero.bitmore;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,10 +11,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.valmero.bitmore.activities.main.MainActivity;
@@ -27,7 +23,6 @@ import com.wmore.app.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -74,12 +69,7 @@ public abstract class LotFlowTest extends AppTest {
     protected static View parkingTab(MainActivity main) {
         main.findViewById(R.id.main_parking_rbtn).performClick();
         idle();
-        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
-            if (tab instanceof ParkingFragment) {
-                return tab.getView();
-            }
-        }
-        throw new AssertionError("no parking tab");
+        return fragment(main, ParkingFragment.class).getView();
     }
 
     /** Waits for the next Intent the app starts and checks it opens the given screen (if one is given). */
@@ -99,35 +89,8 @@ public abstract class LotFlowTest extends AppTest {
 
     /** Waits for a shown message dialog (AlertDialogBuilder) with this message. */
     protected static Dialog dialog(String message) {
-        final Dialog[] found = new Dialog[1];
-        waitFor("dialog " + message, () -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                TextView msg = d.findViewById(R.id.txt_msg);
-                if (d.isShowing() && msg != null && message.equals(msg.getText().toString())) {
-                    found[0] = d;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    /** Lays the list out and answers its row at the position. */
-    protected static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 6000);
-        View row = list.getLayoutManager().findViewByPosition(position);
-        assertNotNull("row " + position, row);
-        return row;
-    }
-
-    protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    protected static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
+        waitFor("dialog " + message, () -> dialogSaying(message) != null);
+        return dialogSaying(message);
     }
 
     /** Marks every spot of a seed lot out of order, so the lot has no free spot. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -18,7 +17,6 @@ import com.google.gson.JsonObject;
 import com.valmero.bitmore.AppTest;
 import com.valmero.bitmore.activities.main.MainActivity;
 import com.valmero.bitmore.model.order.ParkingLocation;
-import com.valmero.bitmore.utils.http.HttpManager;
 import com.wmore.app.R;
 
 import org.json.JSONObject;
@@ -47,7 +45,7 @@ public class OrderBookActivityTest extends AppTest {
 
         book.findViewById(R.id.pick_up_tv).performClick();
         waitFor("the booking to close", book::isFinishing);
-        assertEquals("A01", new JSONObject(call("app/orders/current")).getString("automat_name"));
+        assertEquals("A01", new JSONObject(call("app/orders/current", null)).getString("automat_name"));
         Dialog done = ShadowDialog.getLatestDialog();
         assertEquals("预定成功，请25分钟之内停车。", ((TextView) done.findViewById(R.id.txt_msg)).getText().toString());
         done.findViewById(R.id.btn_pos).performClick();
@@ -67,7 +65,7 @@ public class OrderBookActivityTest extends AppTest {
         book.findViewById(R.id.pick_up_tv).performClick();
         waitFor("the error", () -> "车位暂不可预订，请使用其他车位！".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(book.isFinishing());
-        assertNull(call("app/orders/current"));
+        assertNull(call("app/orders/current", null));
     }
 
     @Test
@@ -76,7 +74,7 @@ public class OrderBookActivityTest extends AppTest {
         book.findViewById(R.id.wallet_ll).performClick();
         book.findViewById(R.id.pay_btn).performClick();
         waitFor("the booking to close", book::isFinishing);
-        assertEquals("85.00", new JSONObject(call("app/account/details")).getString("user_money"));
+        assertEquals("85.00", new JSONObject(call("app/account/details", null)).getString("user_money"));
         assertEquals(1, backend.order(orderId).get("_reserve_paid").getAsInt());
     }
 
@@ -114,7 +112,7 @@ public class OrderBookActivityTest extends AppTest {
         waitFor("the pay sheet", () -> book.findViewById(R.id.pay_view).getVisibility() == View.VISIBLE);
         assertTrue(book.findViewById(R.id.wx_tv).isSelected());
         try {
-            return new JSONObject(call("app/orders/current")).getInt("id");
+            return new JSONObject(call("app/orders/current", null)).getInt("id");
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -140,24 +138,5 @@ public class OrderBookActivityTest extends AppTest {
 
     private String text(int id) {
         return ((TextView) book.findViewById(id)).getText().toString();
-    }
-
-    /** Posts to the backend through the app's HttpManager as the logged-in user; answers the data, or null on an error. */
-    private static String call(String path) {
-        final String[] answer = new String[2];
-        HttpManager.getExistingInstance().postFormData(path, null, new HttpManager.HttpCallback() {
-            @Override
-            public void onSuccess(String data, String msg) {
-                answer[0] = data;
-                answer[1] = "";
-            }
-
-            @Override
-            public void onError(String msg) {
-                answer[1] = msg;
-            }
-        });
-        waitFor(path, () -> answer[1] != null);
-        return answer[0];
     }
 }

@@ -3,10 +3,8 @@ package com.valmero.bitmore.activities;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
-import android.widget.TextView;
 
 import com.valmero.bitmore.AppTest;
 import com.wmore.app.R;
@@ -16,7 +14,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
@@ -66,21 +63,6 @@ public abstract class RobotScreenTest extends AppTest {
         while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
             if (intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) {
                 return intent;
-            }
-        }
-        return null;
-    }
-
-    protected static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** The dialog showing the message, or null. */
-    protected static Dialog dialogSaying(String message) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView shown = dialog.findViewById(R.id.txt_msg);
-            if (dialog.isShowing() && shown != null && message.equals(shown.getText().toString())) {
-                return dialog;
             }
         }
         return null;

@@ -76,8 +76,4 @@ public class SelfBitListActivityTest extends AppTest {
         }
         throw new AssertionError("no device " + id);
     }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 }

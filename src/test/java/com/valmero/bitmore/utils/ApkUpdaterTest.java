@@ -18,7 +18,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Environment;
 import android.view.View;
-import android.widget.TextView;
 
 import com.valmero.bitmore.AppTest;
 import com.valmero.bitmore.activities.main.MainActivity;
@@ -28,7 +27,6 @@ import com.wmore.app.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -131,13 +129,7 @@ public class ApkUpdaterTest extends AppTest {
     }
 
     private static Dialog updateDialog() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView message = dialog.findViewById(R.id.txt_msg);
-            if (message != null && "修复已知问题，提升停车体验。".equals(message.getText().toString())) {
-                return dialog;
-            }
-        }
-        return null;
+        return dialogSaying("修复已知问题，提升停车体验。");
     }
 
     private static byte[] fetch(String url) throws Exception {

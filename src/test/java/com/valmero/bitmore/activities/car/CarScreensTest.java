@@ -32,7 +32,6 @@ import com.valmero.bitmore.activities.ParkingListActivity;
 import com.valmero.bitmore.activities.main.MainActivity;
 import com.valmero.bitmore.model.UserInfo;
 import com.valmero.bitmore.utils.UserStore;
-import com.valmero.bitmore.utils.http.HttpManager;
 import com.valmero.bitmore.utils.json.JsonUtils;
 import com.wmore.app.R;
 
@@ -46,8 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 /** My cars: the list, adding (with its pickers), the first car, the detail's actions and editing. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -310,25 +307,8 @@ public class CarScreensTest extends AppTest {
 
     /** Adds a car for the stored user through the app's client, as another device would. */
     private void createCar(String plate, String isDefault) {
-        Map<String, String> form = new HashMap<>();
-        form.put("brand_id", "3");
-        form.put("models_id", "2");
-        form.put("sizes_id", "1");
-        form.put("plate_no", plate);
-        form.put("if_default", isDefault);
-        final boolean[] done = {false};
-        HttpManager.getExistingInstance().postFormData("app/autos/creates", form, new HttpManager.HttpCallback() {
-            @Override
-            public void onSuccess(String data, String msg) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        waitFor("car created", () -> done[0]);
+        post("app/autos/creates", form("brand_id", "3", "models_id", "2", "sizes_id", "1",
+                "plate_no", plate, "if_default", isDefault));
     }
 
     private JsonObject car(String phone, String plate) {
@@ -428,14 +408,6 @@ public class CarScreensTest extends AppTest {
 
     private static RecyclerView.Adapter adapter(CarActivity cars) {
         return ((RecyclerView) cars.findViewById(R.id.rv)).getAdapter();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.findViewById(id));
-    }
-
-    private static String text(View parent, int id) {
-        return text(parent.findViewById(id));
     }
 
     private static String text(View view) {

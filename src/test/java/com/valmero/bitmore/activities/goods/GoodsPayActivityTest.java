@@ -9,7 +9,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.valmero.bitmore.AppTest;
@@ -60,8 +59,7 @@ public class GoodsPayActivityTest extends AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_car_rbtn).performClick();
         idle();
-        Fragment goodsTab = main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof PickUpNewFragment).findFirst().get();
+        Fragment goodsTab = fragment(main, PickUpNewFragment.class);
         RecyclerView list = goodsTab.getView().findViewById(R.id.rv);
         // The account (for its delivery address) loads beside the goods.
         waitFor("the goods and the account", () -> list.getAdapter().getItemCount() == 3
@@ -74,9 +72,5 @@ public class GoodsPayActivityTest extends AppTest {
         }
         goodsTab.getView().findViewById(R.id.to_pay_tv).performClick();
         return shadowOf(main).getNextStartedActivity();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -12,7 +12,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.valmero.bitmore.AppTest;
 import com.valmero.bitmore.activities.ParkingListActivity;
@@ -31,7 +30,6 @@ import com.wmore.app.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -111,13 +109,7 @@ public class MainActivityTest extends AppTest {
 
     /** The update dialog showing, or null. */
     private static Dialog updateDialog() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView message = dialog.findViewById(R.id.txt_msg);
-            if (dialog.isShowing() && message != null && "修复已知问题，提升停车体验。".equals(message.getText().toString())) {
-                return dialog;
-            }
-        }
-        return null;
+        return dialogSaying("修复已知问题，提升停车体验。");
     }
 
     /** Answers the screen's last permission request as granted, the way the system hands the answer in. */

@@ -96,8 +96,4 @@ public class PayParkingActivityTest extends AppTest {
         return Robolectric.buildActivity(PayParkingActivity.class,
                 shadowOf(lots).getNextStartedActivity()).setup().get();
     }
-
-    private static String text(PayParkingActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

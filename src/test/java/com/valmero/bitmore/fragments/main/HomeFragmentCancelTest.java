@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.valmero.bitmore.AppTest;
 import com.valmero.bitmore.activities.main.MainActivity;
 import com.wmore.app.R;
@@ -68,8 +67,8 @@ public class HomeFragmentCancelTest extends AppTest {
         backend.order(orderId).addProperty("timeout", 1);
         openHome();
         main.findViewById(R.id.parking_ll).performClick();
-        waitFor("the time-out notice", () -> notice("已超时，您5分钟未取车，请重新支付！") != null);
-        notice("已超时，您5分钟未取车，请重新支付！").findViewById(R.id.btn_pos).performClick();
+        waitFor("the time-out notice", () -> dialogSaying("已超时，您5分钟未取车，请重新支付！") != null);
+        dialogSaying("已超时，您5分钟未取车，请重新支付！").findViewById(R.id.btn_pos).performClick();
         waitFor("the pick-up tab", () -> ((RadioButton) main.findViewById(R.id.main_pick_up_rbtn)).isChecked());
         assertNull(backend.order(orderId));
         assertTrue(main.getSupportFragmentManager().getFragments().stream()
@@ -80,17 +79,6 @@ public class HomeFragmentCancelTest extends AppTest {
         logIn();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("the order card", () -> main.findViewById(R.id.parking_ll).getVisibility() == View.VISIBLE);
-    }
-
-    /** The showing dialog with this message, or null. */
-    private static Dialog notice(String message) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView text = dialog.findViewById(R.id.txt_msg);
-            if (dialog.isShowing() && text != null && message.equals(text.getText().toString())) {
-                return dialog;
-            }
-        }
-        return null;
     }
 
     private TextView cancelButton() {

@@ -3,7 +3,6 @@ package com.valmero.bitmore.fragments.main;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.valmero.bitmore.MyWebViewActivity;
@@ -32,11 +31,7 @@ public class MineFragmentTest extends MineTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_mine_rbtn).performClick();
         idle();
-        View mine = null;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            mine = fragment instanceof MineFragment ? fragment.getView() : mine;
-        }
-        final View tab = mine;
+        final View tab = fragment(main, MineFragment.class).getView();
         waitFor("the account", () -> "13800138000".equals(text(tab, R.id.user_name_tv)));
         waitFor("the member label", () -> "金卡".equals(text(tab, R.id.member_tv)));
         assertEquals("车主小王", text(tab, R.id.user_name_tv1));

@@ -21,7 +21,6 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.valmero.bitmore.AppTest;
 import com.valmero.bitmore.activities.PickUpOutActivity;
 import com.valmero.bitmore.activities.main.MainActivity;
-import com.valmero.bitmore.utils.http.HttpManager;
 import com.wmore.app.R;
 import com.wmore.app.wxapi.WXPayEntryActivity;
 
@@ -32,9 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** The pick-up tab of MainActivity: the order, paying the parking fee, buying goods with it. */
 public class PickUpFragmentTest extends AppTest {
@@ -89,7 +86,7 @@ public class PickUpFragmentTest extends AppTest {
     public void walletPaysTheFeeAfterTheConfirmNamingThePlate() {
         logIn();
         int id = backend.addOrder(PHONE, SPOT, 4, 0);
-        post("app/autos/creates", "plate_no", "沪B67890", "brand_id", "1", "models_id", "1", "sizes_id", "2");
+        post("app/autos/creates", form("plate_no", "沪B67890", "brand_id", "1", "models_id", "1", "sizes_id", "2"));
         openTab();
         row(0).findViewById(R.id.pay_ll).performClick();
         waitForDialog("您若取沪A12345车辆，请确认并需2分钟内驶出！如取其它车辆，请点击“爱车”切换其为默认车牌。")
@@ -220,11 +217,7 @@ public class PickUpFragmentTest extends AppTest {
         waitFor("the current order", () -> ReflectionHelpers.getField(main, "orderBean") != null);
         main.findViewById(R.id.main_pick_up_rbtn).performClick();
         idle();
-        Fragment fragment = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            fragment = f instanceof PickUpFragment ? f : fragment;
-        }
-        Fragment pickUpTab = fragment;
+        Fragment pickUpTab = fragment(main, PickUpFragment.class);
         tab = pickUpTab.getView();
         RecyclerView list = tab.findViewById(R.id.rv);
         // The goods, the balance and the account (for its delivery address) load side by side.
@@ -233,11 +226,7 @@ public class PickUpFragmentTest extends AppTest {
     }
 
     private View row(int position) {
-        RecyclerView list = tab.findViewById(R.id.rv);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
-        return list.getLayoutManager().findViewByPosition(position);
+        return row((RecyclerView) tab.findViewById(R.id.rv), position);
     }
 
     private Intent awaitStarted(Class<?> screen) {
@@ -266,7 +255,7 @@ public class PickUpFragmentTest extends AppTest {
         waitFor("the dialog " + message, () -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) {
                 View view = d.getWindow().getDecorView();
-                if (d.isShowing() && (message.equals(text(view, R.id.txt_msg)) || message.equals(text(view, R.id.msg_tv)))) {
+                if (d.isShowing() && (message.equals(textOrNull(view, R.id.txt_msg)) || message.equals(textOrNull(view, R.id.msg_tv)))) {
                     found[0] = d;
                 }
             }
@@ -279,28 +268,7 @@ public class PickUpFragmentTest extends AppTest {
         return backend.goods().get(index).getAsJsonObject().get("stock").getAsInt();
     }
 
-    /** Posts a call as the app does, with the stored user's token, and waits for its answer. */
-    private static void post(String path, String... fields) {
-        Map<String, String> form = new HashMap<>();
-        for (int i = 0; i < fields.length; i += 2) {
-            form.put(fields[i], fields[i + 1]);
-        }
-        boolean[] done = {false};
-        HttpManager.getExistingInstance().postFormData(path, form, new HttpManager.HttpCallback() {
-            @Override
-            public void onSuccess(String data, String msg) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        waitFor(path, () -> done[0]);
-    }
-
-    private static String text(View parent, int id) {
+    private static String textOrNull(View parent, int id) {
         View view = parent.findViewById(id);
         return view instanceof TextView ? ((TextView) view).getText().toString() : null;
     }

@@ -10,7 +10,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.valmero.bitmore.AppTest;
@@ -108,11 +107,7 @@ public class PickUpNewFragmentTest extends AppTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_car_rbtn).performClick();
         idle();
-        Fragment fragment = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            fragment = f instanceof PickUpNewFragment ? f : fragment;
-        }
-        Fragment goodsTab = fragment;
+        Fragment goodsTab = fragment(main, PickUpNewFragment.class);
         tab = goodsTab.getView();
         RecyclerView list = tab.findViewById(R.id.rv);
         // The account (for its delivery address) and the goods load side by side.
@@ -121,14 +116,6 @@ public class PickUpNewFragmentTest extends AppTest {
     }
 
     private View row(int position) {
-        RecyclerView list = tab.findViewById(R.id.rv);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
-        return list.getLayoutManager().findViewByPosition(position);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
+        return row((RecyclerView) tab.findViewById(R.id.rv), position);
     }
 }

@@ -1,11 +1,9 @@
 package com.valmero.bitmore.activities.user.mine;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,8 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Shared steps of the tests of the mine tab's screens: clicks, what the user sees, calls through
@@ -42,52 +38,8 @@ public abstract class MineTest extends AppTest {
         throw new AssertionError("no view shows " + text);
     }
 
-    protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    protected static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** The row at the position of a list, after laying the list out. */
-    protected static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.getLayoutManager().findViewByPosition(position);
-    }
-
-    protected static Map<String, String> form(String... pairs) {
-        Map<String, String> form = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            form.put(pairs[i], pairs[i + 1]);
-        }
-        return form;
-    }
-
-    /** Posts through the app's HttpManager as the stored user; answers the data, failing on an error answer. */
-    protected static String post(String path, Map<String, String> form) {
-        final String[] answer = new String[2];
-        HttpManager.getExistingInstance().postFormData(path, form, new HttpManager.HttpCallback() {
-            @Override
-            public void onSuccess(String data, String msg) {
-                answer[0] = data;
-                answer[1] = "ok";
-            }
-
-            @Override
-            public void onError(String msg) {
-                answer[1] = msg;
-            }
-        });
-        waitFor(path, () -> answer[1] != null);
-        assertEquals(path, "ok", answer[1]);
-        return answer[0];
     }
 
     /** The stored user's account as app/account/details answers it. */

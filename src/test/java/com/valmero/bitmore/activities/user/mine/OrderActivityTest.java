@@ -18,15 +18,11 @@ import com.valmero.bitmore.activities.main.MainActivity;
 import com.valmero.bitmore.fragments.order.OrderListFragment;
 import com.valmero.bitmore.fragments.order.OrderListFragment1;
 import com.valmero.bitmore.fragments.order.OrderListFragment2;
-import com.valmero.bitmore.utils.http.HttpManager;
 import com.wmore.app.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
@@ -91,33 +87,8 @@ public class OrderActivityTest extends AppTest {
 
     /** Pays through the backend as the goods and annual-fee screens do, and settles it as the provider's notice would. */
     private void pay(String path, String... fields) {
-        Map<String, String> form = new HashMap<>();
-        for (int i = 0; i < fields.length; i += 2) {
-            form.put(fields[i], fields[i + 1]);
-        }
-        final String[] answer = new String[1];
-        HttpManager.getExistingInstance().postFormData(path, form, new HttpManager.HttpCallback() {
-            @Override
-            public void onSuccess(String result, String msg) {
-                answer[0] = result;
-            }
-
-            @Override
-            public void onError(String msg) {
-                answer[0] = "error " + msg;
-            }
-        });
-        waitFor(path, () -> answer[0] != null);
-        assertNotNull(answer[0], backend.settleLastPayment());
-    }
-
-    private static <T extends Fragment> T fragment(OrderActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
+        post(path, form(fields));
+        assertNotNull(path, backend.settleLastPayment());
     }
 
     private static int rows(Fragment list) {
@@ -126,11 +97,7 @@ public class OrderActivityTest extends AppTest {
     }
 
     private static View row(Fragment list, int position) {
-        RecyclerView rv = list.getView().findViewById(R.id.rv);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-        return rv.getLayoutManager().findViewByPosition(position);
+        return row((RecyclerView) list.getView().findViewById(R.id.rv), position);
     }
 
     /** The texts a user reads in the view, in order, separated by spaces. */
