@@ -41,7 +41,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -182,9 +181,9 @@ public class CarScreensTest extends AppTest {
                 started(main, AddCarFirstActivity.class)).setup().get();
         ((EditText) first.findViewById(R.id.plat_num_et)).setText("C66666");
         first.confirm(null);
-        waitFor("dialog", () -> ShadowDialog.getLatestDialog() != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("爱车添加成功，是否马上停车到位？", text(dialog.findViewById(R.id.txt_msg)));
+        String message = "爱车添加成功，是否马上停车到位？";
+        waitFor("dialog " + message, () -> dialogSaying(message) != null);
+        Dialog dialog = dialogSaying(message);
         assertEquals(2, UserStore.getUserInfo().getIs_reg());
         assertNotNull(car(NEW_PHONE, "京C66666"));
         dialog.findViewById(R.id.btn_pos).performClick();
