@@ -37,6 +37,7 @@ public class OrderBookActivityTest extends AppTest {
     public void bookingAPlainSpotReservesItAndHomeOffersTheWay() throws Exception {
         logIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(); // the home tab's pop-up ad shows before the booking's dialogs
         openBooking(101, "A01", 1);
         assertEquals("车牌号：沪A12345", text(R.id.car_plate_tv));
         assertEquals("停车位：A01", text(R.id.bit_location_tv));

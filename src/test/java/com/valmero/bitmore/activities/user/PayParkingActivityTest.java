@@ -76,6 +76,7 @@ public class PayParkingActivityTest extends AppTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(); // the home tab's pop-up ad shows before the notice
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor("the location", () -> !LocationCache.getCachedLatitude().isEmpty());
 
