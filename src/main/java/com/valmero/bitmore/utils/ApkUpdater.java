@@ -263,7 +263,7 @@ public class ApkUpdater {
      * @param context
      * @return
      */
-    private static int getInstalledVersionCode(Context context) {
+    static int getInstalledVersionCode(Context context) {
             int code = 0;
             try {
                 code  = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;

@@ -53,17 +53,16 @@ public class ToastUtils {
     }
 
     private static TextView createView(Context context, String msg, int type) {
-        float density = context.getResources().getDisplayMetrics().density;
         GradientDrawable background = new GradientDrawable();
-        background.setCornerRadius(6 * density);
+        background.setCornerRadius(ScreenUtils.dpToPx(context, 6));
         background.setColor(ContextCompat.getColor(context,
                 type == TYPE_ERROR ? R.color.bit_color2 : R.color.shadow_member21));
         TextView view = new TextView(context);
         view.setBackground(background);
         view.setTextColor(ContextCompat.getColor(context, R.color.white));
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        int horizontal = (int) (16 * density);
-        int vertical = (int) (10 * density);
+        int horizontal = ScreenUtils.dpToPx(context, 16);
+        int vertical = ScreenUtils.dpToPx(context, 10);
         view.setPadding(horizontal, vertical, horizontal, vertical);
         view.setText(msg);
         return view;

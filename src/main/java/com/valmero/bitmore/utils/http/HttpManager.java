@@ -147,16 +147,7 @@ public class HttpManager {
                             + "Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"\r\n"
                             + "Content-Type: " + (type == null ? "application/octet-stream" : type) + "\r\n\r\n")
                             .getBytes("UTF-8"));
-                    InputStream in = new FileInputStream(file);
-                    try {
-                        byte[] buffer = new byte[8192];
-                        int read;
-                        while ((read = in.read(buffer)) != -1) {
-                            out.write(buffer, 0, read);
-                        }
-                    } finally {
-                        in.close();
-                    }
+                    copy(new FileInputStream(file), out);
                     out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
                     out.close();
                     handleResponse(connection, callback);
@@ -270,14 +261,21 @@ public class HttpManager {
     }
 
     private static String readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        copy(in, bytes);
+        return bytes.toString("UTF-8");
+    }
+
+    /**
+     * Writes all of the stream to out, and closes the stream.
+     */
+    private static void copy(InputStream in, OutputStream out) throws IOException {
         try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
+            byte[] buffer = new byte[8192];
             int read;
             while ((read = in.read(buffer)) != -1) {
-                bytes.write(buffer, 0, read);
+                out.write(buffer, 0, read);
             }
-            return bytes.toString("UTF-8");
         } finally {
             in.close();
         }
