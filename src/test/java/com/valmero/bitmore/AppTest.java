@@ -21,17 +21,21 @@ import com.valmero.bitmore.utils.UserStore;
 import com.valmero.bitmore.utils.http.HttpManager;
 import com.valmero.bitmore.utils.json.JsonUtils;
 import com.wmore.app.R;
+import com.wmore.app.wxapi.WXPayEntryActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -120,6 +124,24 @@ public abstract class AppTest {
         return found[0];
     }
 
+    /** Answers the screen's last permission request as granted, the way the system hands the answer in. */
+    protected static void grantLastRequest(Activity screen) throws Exception {
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        shadowOf(screen.getApplication()).grantPermissions(request.requestedPermissions);
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[request.requestedPermissions.length]);
+        Method dispatch = Activity.class.getDeclaredMethod("dispatchRequestPermissionsResult", int.class, Intent.class);
+        dispatch.setAccessible(true);
+        dispatch.invoke(screen, request.requestCode, answer);
+        idle();
+    }
+
+    /** Waits for the WeChat stand-in's answer (the started WXPayEntryActivity) and hands it to the app. */
+    protected static void deliverWxAnswer() {
+        Robolectric.buildActivity(WXPayEntryActivity.class, waitForStarted(WXPayEntryActivity.class)).setup();
+    }
+
     /** Waits until none of the app's HTTP requests is in flight and their answers have been handed over. */
     protected static void settle() {
         ThreadPoolExecutor requests = ReflectionHelpers.getField(HttpManager.getExistingInstance(), "executor");
@@ -146,15 +168,26 @@ public abstract class AppTest {
         return row;
     }
 
-    /** The showing message dialog (AlertDialogBuilder) with this message, or null. */
+    /** The showing dialog with this message (txt_msg of AlertDialogBuilder, or msg_tv), or null. */
     protected static Dialog dialogSaying(String message) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView shown = dialog.findViewById(R.id.txt_msg);
-            if (dialog.isShowing() && shown != null && message.equals(shown.getText().toString())) {
+            if (dialog.isShowing() && (message.equals(textOrNull(dialog, R.id.txt_msg))
+                    || message.equals(textOrNull(dialog, R.id.msg_tv)))) {
                 return dialog;
             }
         }
         return null;
+    }
+
+    private static String textOrNull(Dialog dialog, int id) {
+        View view = dialog.findViewById(id);
+        return view instanceof TextView ? ((TextView) view).getText().toString() : null;
+    }
+
+    /** Waits for a showing dialog with this message and answers it. */
+    protected static Dialog waitForDialog(String message) {
+        waitFor("dialog " + message, () -> dialogSaying(message) != null);
+        return dialogSaying(message);
     }
 
     /** The screen's fragment of this type. */

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -85,12 +84,6 @@ public abstract class LotFlowTest extends AppTest {
     /** Opens the next screen the app starts, which must be of the given class. */
     protected static <T extends Activity> T open(Activity from, Class<T> screen) {
         return Robolectric.buildActivity(screen, next(from, screen)).setup().get();
-    }
-
-    /** Waits for a shown message dialog (AlertDialogBuilder) with this message. */
-    protected static Dialog dialog(String message) {
-        waitFor("dialog " + message, () -> dialogSaying(message) != null);
-        return dialogSaying(message);
     }
 
     /** Marks every spot of a seed lot out of order, so the lot has no free spot. */

@@ -68,7 +68,7 @@ public class ParkingBitListActivityTest extends LotFlowTest {
         MainActivity main = openMain(FAR);
         ParkingBitListActivity screen = openSpotsFromList(main, R.id.auto_ll);
         row(spots(screen, 2), 0).findViewById(R.id.root_view).performClick();
-        dialog("入场后，方可操作设备!");
+        waitForDialog("入场后，方可操作设备!");
     }
 
     @Test

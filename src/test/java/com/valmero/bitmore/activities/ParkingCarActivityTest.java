@@ -51,7 +51,7 @@ public class ParkingCarActivityTest extends LotFlowTest {
         row(list, 0).findViewById(R.id.root_view).performClick();
         ParkingCarActivity screen = open(main, ParkingCarActivity.class);
 
-        dialog("请先添加车辆信息").findViewById(R.id.btn_pos).performClick();
+        waitForDialog("请先添加车辆信息").findViewById(R.id.btn_pos).performClick();
         next(screen, AddCarActivity.class);
         assertTrue(screen.isFinishing());
     }

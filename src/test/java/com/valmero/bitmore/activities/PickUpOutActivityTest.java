@@ -56,7 +56,7 @@ public class PickUpOutActivityTest extends RobotScreenTest {
         backend.order(orderId).addProperty("delivery_code", 1);
         PickUpOutActivity out = pullOut(orderId);
         waitFor("poll", () -> tick(out, "pollScheduler", "messageHandler", 2));
-        waitFor("obstacle alert", () -> dialogSaying("设备检测有障碍物，请排除后重新出库!") != null);
+        waitForDialog("设备检测有障碍物，请排除后重新出库!");
         assertEquals(1, status(orderId));
     }
 

@@ -70,8 +70,7 @@ public abstract class RobotScreenTest extends AppTest {
 
     /** Answers the shown dialog with the message by its confirm button. */
     protected static void confirm(String message) {
-        waitFor("dialog " + message, () -> dialogSaying(message) != null);
-        dialogSaying(message).findViewById(R.id.btn_pos).performClick();
+        waitForDialog(message).findViewById(R.id.btn_pos).performClick();
         idle();
     }
 

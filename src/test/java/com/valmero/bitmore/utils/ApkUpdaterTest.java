@@ -14,7 +14,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Environment;
 import android.view.View;
@@ -47,7 +46,7 @@ public class ApkUpdaterTest extends AppTest {
 
     @Test
     public void forcedUpdateIsDownloadedAndHandedToTheInstaller() throws Exception {
-        MainActivity main = openWithUpdate(true);
+        MainActivity main = openWithUpdate();
         Dialog update = updateDialog();
         assertEquals(View.GONE, update.findViewById(R.id.btn_neg).getVisibility());
         update.onBackPressed();
@@ -56,7 +55,7 @@ public class ApkUpdaterTest extends AppTest {
         update.findViewById(R.id.btn_pos).performClick();
         String[] storage = shadowOf(main).getLastRequestedPermission().requestedPermissions;
         assertTrue(Arrays.asList(storage).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
-        grant(main, storage);
+        grantLastRequest(main);
 
         Application app = RuntimeEnvironment.getApplication();
         long id = PrefsHelper.getInstance().getLong("download_id", -1);
@@ -97,7 +96,7 @@ public class ApkUpdaterTest extends AppTest {
     }
 
     /** The main screen of a device with a download manager, once it shows the update the backend offers. */
-    private MainActivity openWithUpdate(boolean forced) {
+    private MainActivity openWithUpdate() {
         // A device's public directories lie on its external storage. ApkUpdater fixes its file's path
         // when its class loads (maybe in an earlier test of this JVM): the storage is where that path lies.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
@@ -112,20 +111,12 @@ public class ApkUpdaterTest extends AppTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{SIGNATURE};
         backend.setBuildIn(67);
-        backend.setForceUpdate(forced);
+        backend.setForceUpdate(true);
         logIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("the update dialog", () -> updateDialog() != null);
         shadowOf(main).getNextStartedActivity();
         return main;
-    }
-
-    /** The user grants what the screen asked for. */
-    private static void grant(MainActivity main, String... permissions) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
-        int[] results = new int[permissions.length];
-        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-        main.onRequestPermissionsResult(1001, permissions, results);
     }
 
     private static Dialog updateDialog() {

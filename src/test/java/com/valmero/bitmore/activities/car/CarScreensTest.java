@@ -182,8 +182,7 @@ public class CarScreensTest extends AppTest {
         ((EditText) first.findViewById(R.id.plat_num_et)).setText("C66666");
         first.confirm(null);
         String message = "爱车添加成功，是否马上停车到位？";
-        waitFor("dialog " + message, () -> dialogSaying(message) != null);
-        Dialog dialog = dialogSaying(message);
+        Dialog dialog = waitForDialog(message);
         assertEquals(2, UserStore.getUserInfo().getIs_reg());
         assertNotNull(car(NEW_PHONE, "京C66666"));
         dialog.findViewById(R.id.btn_pos).performClick();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -29,10 +28,8 @@ import com.wmore.app.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 
 /** The main screen: its tabs, the first log-in and the version check. */
 public class MainActivityTest extends AppTest {
@@ -110,19 +107,6 @@ public class MainActivityTest extends AppTest {
     /** The update dialog showing, or null. */
     private static Dialog updateDialog() {
         return dialogSaying("修复已知问题，提升停车体验。");
-    }
-
-    /** Answers the screen's last permission request as granted, the way the system hands the answer in. */
-    private static void grantLastRequest(MainActivity main) throws Exception {
-        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
-        shadowOf(main.getApplication()).grantPermissions(request.requestedPermissions);
-        Intent answer = new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[request.requestedPermissions.length]);
-        Method dispatch = Activity.class.getDeclaredMethod("dispatchRequestPermissionsResult", int.class, Intent.class);
-        dispatch.setAccessible(true);
-        dispatch.invoke(main, request.requestCode, answer);
-        idle();
     }
 
     /** The main screen as the log-in screen opens it for a stored user. */

@@ -22,7 +22,6 @@ import com.valmero.bitmore.activities.ParkingListFeeActivity;
 import com.valmero.bitmore.activities.main.MainActivity;
 import com.valmero.bitmore.model.event.LocationCache;
 import com.wmore.app.R;
-import com.wmore.app.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,7 +46,7 @@ public class PayParkingActivityTest extends AppTest {
         assertTrue(pay.findViewById(R.id.wx_tv).isSelected());
         WXAPIFactory.payNextPaid();
         pay.findViewById(R.id.pay_btn).performClick();
-        Robolectric.buildActivity(WXPayEntryActivity.class, waitForStarted(WXPayEntryActivity.class)).setup();
+        deliverWxAnswer();
         idle();
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertTrue(pay.isFinishing());

@@ -67,8 +67,7 @@ public class HomeFragmentCancelTest extends AppTest {
         backend.order(orderId).addProperty("timeout", 1);
         openHome();
         main.findViewById(R.id.parking_ll).performClick();
-        waitFor("the time-out notice", () -> dialogSaying("已超时，您5分钟未取车，请重新支付！") != null);
-        dialogSaying("已超时，您5分钟未取车，请重新支付！").findViewById(R.id.btn_pos).performClick();
+        waitForDialog("已超时，您5分钟未取车，请重新支付！").findViewById(R.id.btn_pos).performClick();
         waitFor("the pick-up tab", () -> ((RadioButton) main.findViewById(R.id.main_pick_up_rbtn)).isChecked());
         assertNull(backend.order(orderId));
         assertTrue(main.getSupportFragmentManager().getFragments().stream()

@@ -93,7 +93,7 @@ public class HomeFragmentTest extends LotFlowTest {
     public void nearLotOpensItsSpotsUnlessFullOrClosed() {
         MainActivity main = openMain(AT_LOT_1);
         // The first fix offers parking at the lot the user stands at.
-        dialog("是否在人民广场智能停车场自助停车").findViewById(R.id.btn_pos).performClick();
+        waitForDialog("是否在人民广场智能停车场自助停车").findViewById(R.id.btn_pos).performClick();
         assertSpotList(next(main, ParkingBitListActivity.class));
 
         main.findViewById(R.id.auto_ll).performClick();
@@ -114,7 +114,7 @@ public class HomeFragmentTest extends LotFlowTest {
         Dialog popUp = popUpAd();
         popUp.findViewById(R.id.close).performClick();
         assertFalse(popUp.isShowing());
-        dialog("是否预定车位").findViewById(R.id.btn_pos).performClick();
+        waitForDialog("是否预定车位").findViewById(R.id.btn_pos).performClick();
         assertEquals("order", next(main, ParkingListActivity.class).getStringExtra("flag"));
 
         main.findViewById(R.id.auto_ll).performClick();

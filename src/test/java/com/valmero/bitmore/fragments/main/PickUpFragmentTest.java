@@ -14,7 +14,6 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -250,26 +249,7 @@ public class PickUpFragmentTest extends AppTest {
         return null;
     }
 
-    private static Dialog waitForDialog(String message) {
-        Dialog[] found = new Dialog[1];
-        waitFor("the dialog " + message, () -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                View view = d.getWindow().getDecorView();
-                if (d.isShowing() && (message.equals(textOrNull(view, R.id.txt_msg)) || message.equals(textOrNull(view, R.id.msg_tv)))) {
-                    found[0] = d;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     private int stock(int index) {
         return backend.goods().get(index).getAsJsonObject().get("stock").getAsInt();
-    }
-
-    private static String textOrNull(View parent, int id) {
-        View view = parent.findViewById(id);
-        return view instanceof TextView ? ((TextView) view).getText().toString() : null;
     }
 }

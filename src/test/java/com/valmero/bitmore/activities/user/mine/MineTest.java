@@ -11,9 +11,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valmero.bitmore.AppTest;
 import com.valmero.bitmore.utils.http.HttpManager;
-import com.wmore.app.wxapi.WXPayEntryActivity;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,10 +47,5 @@ public abstract class MineTest extends AppTest {
 
     protected static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    /** Waits for the WeChat stand-in's answer (the started WXPayEntryActivity) and hands it to the app. */
-    protected static void deliverWxAnswer() {
-        Robolectric.buildActivity(WXPayEntryActivity.class, waitForStarted(WXPayEntryActivity.class)).setup();
     }
 }
