@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -36,6 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -126,11 +128,21 @@ public abstract class AppTest {
 
     /** Answers the screen's last permission request as granted, the way the system hands the answer in. */
     protected static void grantLastRequest(Activity screen) throws Exception {
+        answerLastRequest(screen, true);
+    }
+
+    /** Answers the screen's last permission request as granted or denied, the way the system hands the answer in. */
+    protected static void answerLastRequest(Activity screen, boolean granted) throws Exception {
         ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
-        shadowOf(screen.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        if (granted) {
+            shadowOf(screen.getApplication()).grantPermissions(request.requestedPermissions);
+        } else {
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
         Intent answer = new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[request.requestedPermissions.length]);
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
         Method dispatch = Activity.class.getDeclaredMethod("dispatchRequestPermissionsResult", int.class, Intent.class);
         dispatch.setAccessible(true);
         dispatch.invoke(screen, request.requestCode, answer);
@@ -168,11 +180,12 @@ public abstract class AppTest {
         return row;
     }
 
-    /** The showing dialog with this message (txt_msg of AlertDialogBuilder, or msg_tv), or null. */
+    /** The showing dialog with this message (txt_msg of AlertDialogBuilder, msg_tv, or an AlertDialog's), or null. */
     protected static Dialog dialogSaying(String message) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && (message.equals(textOrNull(dialog, R.id.txt_msg))
-                    || message.equals(textOrNull(dialog, R.id.msg_tv)))) {
+                    || message.equals(textOrNull(dialog, R.id.msg_tv))
+                    || message.equals(textOrNull(dialog, android.R.id.message)))) {
                 return dialog;
             }
         }

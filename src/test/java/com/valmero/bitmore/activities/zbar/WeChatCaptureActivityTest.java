@@ -1,6 +1,7 @@
 package com.valmero.bitmore.activities.zbar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,12 +47,22 @@ public class WeChatCaptureActivityTest extends RobotScreenTest {
         return file.getPath();
     }
 
-    /** Home's scan entry opens the scanner, whose camera then sees the code. */
-    private WeChatCaptureActivity scanFromHome(String code) throws Exception {
+    /** Taps Home's scan entry, which asks for the camera; the system answers as the user chose. */
+    private MainActivity tapScanOnHome(boolean allowCamera) throws Exception {
         logIn();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         MainActivity home = open(new Intent(app, MainActivity.class));
+        // The phone permission asked for at start is answered first.
+        grantLastRequest(home);
         home.findViewById(R.id.scan_ll).performClick();
+        waitFor("the camera request", () -> Manifest.permission.CAMERA.equals(
+                shadowOf(home).getLastRequestedPermission().requestedPermissions[0]));
+        answerLastRequest(home, allowCamera);
+        return home;
+    }
+
+    /** Home's scan entry opens the scanner once the camera is allowed; its camera then sees the code. */
+    private WeChatCaptureActivity scanFromHome(String code) throws Exception {
+        MainActivity home = tapScanOnHome(true);
         Intent[] scanner = new Intent[1];
         waitFor("scanner", () -> (scanner[0] = started(home, WeChatCaptureActivity.class)) != null);
         return open(scanner[0].putExtra(BaseCaptureActivity.EXTRA_PICTURE, picture(code)));
@@ -74,6 +85,23 @@ public class WeChatCaptureActivityTest extends RobotScreenTest {
         assertEquals(1, robot[0].getIntExtra("type", 0));
         int orderId = robot[0].getIntExtra("order_id", 0);
         assertEquals(101, backend.order(orderId).get("automat_id").getAsInt());
+    }
+
+    @Test
+    public void deniedCameraOpensNoScannerAndSaysWhy() throws Exception {
+        MainActivity home = tapScanOnHome(false);
+        String appName = app.getString(R.string.app_name);
+        waitForDialog(appName + "不能获取相机权限，不能正常运行，请设置权限后使用。设置路径：系统设置->" + appName);
+        assertNull(started(home, WeChatCaptureActivity.class));
+    }
+
+    @Test
+    public void annualFeeCodeWithoutANumberClosesTheScanner() throws Exception {
+        logIn();
+        WeChatCaptureActivity scanner = open(new Intent(app, WeChatCaptureActivity.class)
+                .putExtra(BaseCaptureActivity.EXTRA_PICTURE, picture("https://parking.example/app/parking?type=annualFee&id=abc")));
+        waitFor("scanner closed", scanner::isFinishing);
+        assertEquals("识别失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -126,7 +126,8 @@ public abstract class BaseCaptureActivity extends AppCompatActivity {
     }
 
     private void decodePicture() {
-        if (!scanning) {
+        // A finishing screen's camera has stopped: it takes no more pictures.
+        if (!scanning || isFinishing()) {
             return;
         }
         String path = picturePath();
