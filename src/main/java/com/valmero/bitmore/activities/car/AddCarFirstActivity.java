@@ -174,9 +174,10 @@ public class AddCarFirstActivity extends BaseActivity implements View.OnClickLis
         // "沪B88888". An unpicked province leaves the layout's text as the prefix.
         String plateR = cityTv.getText() + plateNo;
         Map<String, String> params = new HashMap<>();
-        params.put("brand_id", "2");
-        params.put("sizes_id", "2");
-        params.put("models_id", "2");
+        // What was not picked is sent as "2".
+        params.put("brand_id", selectedBrand == null ? "2" : "" + selectedBrand.getBrandId());
+        params.put("sizes_id", carSize == null ? "2" : carSize.getId() + "");
+        params.put("models_id", carModel == null ? "2" : carModel.getId() + "");
         params.put("plate_no", plateR);
         // The default flag follows the toggle, which initUi selects, so it is sent as "1" unless
         // the user turned it off.

@@ -67,7 +67,7 @@ public class CarScreensTest extends AppTest {
         assertEquals(View.GONE, cars.findViewById(R.id.empty_llayout).getVisibility());
         // The banner shows the car ads' picture (240x120 from the backend), not the 150x50 placeholder.
         ViewPager pages = (ViewPager) ((ViewGroup) cars.findViewById(R.id.banner_vp)).getChildAt(0);
-        assertEquals(1, pages.getAdapter().getCount());
+        waitFor("car ads", () -> pages.getAdapter().getCount() == 1);
         waitFor("ad picture", () -> {
             Drawable d = ((ImageView) pages.getChildAt(0)).getDrawable();
             return d != null && d.getIntrinsicWidth() == 2 * d.getIntrinsicHeight();
@@ -99,10 +99,7 @@ public class CarScreensTest extends AppTest {
         cars.findViewById(R.id.add_car_view).performClick();
         AddCarActivity add = Robolectric.buildActivity(AddCarActivity.class, shadowOf(cars).getNextStartedActivity()).setup().get();
 
-        add.findViewById(R.id.choose_car_ll).performClick();
-        Intent brandIntent = shadowOf(add).getNextStartedActivityForResult().intent;
-        ChooseBrandActivity brands = Robolectric.buildActivity(ChooseBrandActivity.class, brandIntent).setup().get();
-        choose(add, brands, R.id.brand_rv, "宝马", brandIntent);
+        pickBrand(add, "宝马");
         assertEquals("宝马", text(add, R.id.choose_car_tv));
 
         assertEquals("选择车型", pick(add, R.id.choose_model_ll, "SUV"));
@@ -179,12 +176,18 @@ public class CarScreensTest extends AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AddCarFirstActivity first = Robolectric.buildActivity(AddCarFirstActivity.class,
                 started(main, AddCarFirstActivity.class)).setup().get();
+        pickBrand(first, "大众");
+        pick(first, R.id.choose_model_ll, "MPV");
+        pick(first, R.id.choose_size_ll, "小型车");
         ((EditText) first.findViewById(R.id.plat_num_et)).setText("C66666");
         first.confirm(null);
         String message = "爱车添加成功，是否马上停车到位？";
         Dialog dialog = waitForDialog(message);
         assertEquals(2, UserStore.getUserInfo().getIs_reg());
-        assertNotNull(car(NEW_PHONE, "京C66666"));
+        JsonObject car = car(NEW_PHONE, "京C66666");
+        assertEquals("大众", car.get("brand_name").getAsString());
+        assertEquals("MPV", car.get("model_name").getAsString());
+        assertEquals("小型车", car.get("sizes_name").getAsString());
         dialog.findViewById(R.id.btn_pos).performClick();
         assertEquals(ParkingListActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
         assertTrue(first.isFinishing());
@@ -316,6 +319,13 @@ public class CarScreensTest extends AppTest {
             }
         }
         return null;
+    }
+
+    /** Opens the brand picker from the screen's brand row and picks the brand. */
+    private void pickBrand(Activity opener, String brand) {
+        opener.findViewById(R.id.choose_car_ll).performClick();
+        Intent intent = shadowOf(opener).getNextStartedActivityForResult().intent;
+        choose(opener, Robolectric.buildActivity(ChooseBrandActivity.class, intent).setup().get(), R.id.brand_rv, brand, intent);
     }
 
     /** Opens the picker ChooseModelActivity from the row, picks the text, hands the result back; answers its title. */
