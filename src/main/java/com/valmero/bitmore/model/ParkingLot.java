@@ -12,6 +12,8 @@ public class ParkingLot implements Serializable {
     private String name;
     private String distance; // 距离（km）
     private int is_open; // 开放状态（0 车位已满，-1 此时段不开放）
+    private String latitude;
+    private String longitude;
 
     public int getId() {
         return id;
@@ -27,5 +29,13 @@ public class ParkingLot implements Serializable {
 
     public int isIs_open() {
         return is_open;
+    }
+
+    public String getLatitude() {
+        return latitude;
+    }
+
+    public String getLongitude() {
+        return longitude;
     }
 }

@@ -996,6 +996,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 }else{
                     parkingNameText.setText(bean.getName());
                     parkingDistanceText.setText("距您" + bean.getDistance() + "km");
+                    PrefsHelper.getInstance().put("lat", bean.getLatitude()).commit();
+                    PrefsHelper.getInstance().put("lon", bean.getLongitude()).commit();
                 }
 
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -48,6 +49,11 @@ public class HomeFragmentTest extends LotFlowTest {
         assertFalse(popUp.isShowing());
         next(main, MemberUpHeiDetailActivity.class);
 
+        // With no order, navigation goes to the nearest lot.
+        Uri nearest = navigate(main);
+        assertEquals("31.2304", nearest.getQueryParameter("dlat"));
+        assertEquals("121.4737", nearest.getQueryParameter("dlon"));
+
         // A parked car appears on pull-to-refresh.
         backend.addOrder(PHONE, 101, 2, 0);
         ((BGARefreshLayout) main.findViewById(R.id.srlayout)).beginRefreshing();
@@ -70,13 +76,18 @@ public class HomeFragmentTest extends LotFlowTest {
         assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:10000000000", call.getDataString());
 
-        // Navigation to the order's lot in the first map app of the chooser.
+        // Navigation to the order's lot.
+        assertEquals("31.2304", navigate(main).getQueryParameter("dlat"));
+    }
+
+    /** Navigation in the first map app of the chooser; answers the address it opens. */
+    private Uri navigate(MainActivity main) {
         main.findViewById(R.id.nav_tv).performClick();
         RecyclerView apps = ShadowDialog.getLatestDialog().findViewById(R.id.rv_content);
         row(apps, 0).performClick();
         Intent map = next(main, null);
         assertEquals(Intent.ACTION_VIEW, map.getAction());
-        assertEquals("31.2304", map.getData().getQueryParameter("dlat"));
+        return map.getData();
     }
 
     @Test
