@@ -16,6 +16,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.valmero.bitmore.backend.BackendServer;
 import com.valmero.bitmore.model.UserInfo;
 import com.valmero.bitmore.utils.UserStore;
@@ -229,6 +231,11 @@ public abstract class AppTest {
         String[] answer = answer(path, form);
         assertEquals(path, "ok", answer[1]);
         return answer[0];
+    }
+
+    /** The stored user's account as app/account/details answers it. */
+    protected static JsonObject account() {
+        return new JsonParser().parse(post("app/account/details", null)).getAsJsonObject();
     }
 
     /** As post, but answers null on an error answer. */

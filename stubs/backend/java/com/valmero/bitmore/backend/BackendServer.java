@@ -141,6 +141,11 @@ public final class BackendServer {
         return state.order(orderId);
     }
 
+    /** The stored payment of the trade number, live: its amount asked of the provider, whether paid. */
+    public JsonObject payment(String tradeNo) {
+        return state.payment(tradeNo);
+    }
+
     /** The stored lot, live: a test may set e.g. open_hours "00:00-00:00" (closed). */
     public JsonObject lot(int lotId) {
         return state.lot(lotId);

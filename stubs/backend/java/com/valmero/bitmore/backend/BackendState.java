@@ -141,6 +141,10 @@ final class BackendState {
         return orders.get(id);
     }
 
+    synchronized JsonObject payment(String tradeNo) {
+        return payments.get(tradeNo);
+    }
+
     synchronized JsonObject lot(int id) {
         return lots.get(id);
     }
@@ -511,8 +515,10 @@ final class BackendState {
                     }
                 }
                 failIf(items.size() == 0, "请选择商品");
-                JsonObject answer = payParams(u, channel(f.get("pay_type")), "goods", 0, total, "停车场商品");
-                payments.get(str(answer, "trade_no")).add("_items", items);
+                // The wallet covers at most a quarter of the total, up to the balance, as the checkout states.
+                BigDecimal wallet = total.multiply(new BigDecimal("0.25")).min(money(u, "user_money"));
+                JsonObject answer = payParams(u, channel(f.get("pay_type")), "goods", 0, total.subtract(wallet), "停车场商品");
+                put(payments.get(str(answer, "trade_no")), "_items", items, "_wallet", fmt(wallet));
                 return ok(answer);
             }
             case "v_shop/orders":
@@ -1025,6 +1031,7 @@ final class BackendState {
                 }
                 break;
             case "goods": {
+                spend(u, money(p, "_wallet"));
                 JsonObject row = addRow("goods", u, new JsonObject());
                 put(row, "order_sn", serial("G", num(row, "id")), "order_status", 0, "pay_status", 1, "created_at", time(now()), "goods", p.get("_items"));
                 for (JsonElement e : p.getAsJsonArray("_items")) {

@@ -46,7 +46,9 @@ public class GoodsPayActivityTest extends AppTest {
         WXAPIFactory.payNextPaid();
         checkout.findViewById(R.id.pay_btn).performClick();
         Intent answer = waitForStarted(WXPayEntryActivity.class);
-        backend.settleLastPayment();
+        // WeChat is asked for what is due; the wallet's share goes when the payment settles.
+        assertEquals("77.25", backend.payment(backend.settleLastPayment()).get("amount").getAsString());
+        assertEquals("62.25", account().get("user_money").getAsString());
         Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
         idle();
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());

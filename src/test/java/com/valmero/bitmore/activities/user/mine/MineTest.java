@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.valmero.bitmore.AppTest;
 import com.valmero.bitmore.utils.http.HttpManager;
 
@@ -38,11 +36,6 @@ public abstract class MineTest extends AppTest {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** The stored user's account as app/account/details answers it. */
-    protected static JsonObject account() {
-        return new JsonParser().parse(post("app/account/details", null)).getAsJsonObject();
     }
 
     protected static Intent nextStarted() {
