@@ -75,7 +75,7 @@ public class OrderBookActivityTest extends AppTest {
         book.findViewById(R.id.wallet_ll).performClick();
         book.findViewById(R.id.pay_btn).performClick();
         waitFor("the booking to close", book::isFinishing);
-        assertEquals("85.00", new JSONObject(call("app/account/details", null)).getString("user_money"));
+        assertEquals("85.00", account().get("user_money").getAsString());
         assertEquals(1, backend.order(orderId).get("_reserve_paid").getAsInt());
     }
 
