@@ -93,7 +93,7 @@ public class ControlPickUpOutActivity extends BaseActivity implements View.OnCli
             // What 2 is the only message startTicker sends. The scheduler check drops ticks still
             // queued after stopTicker has cleared it.
             if (msg.what == 2 && scheduler != null) {
-                ControlPickUpOutActivity.this.progress += TICK_STEP;
+                ControlPickUpOutActivity.this.progress = Math.min(progress + TICK_STEP, maxProgress);
                 durationSeekBar.setProgress(progress);
                 BigDecimal progressDecimal = new BigDecimal(progress);
                 BigDecimal maxProgressDecimal = new BigDecimal(maxProgress);
@@ -441,9 +441,10 @@ public class ControlPickUpOutActivity extends BaseActivity implements View.OnCli
 
     /**
      * Ticks begin 2 seconds after the call and repeat every 2 seconds. The runnable runs on a pool
-     * thread, so the UI work is handed to handler.
+     * thread, so the UI work is handed to handler. A ticker still running is stopped first.
      */
     private void startTicker() {
+        stopTicker();
         scheduler = Executors.newScheduledThreadPool(1);
         scheduler.scheduleAtFixedRate(new Runnable() {
             @Override
@@ -638,6 +639,9 @@ public class ControlPickUpOutActivity extends BaseActivity implements View.OnCli
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The ticker and a pull still waiting end with the screen.
+        stopTicker();
+        handler.removeCallbacksAndMessages(null);
         // Players are released here. takeUpPlayer may already be null after the first successful
         // pull released it.
         if (takeUpPlayer != null) {
@@ -651,7 +655,7 @@ public class ControlPickUpOutActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Both types retry the same way: pull again, then query the order state once.
+     * Both types retry the same way: restart the ticker, pull again, then query the order state.
      */
     @Override
     public void onClick(View view) {
@@ -660,11 +664,13 @@ public class ControlPickUpOutActivity extends BaseActivity implements View.OnCli
             case R.id.pick_up_tv:
                 switch (pickType) {
                     case TYPE_SCAN:
+                        startTicker();
                         pullSocketStatus();
                         refreshOrderState(true);
 
                         break;
                     case TYPE_PAY:
+                        startTicker();
                         pullSocketStatus();
                         refreshOrderState(true);
 

@@ -1,6 +1,7 @@
 package com.valmero.bitmore.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,5 +76,57 @@ public class ControlPickUpOutActivityTest extends RobotScreenTest {
         waitFor("home's offer to move out again", () -> ShadowDialog.getShownDialogs().stream().anyMatch(
                 dialog -> dialog.isShowing() && dialog.findViewById(R.id.cancel_tv) != null
                         && "再次移出".equals(((TextView) dialog.findViewById(R.id.cancel_tv)).getText().toString())));
+    }
+
+    /** Leaving at once: the pull due 6.5 s after opening is not sent for a screen that is gone. */
+    @Test
+    public void leavingBeforeThePullSendsNoMoveOut() throws Exception {
+        logIn();
+        int orderId = backend.addOrder(PHONE, 201, 0, 0);
+        ControlPickUpOutActivity out = open(robotIntent(ControlPickUpOutActivity.class, 1, orderId));
+        out.onBackPressed();
+        leave(out);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6500));
+        settle();
+        assertEquals(0, backend.calls("app/Zsocket/pull"));
+        assertFalse(backend.order(orderId).has("_admitted"));
+    }
+
+    /** Leaving while the robot moves out: the ticker ends with the screen and asks for the order no more. */
+    @Test
+    public void leavingWhileTheRobotMovesOutEndsThePoll() throws Exception {
+        logIn();
+        int orderId = backend.addOrder(PHONE, 201, 0, 0);
+        backend.setRobotStuck(true);
+        ControlPickUpOutActivity out = open(robotIntent(ControlPickUpOutActivity.class, 1, orderId));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6500));
+        settle();
+        out.onBackPressed();
+        leave(out);
+        int queries = backend.calls("app/orders/current");
+        tick(out, "scheduler", "handler", 2);
+        settle();
+        assertEquals(queries, backend.calls("app/orders/current"));
+    }
+
+    /** Moving out again after the obstacle alert polls the order until the robot is out. */
+    @Test
+    public void moveOutAfterAnObstaclePollsUntilTheRobotIsOut() throws Exception {
+        logIn();
+        int orderId = backend.addOrder(PHONE, 201, 0, 0);
+        backend.order(orderId).addProperty("delivery_code", 1);
+        ControlPickUpOutActivity out = open(robotIntent(ControlPickUpOutActivity.class, 1, orderId));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6500));
+        waitFor("poll", () -> tick(out, "scheduler", "handler", 2));
+        waitForDialog("设备检测有障碍物，请排除后重新移出!");
+
+        // The obstacle is gone; the robot takes a while to come out.
+        backend.order(orderId).addProperty("delivery_code", 0);
+        backend.setRobotStuck(true);
+        out.findViewById(R.id.pick_up_tv).performClick();
+        settle();
+        backend.setRobotStuck(false);
+        assertTrue(tick(out, "scheduler", "handler", 2));
+        waitFor("robot out", out::isFinishing);
     }
 }

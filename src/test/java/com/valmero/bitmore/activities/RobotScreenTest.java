@@ -51,6 +51,15 @@ public abstract class RobotScreenTest extends AppTest {
         return screen.get();
     }
 
+    /** Takes the screen through pause, stop and destroy, as the system does once the user has left it. */
+    protected void leave(Activity screen) {
+        for (ActivityController<?> each : screens) {
+            if (each.get() == screen) {
+                each.pause().stop().destroy();
+            }
+        }
+    }
+
     /** The intent a robot screen gets from its openers. */
     protected static Intent robotIntent(Class<?> screen, int type, int orderId) {
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("type", type)
