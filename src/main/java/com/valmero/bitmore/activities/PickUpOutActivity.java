@@ -207,6 +207,9 @@ public class PickUpOutActivity extends BaseActivity implements View.OnClickListe
                     promptPlayer.release();
                     promptPlayer = null;
                 }
+                if (takeOutPlayer != null) {
+                    takeOutPlayer.release();
+                }
                 takeOutPlayer =  MediaPlayer.create(PickUpOutActivity.this, R.raw.takeout);
                 takeOutPlayer.setLooping(false);
                 takeOutPlayer.start();
@@ -230,6 +233,7 @@ public class PickUpOutActivity extends BaseActivity implements View.OnClickListe
      * thread in messageHandler. A non-null pollScheduler is what lets those messages act.
      */
     private void startPolling(){
+        stopPolling();
         pollScheduler = Executors.newScheduledThreadPool(1);
         pollScheduler.scheduleAtFixedRate(new Runnable() {
             @Override
@@ -356,7 +360,9 @@ public class PickUpOutActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onPageSelected(int position) {
-                bannerIndex = position;
+                synchronized (bannerPager) {
+                    bannerIndex = position;
+                }
             }
 
             @Override
@@ -444,6 +450,7 @@ public class PickUpOutActivity extends BaseActivity implements View.OnClickListe
         if (bannerScheduler != null) {
             bannerScheduler.shutdown();
         }
+        stopPolling();
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.valmero.bitmore.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 
@@ -72,5 +73,20 @@ public class PickUpOutActivityTest extends RobotScreenTest {
             idle();
         }
         assertNotNull(dialogSaying("设备出库超时，请重新出库！"));
+    }
+
+    @Test
+    public void leavingWhilePollingEndsThePoll() throws Exception {
+        logIn();
+        int orderId = backend.addOrder(PHONE, 101, 0, 0);
+        PickUpOutActivity out = pullOut(orderId);
+        settle();
+        out.onBackPressed();
+        leave(out);
+        int queries = backend.calls("app/orders/current");
+        tick(out, "pollScheduler", "messageHandler", 2);
+        settle();
+        assertEquals(queries, backend.calls("app/orders/current"));
+        assertNull(started(out, PickUpInActivity.class));
     }
 }
