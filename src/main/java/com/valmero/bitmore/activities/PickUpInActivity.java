@@ -245,6 +245,9 @@ public class PickUpInActivity extends BaseActivity implements View.OnClickListen
 					promptPlayer.release(); 
 					promptPlayer = null;
 				}
+				if (takeInPlayer != null) {
+					takeInPlayer.release();
+				}
 				takeInPlayer = MediaPlayer.create(PickUpInActivity.this,R.raw.takein);
 				takeInPlayer.setLooping(false); 
 				takeInPlayer.start();
@@ -265,6 +268,7 @@ public class PickUpInActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void startTimeoutPolling() {
+		stopTimeoutPolling();
 		timeoutScheduler = Executors.newScheduledThreadPool(1);
 		timeoutScheduler.scheduleAtFixedRate(new Runnable() {
 			@Override
@@ -298,7 +302,7 @@ public class PickUpInActivity extends BaseActivity implements View.OnClickListen
 				try {
 					OrderBean order = JsonUtils.fromJson(strResult, OrderBean.class);
 					if (order != null) {
-						if (order.getTimeout()==1) {
+						if (isPolling && order.getTimeout()==1) {
 							EventBus.getDefault().post(new CountFlag(2, false));
 						}
 						if (!isPolling) {
@@ -412,7 +416,9 @@ public class PickUpInActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onPageSelected(int position) {
-				currentBannerIndex = position;
+				synchronized (bannerPager) {
+					currentBannerIndex = position;
+				}
 			}
 
 			@Override
