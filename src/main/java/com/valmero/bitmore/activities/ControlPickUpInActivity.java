@@ -259,7 +259,7 @@ public class ControlPickUpInActivity extends BaseActivity implements View.OnClic
                     if (orderBean != null) {
                         bit_location_tv.setText(orderBean.getParking());
                         bit_location_tv1.setText(orderBean.getAutomat_name());
-                        if (orderBean.getTimeout() == 1) {
+                        if (isPolling && orderBean.getTimeout() == 1) {
                             EventBus.getDefault().post(new CountFlag(2,false));
                         }
                         if (!isPolling) {
