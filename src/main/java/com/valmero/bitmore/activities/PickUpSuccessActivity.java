@@ -95,7 +95,9 @@ public class PickUpSuccessActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onPageSelected(int position) {
-                bannerIndex = position;
+                synchronized (bannerPager) {
+                    bannerIndex = position;
+                }
             }
 
             @Override
