@@ -317,7 +317,11 @@ public class ParkingBookOrCancelActivity extends BaseActivity implements View.On
                 confirmStopParking();
                 break;
             case R.id.reserve_tv:
-                // The reserve button cancels when show_type is 1 and otherwise requests parking.
+                // The reserve button cancels when show_type is 1 and otherwise requests parking;
+                // both need the current order, so it does nothing while there is none.
+                if(currentOrder==null){
+                    break;
+                }
                 if(currentOrder.getShow_type()==1){
                     //预约中
                     cancelReservation();
@@ -407,8 +411,8 @@ public class ParkingBookOrCancelActivity extends BaseActivity implements View.On
             @Override
             public void onSuccess(String response, String msg) {
                 try{
-                    // currentOrder stays null until this succeeds; the click handlers and
-                    // startCaptureActivity read it without a null check.
+                    // currentOrder stays null until this succeeds; the reserve button does
+                    // nothing and the scanner opens as for an order not reserved until then.
                     currentOrder = JsonUtils.fromJson(response, OrderBean.class);
                     if(currentOrder!=null){
                         bitLocationTv.setText("停车位："+currentOrder.getAutomat_name());
@@ -454,7 +458,7 @@ public class ParkingBookOrCancelActivity extends BaseActivity implements View.On
         Intent intent = new Intent();
         intent.setClass(this, WeChatCaptureActivity.class);
         // The scanner receives type 0 for a reserved order (show_type 1) and 1 otherwise.
-        if(currentOrder.getShow_type()==1){
+        if(currentOrder!=null&&currentOrder.getShow_type()==1){
             intent.putExtra("type", 0);
         }else {
             intent.putExtra("type", 1);

@@ -1,6 +1,7 @@
 package com.valmero.bitmore.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -35,6 +36,25 @@ public class ParkingBookOrCancelActivityTest extends AppTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("您好，请确认准备停车！", ((TextView) confirm.findViewById(R.id.txt_msg)).getText().toString());
         confirm.findViewById(R.id.btn_pos).performClick();
+        Intent scanner = shadowOf(page).getNextStartedActivity();
+        assertEquals(WeChatCaptureActivity.class.getName(), scanner.getComponent().getClassName());
+        assertEquals(1, scanner.getIntExtra("type", 0));
+    }
+
+    @Test
+    public void withoutAnOrderReserveWaitsAndScanStillOpensTheScanner() {
+        logIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ParkingBookOrCancelActivity page = Robolectric.buildActivity(ParkingBookOrCancelActivity.class).setup().get();
+        settle();
+
+        page.findViewById(R.id.reserve_tv).performClick();
+        settle();
+        assertEquals(0, backend.calls("push/operation"));
+        assertFalse(page.isFinishing());
+
+        page.findViewById(R.id.scan_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
         Intent scanner = shadowOf(page).getNextStartedActivity();
         assertEquals(WeChatCaptureActivity.class.getName(), scanner.getComponent().getClassName());
         assertEquals(1, scanner.getIntExtra("type", 0));
