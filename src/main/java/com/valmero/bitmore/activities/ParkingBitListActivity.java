@@ -526,6 +526,8 @@ public class ParkingBitListActivity extends BaseActivity implements BGARefreshLa
 						checkCarAndGo(data);
 					}else{
 						parkingCar=data;
+						// The next result is this tap's, even when the one asked for on resume has not come.
+						resumed=false;
 						startLocation();
 					}
 				}else{
@@ -793,10 +795,23 @@ public class ParkingBitListActivity extends BaseActivity implements BGARefreshLa
 	 * 初始化百度定位
 	 */
 	private void startLocation() {
-		locationHelper = new LocationHelper(getApplicationContext());
-		//注册监听
-		locationHelper.registerListener(locationListener);
+		// One client for the screen, registered once and released in onDestroy; each start brings
+		// one result.
+		if (locationHelper == null) {
+			locationHelper = new LocationHelper(getApplicationContext());
+			//注册监听
+			locationHelper.registerListener(locationListener);
+		}
 		locationHelper.startLocation();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (locationHelper != null) {
+			locationHelper.unregisterListener(locationListener);
+			locationHelper.stopLocation();
+		}
 	}
 
 	/*****

@@ -1,19 +1,30 @@
 package com.valmero.bitmore.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.valmero.bitmore.LotFlowTest;
 import com.valmero.bitmore.activities.main.MainActivity;
+import com.valmero.bitmore.model.ParkingLot;
 import com.valmero.bitmore.model.order.ParkingLocation;
+import com.valmero.bitmore.utils.json.JsonUtils;
 import com.wmore.app.R;
 import com.youth.banner.Banner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class ParkingBitListActivityTest extends LotFlowTest {
@@ -69,6 +80,33 @@ public class ParkingBitListActivityTest extends LotFlowTest {
         ParkingBitListActivity screen = openSpotsFromList(main, R.id.auto_ll);
         row(spots(screen, 2), 0).findViewById(R.id.root_view).performClick();
         waitForDialog("入场后，方可操作设备!");
+    }
+
+    @Test
+    public void tapsWaitingForTheFirstFixOpenOneDetailAndNoneAfterLeaving() {
+        logIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ParkingBitListActivity.class)
+                .putExtra("parkingLotBean", JsonUtils.fromJson(backend.lot(1).toString(), ParkingLot.class));
+        ActivityController<ParkingBitListActivity> controller = Robolectric.buildActivity(ParkingBitListActivity.class, intent).setup();
+        ParkingBitListActivity screen = controller.get();
+        View spot = row(spots(screen, 3), 0).findViewById(R.id.root_view);
+        spot.performClick();
+        spot.performClick();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(AT_LOT_1[0]);
+        fix.setLongitude(AT_LOT_1[1]);
+        LocationManager manager = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(fix);
+        next(screen, ParkingCarActivity.class);
+        settle();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        spot.performClick();
+        controller.pause().stop().destroy();
+        shadowOf(manager).simulateLocation(fix);
+        settle();
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test
