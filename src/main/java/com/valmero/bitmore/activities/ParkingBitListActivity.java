@@ -289,7 +289,10 @@ public class ParkingBitListActivity extends BaseActivity implements BGARefreshLa
 				parkingDistanceTv.setText(""+parkingLot.getDistance()+"");
 				try{
 					distance=Float.valueOf(parkingLot.getDistance());
-				}catch(Exception e){}
+				}catch(Exception e){
+					// An unknown distance is not near: the user is asked to enter the lot first.
+					distance=Float.MAX_VALUE;
+				}
 				if(distance<=0.3){
 					UserInfo userInfo=UserStore.getUserInfo();
 					Map<String,String> params=new HashMap<>();
@@ -657,6 +660,8 @@ public class ParkingBitListActivity extends BaseActivity implements BGARefreshLa
 						intent.putExtra("type", 1);
 						intent.putExtra("order_id", orderBean.getId());
 						startActivity(intent);
+					} else if (orderBean == null) {
+						ToastUtils.show("订单数据异常", ToastUtils.TYPE_ERROR);
 					} else {
 						Intent intent = new Intent(ParkingBitListActivity.this, ControlPickUpOutActivity.class);
 						intent.putExtra("type", 1);

@@ -328,10 +328,10 @@ public class ParkingCarActivity extends BaseActivity implements View.OnClickList
                         }
                         public void showBitmap(Bitmap resource, Transition<? super Bitmap> transition){
                            com.valmero.bitmore.utils.LogUtil.log("setImage", "setImage2:" + imageUrl);
-                            int width=resource.getWidth()- com.valmero.bitmore.utils.ScreenUtils.dpToPx(ParkingCarActivity.this,20);
+                            int width=resource.getWidth();
                             int height=resource.getHeight();
                             //设置图片高度
-                            int h = com.valmero.bitmore.utils.ScreenUtils.getScreenWidth()*height/width;
+                            int h = (com.valmero.bitmore.utils.ScreenUtils.getScreenWidth()- com.valmero.bitmore.utils.ScreenUtils.dpToPx(ParkingCarActivity.this,20))*height/width;
                             bannerIv.getLayoutParams().height = h;
                             bannerIv.setImageBitmap(resource);
                         }
@@ -503,8 +503,9 @@ public class ParkingCarActivity extends BaseActivity implements View.OnClickList
                         try {
                             OrderBean orderBean = JsonUtils.fromJson(res, OrderBean.class);
                             // mutex == 1 means a robot is busy, so only a toast is shown and
-                            // nothing is started. Otherwise show_type picks which pick-up screen
-                            // opens. Both screens get type 1 and the order id.
+                            // nothing is started; the same without an order. Otherwise show_type
+                            // picks which pick-up screen opens. Both screens get type 1 and the
+                            // order id.
                             if (orderBean != null && orderBean.getMutex() == 1) {
                                 ToastUtils.show("有机器人正在使用，请稍等！", ToastUtils.TYPE_ERROR);
                             } else if (orderBean != null && orderBean.getShow_type() == 1) {
@@ -512,6 +513,8 @@ public class ParkingCarActivity extends BaseActivity implements View.OnClickList
                                 intent.putExtra("type", 1);
                                 intent.putExtra("order_id", orderBean.getId());
                                 startActivity(intent);
+                            } else if (orderBean == null) {
+                                ToastUtils.show("订单数据异常", ToastUtils.TYPE_ERROR);
                             } else {
                                 Intent intent = new Intent(ParkingCarActivity.this, ControlPickUpOutActivity.class);
                                 intent.putExtra("type", 1);
