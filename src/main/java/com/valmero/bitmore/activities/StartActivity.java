@@ -89,8 +89,10 @@ public class StartActivity extends BaseActivity {
 
     private void startCountdown() {
         LogUtil.log("setData->", "serData");
-        // onDestroy sets scheduler to null, so this does nothing once the activity is destroyed.
-        if (scheduler != null) {
+        // onDestroy sets scheduler to null, so this does nothing once the activity is destroyed;
+        // loaded keeps a later onResume from adding a second countdown.
+        if (scheduler != null && !loaded) {
+            loaded = true;
             LogUtil.log("setData->", "serData1");
             // First tick after 1 second, then one every second.
             scheduler.scheduleAtFixedRate
