@@ -323,7 +323,8 @@ public class OrderBookActivity extends BaseActivity implements View.OnClickListe
                         break;
                 }
                 // The sheet is hidden as soon as payment starts, whatever the result. A failed
-                // payment is handled by the WeChat event or the Alipay handler.
+                // payment is handled by the WeChat event or the Alipay handler, a refused payment
+                // request by its error answer; each releases the reservation.
                 payView.setVisibility(View.GONE);
                 break;
             case R.id.pick_up_tv:
@@ -463,6 +464,7 @@ public class OrderBookActivity extends BaseActivity implements View.OnClickListe
             public void onError(String errorMsg) {
                 ToastUtils.show(errorMsg, ToastUtils.TYPE_ERROR);
                 endLoading();
+                cancelReserve();
             }
         });
     }
@@ -488,6 +490,7 @@ public class OrderBookActivity extends BaseActivity implements View.OnClickListe
             public void onError(String errorMsg) {
                 ToastUtils.show(errorMsg, ToastUtils.TYPE_ERROR);
                 endLoading();
+                cancelReserve();
             }
         });
     }
@@ -512,6 +515,7 @@ public class OrderBookActivity extends BaseActivity implements View.OnClickListe
             public void onError(String errorMsg) {
                 ToastUtils.show(errorMsg, ToastUtils.TYPE_ERROR);
                 endLoading();
+                cancelReserve();
             }
         });
     }
