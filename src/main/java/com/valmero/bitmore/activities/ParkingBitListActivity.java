@@ -289,7 +289,10 @@ public class ParkingBitListActivity extends BaseActivity implements BGARefreshLa
 				parkingDistanceTv.setText(""+parkingLot.getDistance()+"");
 				try{
 					distance=Float.valueOf(parkingLot.getDistance());
-				}catch(Exception e){}
+				}catch(Exception e){
+					// An unknown distance is not near: the user is asked to enter the lot first.
+					distance=Float.MAX_VALUE;
+				}
 				if(distance<=0.3){
 					UserInfo userInfo=UserStore.getUserInfo();
 					Map<String,String> params=new HashMap<>();
@@ -526,6 +529,8 @@ public class ParkingBitListActivity extends BaseActivity implements BGARefreshLa
 						checkCarAndGo(data);
 					}else{
 						parkingCar=data;
+						// The next result is this tap's, even when the one asked for on resume has not come.
+						resumed=false;
 						startLocation();
 					}
 				}else{
@@ -655,6 +660,8 @@ public class ParkingBitListActivity extends BaseActivity implements BGARefreshLa
 						intent.putExtra("type", 1);
 						intent.putExtra("order_id", orderBean.getId());
 						startActivity(intent);
+					} else if (orderBean == null) {
+						ToastUtils.show("订单数据异常", ToastUtils.TYPE_ERROR);
 					} else {
 						Intent intent = new Intent(ParkingBitListActivity.this, ControlPickUpOutActivity.class);
 						intent.putExtra("type", 1);
@@ -793,10 +800,23 @@ public class ParkingBitListActivity extends BaseActivity implements BGARefreshLa
 	 * 初始化百度定位
 	 */
 	private void startLocation() {
-		locationHelper = new LocationHelper(getApplicationContext());
-		//注册监听
-		locationHelper.registerListener(locationListener);
+		// One client for the screen, registered once and released in onDestroy; each start brings
+		// one result.
+		if (locationHelper == null) {
+			locationHelper = new LocationHelper(getApplicationContext());
+			//注册监听
+			locationHelper.registerListener(locationListener);
+		}
 		locationHelper.startLocation();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (locationHelper != null) {
+			locationHelper.unregisterListener(locationListener);
+			locationHelper.stopLocation();
+		}
 	}
 
 	/*****
