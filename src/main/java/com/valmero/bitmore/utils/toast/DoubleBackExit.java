@@ -3,23 +3,28 @@ package com.valmero.bitmore.utils.toast;
 import android.app.Activity;
 import android.content.Context;
 
+import java.lang.ref.WeakReference;
+
 /**
  * First call shows a prompt; a second call inside the window finishes the Activity.
  */
 public class DoubleBackExit extends ThrottledToast {
 
     /**
-     * Keeps the Context from the first getInstance call; later contexts are ignored until the
-     * instance is cleared.
+     * Serves one Activity at a time: a call from another Activity replaces it, with a fresh
+     * timer. The Activity is held weakly, so a screen left without a second tap is not kept.
      */
     private static DoubleBackExit instance;
 
+    private final WeakReference<Context> activity;
+
     private DoubleBackExit(Context context) {
-        super(context);
+        super(context.getApplicationContext());
+        activity = new WeakReference<>(context);
     }
 
     public static synchronized DoubleBackExit getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.activity.get() != context) {
             instance = new DoubleBackExit(context);
         }
         return instance;
@@ -27,7 +32,7 @@ public class DoubleBackExit extends ThrottledToast {
 
     @Override
     protected void onRepeatTap() {
-        ((Activity) context).finish();
+        ((Activity) activity.get()).finish();
         // Dropping the singleton lets the next screen get a fresh instance with its own Context
         // and timer.
         clearInstance();
