@@ -137,6 +137,12 @@ public class OrderAdapter extends RecyclerView.Adapter {
 
         holder.addressTv.setText(data.getAutomat_name());
         holder.addressTv1.setText("NO." + data.getSerial_number());
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onOrderClick(data, position);
+            }
+        });
 
     }
 

@@ -15,14 +15,20 @@ import android.widget.TextView;
 
 import com.valmero.bitmore.AppTest;
 import com.valmero.bitmore.activities.main.MainActivity;
+import com.valmero.bitmore.adapter.OrderAdapter;
 import com.valmero.bitmore.fragments.order.OrderListFragment;
 import com.valmero.bitmore.fragments.order.OrderListFragment1;
 import com.valmero.bitmore.fragments.order.OrderListFragment2;
+import com.valmero.bitmore.model.order.OrderBean;
 import com.wmore.app.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
@@ -83,6 +89,35 @@ public class OrderActivityTest extends AppTest {
         empty.performClick();
         waitFor("the order", () -> rows(parking) == 1);
         assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    @Test
+    public void tappingAnOrderRowHandsThatOrderToTheListener() {
+        logIn();
+        int order = backend.addOrder(PHONE, 101, 8, 1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class).putExtra("position", 0);
+        OrderActivity orders = Robolectric.buildActivity(OrderActivity.class, intent).setup().get();
+        OrderListFragment parking = fragment(orders, OrderListFragment.class);
+        waitFor("the order", () -> rows(parking) == 1);
+
+        final List<String> clicks = new ArrayList<>();
+        RecyclerView list = parking.getView().findViewById(R.id.rv);
+        ReflectionHelpers.setField(list.getAdapter(), "listener", new OrderAdapter.OrderActionListener() {
+            @Override
+            public void onOrderAction(OrderBean data, int position) {
+            }
+
+            @Override
+            public void onOrderDelete(OrderBean data, int position) {
+            }
+
+            @Override
+            public void onOrderClick(OrderBean data, int position) {
+                clicks.add(data.getOrder_sn() + " at " + position);
+            }
+        });
+        row(parking, 0).performClick();
+        assertEquals("[" + backend.order(order).get("order_sn").getAsString() + " at 0]", clicks.toString());
     }
 
     /** Pays through the backend as the goods and annual-fee screens do, and settles it as the provider's notice would. */
