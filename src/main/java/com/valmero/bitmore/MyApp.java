@@ -2,6 +2,7 @@ package com.valmero.bitmore;
 
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.os.StrictMode;
 import android.os.Vibrator;
 import android.support.multidex.MultiDex;
@@ -22,11 +23,16 @@ public class MyApp extends Application {
     public static MyApp instance;
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        MultiDex.install(this);
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
         // Assigned first so the static handle is already set while the rest of onCreate runs.
         instance = this;
-        MultiDex.install(this);
         HttpManager.getInstance(this);
         // Fresco must be initialized before any Drawee view is inflated.
         Fresco.initialize(this);
