@@ -14,12 +14,17 @@ public class VideoThumbnails {
      * @param path
      * @return
      */
+    @SneakyThrows
     public static Bitmap getVideoFrame(String path) {//本地路径
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(path);
+        try {
+            retriever.setDataSource(path);
 
-        return retriever.getFrameAtTime();
+            return retriever.getFrameAtTime();
+        } finally {
+            retriever.release();
+        }
     }
 
     /**
