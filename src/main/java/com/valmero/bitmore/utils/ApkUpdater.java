@@ -70,6 +70,7 @@ public class ApkUpdater {
         public void onReceive(Context context, Intent intent) {
             /**如果下载完成的ID == 本次下载的ID，则停止查询进度并安装*/
             if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == downloadId) {
+                context.unregisterReceiver(this);
 
                 if (downloadExecutor != null && !downloadExecutor.isShutdown())
                     downloadExecutor.shutdown();
@@ -395,7 +396,8 @@ public class ApkUpdater {
             long downloadedBytes = cursor.getLong(columnDownloaded);
             // Multiplying before dividing keeps the integer result from truncating to 0. For
             // example, 2,500,000 of 10,000,000 bytes gives 25. The maximum is always sent as 100.
-            int progress = (int)(downloadedBytes * 100 / totalBytes);
+            // While the total is not known yet (-1 or 0) the progress is 0.
+            int progress = totalBytes > 0 ? (int)(downloadedBytes * 100 / totalBytes) : 0;
 
             Message message = new Message();
             message.what = MSG_PROGRESS;
@@ -404,8 +406,9 @@ public class ApkUpdater {
             bundle.putInt("total", 100);
             message.setData(bundle);
             progressHandler.sendMessage(message);
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
     }
 
     /**
