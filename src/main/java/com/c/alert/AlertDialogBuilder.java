@@ -379,7 +379,6 @@ public class AlertDialogBuilder {
                     dialog.dismiss();
                 }
             });
-            dialog.dismiss();
         }
         return this;
     }
