@@ -15,9 +15,11 @@ public class BrandItemDelegate extends ItemDelegate<CarBrand> {
 
     @Override
     public void bindItem(BaseViewHolder holder, CarBrand brand, int position) {
-        // The icon is a path appended to the API host; with a null icon the image view is not set.
+        // The icon is a path appended to the API host; with a null icon the image view is cleared.
         if (brand.getIcon() != null)
             ((SimpleDraweeView) holder.findView(R.id.item_choose_brand_sdv)).setImageURI("https://api.example/" + brand.getIcon());
+        else
+            ((SimpleDraweeView) holder.findView(R.id.item_choose_brand_sdv)).setImageURI((String) null);
         ((TextView) holder.findView(R.id.item_choose_brand_tv)).setText(brand.getBrandName());
     }
 
