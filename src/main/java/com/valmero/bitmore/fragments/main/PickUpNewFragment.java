@@ -335,6 +335,7 @@ public class PickUpNewFragment extends BaseFragment implements View.OnClickListe
         pay_type = "1";
         break;
       case ALI_PAY_TYPE:
+        payAction = 1;
         pay_type = "2";
         break;
     }

@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonArray;
 import com.valmero.bitmore.AppTest;
 import com.valmero.bitmore.activities.goods.GoodsPayActivity;
@@ -57,6 +58,19 @@ public class PickUpNewFragmentTest extends AppTest {
         assertEquals("车载香薰", chosen.get(0).getName());
         assertEquals(2, chosen.get(0).getNum());
         assertEquals(1, chosen.get(1).getNum());
+    }
+
+    @Test
+    public void alipayPaidGoodsShowTheSuccessAndClearTheChoice() {
+        logIn();
+        openTab(3);
+        row(0).findViewById(R.id.add_iv).performClick();
+        tab.findViewById(R.id.ali_ll).performClick();
+        PayTask.payNextPaid();
+        tab.findViewById(R.id.pay_btn).performClick();
+        waitForDialog("支付成功,请取货").findViewById(R.id.btn_pos).performClick();
+        waitFor("the choice cleared", () -> tab.findViewById(R.id.pay_ll).getVisibility() == View.GONE);
+        assertEquals("0", text(row(0), R.id.num_tv));
     }
 
     @Test
