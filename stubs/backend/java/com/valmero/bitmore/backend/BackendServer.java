@@ -53,6 +53,7 @@ public final class BackendServer {
     private final HttpServer server;
     private final BackendState state;
     private final Map<String, Integer> calls = new java.util.concurrent.ConcurrentHashMap<>();
+    private final java.util.Set<String> emptyPaths = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     private BackendServer(HttpServer server, BackendState state) {
         this.server = server;
@@ -114,6 +115,11 @@ public final class BackendServer {
     /** How many calls of the path have come in so far. */
     public int calls(String path) {
         return calls.getOrDefault(path, 0);
+    }
+
+    /** From now on the path answers success with no data (null), as a server with nothing on file for it would. */
+    public void answerEmpty(String path) {
+        emptyPaths.add(path);
     }
 
     /** The SMS code last sent to the phone by app/users/code, or null. */
@@ -238,7 +244,8 @@ public final class BackendServer {
             } else {
                 parseUrlEncoded(new String(body, StandardCharsets.UTF_8), form);
             }
-            JsonObject answer = state.handle(path, form, file, base);
+            JsonObject answer = emptyPaths.contains(path) ? BackendState.envelope(1, "成功", com.google.gson.JsonNull.INSTANCE)
+                    : state.handle(path, form, file, base);
             send(exchange, 200, "application/json; charset=utf-8", GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
             JsonObject answer = BackendState.envelope(0, "服务器错误：" + e, com.google.gson.JsonNull.INSTANCE);

@@ -303,7 +303,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             public void onSuccess(String result, String msg) {
                 MemberDetail dataResult = JsonUtils.fromJson(result, MemberDetail.class);
 
-                if (dataResult.getStated() == 0) {
+                if (dataResult == null || dataResult.getStated() == 0) {
                     memberTv.setText("");
                 } else {
                     memberTv.setText(dataResult.getCard_name() + "");

@@ -59,4 +59,17 @@ public class MineFragmentTest extends MineTest {
         tab.findViewById(R.id.customer_service_ll).performClick();
         assertEquals("客服电话", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.txt_title));
     }
+
+    @Test
+    public void memberDetailsWithNothingOnFileLeaveTheLabelBlank() {
+        logIn();
+        backend.answerEmpty("v_shop/membership/users/details");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_mine_rbtn).performClick();
+        idle();
+        final View tab = fragment(main, MineFragment.class).getView();
+        waitFor("the member details", () -> backend.calls("v_shop/membership/users/details") > 0);
+        settle();
+        assertEquals("", text(tab, R.id.member_tv));
+    }
 }
