@@ -452,8 +452,10 @@ public class ParkingFragment extends BaseFragment implements BGARefreshLayout.BG
             public void onSuccess(String result, String msg) {
                 nearestParking = JsonUtils.fromJson(result, ParkingLot.class);
 
-                parkingNameTv.setText(nearestParking.getName());
-                parkingDistanceTv.setText("" + nearestParking.getDistance() + "");
+                if (nearestParking != null) {
+                    parkingNameTv.setText(nearestParking.getName());
+                    parkingDistanceTv.setText("" + nearestParking.getDistance() + "");
+                }
                 refreshLayout.beginRefreshing();
             }
 

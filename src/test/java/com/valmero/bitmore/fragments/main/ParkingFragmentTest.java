@@ -3,6 +3,7 @@ package com.valmero.bitmore.fragments.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.valmero.bitmore.model.order.ParkingLocation;
 import com.wmore.app.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,6 +90,18 @@ public class ParkingFragmentTest extends LotFlowTest {
         empty.performClick();
         waitFor("spots", () -> spots(tab).getAdapter().getItemCount() == 3);
         assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    @Test
+    public void noNearestLotLeavesTheTabWithoutALot() {
+        logIn();
+        backend.answerEmpty("app/home/nearest");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ParkingFragment parking = new ParkingFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, parking).commitNow();
+        waitFor("the nearest lot", () -> backend.calls("app/home/nearest") > 0);
+        settle();
+        assertEquals("", text(parking.getView(), R.id.parking_name_tv));
     }
 
     private Iterable<JsonElement> backendSpotsOfLot1() {
