@@ -75,14 +75,22 @@ public class OrderActivityTest extends AppTest {
         logIn();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class).putExtra("position", 0);
         OrderActivity orders = Robolectric.buildActivity(OrderActivity.class, intent).setup().get();
-        OrderListFragment parking = fragment(orders, OrderListFragment.class);
-        View empty = parking.getView().findViewById(R.id.empty_llayout);
-        waitFor("the empty notice", () -> empty.getVisibility() == View.VISIBLE);
+        Fragment[] lists = {fragment(orders, OrderListFragment.class), fragment(orders, OrderListFragment1.class),
+                fragment(orders, OrderListFragment2.class)};
+        for (Fragment list : lists) {
+            View empty = list.getView().findViewById(R.id.empty_llayout);
+            waitFor("the empty notice", () -> empty.getVisibility() == View.VISIBLE);
+        }
 
         backend.addOrder(PHONE, 101, 8, 1);
-        empty.performClick();
-        waitFor("the order", () -> rows(parking) == 1);
-        assertEquals(View.GONE, empty.getVisibility());
+        pay("v_shop/payment", "goods", "[{\"id\":1,\"num\":2}]", "pay_type", "2");
+        pay("amonthrent/payment", "plate_no", "沪A12345", "parking_id", "1", "type", "alipay");
+        for (Fragment list : lists) {
+            View empty = list.getView().findViewById(R.id.empty_llayout);
+            empty.performClick();
+            waitFor("the order", () -> rows(list) == 1);
+            assertEquals(View.GONE, empty.getVisibility());
+        }
     }
 
     /** Pays through the backend as the goods and annual-fee screens do, and settles it as the provider's notice would. */
