@@ -207,6 +207,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             case R.id.mine_car_ll:
                 startActivity(new Intent(getActivity(),CarActivity.class));
                 break;
+            case R.id.head_iv:
+                requestStoragePermission();
+                break;
         }
     }
 

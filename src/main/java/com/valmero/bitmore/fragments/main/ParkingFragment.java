@@ -249,7 +249,9 @@ public class ParkingFragment extends BaseFragment implements BGARefreshLayout.BG
 
             @Override
             public void onPageSelected(int position) {
-                bannerIndex = position;
+                synchronized (bannerPager) {
+                    bannerIndex = position;
+                }
             }
 
             @Override

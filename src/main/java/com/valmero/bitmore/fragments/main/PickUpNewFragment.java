@@ -399,6 +399,7 @@ public class PickUpNewFragment extends BaseFragment implements View.OnClickListe
 
           @Override public void onError(final String message) {
             hideLoading();
+            ToastUtils.show(message, ToastUtils.TYPE_ERROR);
           }
         });
   }
