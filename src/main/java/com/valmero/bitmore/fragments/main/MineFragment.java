@@ -207,6 +207,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             case R.id.mine_car_ll:
                 startActivity(new Intent(getActivity(),CarActivity.class));
                 break;
+            case R.id.head_iv:
+                requestStoragePermission();
+                break;
         }
     }
 
@@ -303,7 +306,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             public void onSuccess(String result, String msg) {
                 MemberDetail dataResult = JsonUtils.fromJson(result, MemberDetail.class);
 
-                if (dataResult.getStated() == 0) {
+                if (dataResult == null || dataResult.getStated() == 0) {
                     memberTv.setText("");
                 } else {
                     memberTv.setText(dataResult.getCard_name() + "");

@@ -249,7 +249,9 @@ public class ParkingFragment extends BaseFragment implements BGARefreshLayout.BG
 
             @Override
             public void onPageSelected(int position) {
-                bannerIndex = position;
+                synchronized (bannerPager) {
+                    bannerIndex = position;
+                }
             }
 
             @Override
@@ -452,8 +454,10 @@ public class ParkingFragment extends BaseFragment implements BGARefreshLayout.BG
             public void onSuccess(String result, String msg) {
                 nearestParking = JsonUtils.fromJson(result, ParkingLot.class);
 
-                parkingNameTv.setText(nearestParking.getName());
-                parkingDistanceTv.setText("" + nearestParking.getDistance() + "");
+                if (nearestParking != null) {
+                    parkingNameTv.setText(nearestParking.getName());
+                    parkingDistanceTv.setText("" + nearestParking.getDistance() + "");
+                }
                 refreshLayout.beginRefreshing();
             }
 
