@@ -223,6 +223,7 @@ public class PayBujiaoActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError(String result) {
+                ToastUtils.show(result, ToastUtils.TYPE_ERROR);
                 endLoading();
             }
         });
@@ -238,6 +239,10 @@ public class PayBujiaoActivity extends BaseActivity implements View.OnClickListe
         String prepay = moneyEt.getText().toString();
         if (!StringUtils.isValidAmount(prepay)) {
             ToastUtils.show("请输入补交费用", ToastUtils.TYPE_ERROR);
+            return;
+        }
+        if (plateInfo == null) {
+            ToastUtils.show("请先添加车辆信息", ToastUtils.TYPE_ERROR);
             return;
         }
         startLoading();
@@ -274,6 +279,10 @@ public class PayBujiaoActivity extends BaseActivity implements View.OnClickListe
         String prepay = moneyEt.getText().toString();
         if (!StringUtils.isValidAmount(prepay)) {
             ToastUtils.show("请输入补交费用", ToastUtils.TYPE_ERROR);
+            return;
+        }
+        if (plateInfo == null) {
+            ToastUtils.show("请先添加车辆信息", ToastUtils.TYPE_ERROR);
             return;
         }
         startLoading();

@@ -61,6 +61,19 @@ public class PayBujiaoActivityTest extends AppTest {
         assertFalse(pay.isFinishing());
     }
 
+    @Test
+    public void userWithoutACarIsToldToAddOneInsteadOfPaying() {
+        UserStore.saveUserInfo(JsonUtils.fromJson(backend.logIn("13900000002"), UserInfo.class));
+        PayBujiaoActivity pay = Robolectric.buildActivity(PayBujiaoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PayBujiaoActivity.class)).setup().get();
+        settle();
+        ((EditText) pay.findViewById(R.id.money_et)).setText("10");
+        pay.findViewById(R.id.pay_tv).performClick();
+        pay.findViewById(R.id.pay_btn).performClick();
+        assertEquals("请先添加车辆信息", ShadowToast.getTextOfLatestToast());
+        assertFalse(pay.isFinishing());
+    }
+
     /** Mine's back-payment entry; the screen shows the plate of the default car. */
     private PayBujiaoActivity openBackPayment() {
         logIn();
