@@ -277,7 +277,7 @@ public class PayParkingActivity extends BaseActivity implements View.OnClickList
 
                 // Only is_free == 2 may pay here. The notice goes out on EventBus as a TextHolder
                 // rather than a toast, because this screen finishes straight after.
-                if (monthRentInfo.getIs_free() != 2) {
+                if (monthRentInfo == null || monthRentInfo.getIs_free() != 2) {
                     EventBus.getDefault().post(new TextHolder("非年租用户，请联系客服；添加为年租用户后，方能交费。"));
                     finish();
                 }
