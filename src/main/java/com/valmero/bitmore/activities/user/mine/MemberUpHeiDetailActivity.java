@@ -157,6 +157,10 @@ public class MemberUpHeiDetailActivity extends BaseActivity{
             @Override
             public void onClick(View v) {
                 payView.setVisibility(View.GONE);
+                if (selectedItemIndex >= itemList.size()) {
+                    ToastUtils.show("请选择会员卡", ToastUtils.TYPE_ERROR);
+                    return;
+                }
                 if (wxTv.isSelected()) {
                     upgradeByWechat();
                 }else{
@@ -205,10 +209,10 @@ public class MemberUpHeiDetailActivity extends BaseActivity{
             @Override
             public void bindItem(final MemberCard item, BaseViewHolder holder, int position, final int position1) {
                 if (position1 == selectedItemIndex) {
-                    item.getDesc().replaceAll("\\s*|\r|\n|\t","");
+                    String text = item.getDesc().replaceAll("\\s*|\r|\n|\t","");
                     // Puts each "》" clause on its own line once rendered as HTML, e.g. "A》B"
                     // becomes "A<br/>》B".
-                    String text = item.getDesc().replace("》", "<br/>》");
+                    text = text.replace("》", "<br/>》");
                     desTv.setText(Html.fromHtml(text));
                     moneyTv.setText("¥" + item.getAmount());
                     holder.findView(R.id.choose_tv).setSelected(true);
@@ -288,7 +292,7 @@ public class MemberUpHeiDetailActivity extends BaseActivity{
                             dateTv.setText("有效期："+detail.getExpires_time());
                             String text =detail.getCard_desc().replaceAll("\\s*|\r|\n|\t","");
 
-                            text=detail.getCard_desc().replace("》", "<br/>》");
+                            text=text.replace("》", "<br/>》");
                             discountTv.setText(Html.fromHtml(text));
 
                             // Stored so loadCardItems can drop the first item if it returns after

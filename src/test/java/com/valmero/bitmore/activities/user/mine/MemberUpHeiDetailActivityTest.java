@@ -60,6 +60,18 @@ public class MemberUpHeiDetailActivityTest extends MineTest {
     }
 
     @Test
+    public void payWithoutCardsSaysSoWhenTheyFailToLoad() {
+        logIn();
+        backend.stop();
+        MemberUpHeiDetailActivity member = Robolectric.buildActivity(MemberUpHeiDetailActivity.class).setup().get();
+        settle();
+        member.findViewById(R.id.btn).performClick();
+        member.findViewById(R.id.pay_btn).performClick();
+        assertEquals("请选择会员卡", toast());
+        assertEquals(View.GONE, member.findViewById(R.id.pay_view).getVisibility());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void scannedUpgradeCodeUpgrades() throws Exception {
         logIn();
