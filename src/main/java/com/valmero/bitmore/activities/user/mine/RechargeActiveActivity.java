@@ -185,6 +185,8 @@ public class RechargeActiveActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onError(String error) {
+                ToastUtils.show(error, ToastUtils.TYPE_ERROR);
+                refreshLayout.endRefreshing();
             }
         });
     }
@@ -262,6 +264,10 @@ public class RechargeActiveActivity extends BaseActivity implements View.OnClick
             case R.id.to_pay_tv:
                 if(!checkedIv.isSelected()){
                     ToastUtils.show("请勾选同意示例充值服务协议", ToastUtils.TYPE_ERROR);
+                    return;
+                }
+                if (discounts.isEmpty()) {
+                    ToastUtils.show("暂无充值活动", ToastUtils.TYPE_ERROR);
                     return;
                 }
                 // The sheet always opens with WeChat preselected, whatever was chosen last time.

@@ -15,6 +15,8 @@ import com.wmore.app.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
+
 public class RechargeActiveActivityTest extends MineTest {
 
     @Test
@@ -41,5 +43,23 @@ public class RechargeActiveActivityTest extends MineTest {
         assertTrue(recharge.isFinishing());
         backend.settleLastPayment();
         assertEquals("188.00", account().get("user_money").getAsString());
+    }
+
+    @Test
+    public void offersThatFailToLoadSaySoAndLoadOnTheNextPull() {
+        logIn();
+        backend.stop();
+        final RechargeActiveActivity recharge = Robolectric.buildActivity(RechargeActiveActivity.class).setup().get();
+        settle();
+        assertEquals("网络连接失败，请检查网络", toast());
+        recharge.findViewById(R.id.checked_iv).performClick();
+        recharge.findViewById(R.id.to_pay_tv).performClick();
+        assertEquals("暂无充值活动", toast());
+        assertEquals(View.GONE, recharge.findViewById(R.id.pay_view).getVisibility());
+
+        startBackend();
+        logIn();
+        ((BGARefreshLayout) recharge.findViewById(R.id.srlayout)).beginRefreshing();
+        waitFor("the offers", () -> "¥100.00".equals(text(recharge, R.id.pay_money_tv)));
     }
 }
