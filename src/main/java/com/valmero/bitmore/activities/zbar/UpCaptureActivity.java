@@ -313,13 +313,16 @@ public class UpCaptureActivity extends BaseCaptureActivity {
 
 
                 } catch (Exception e) {
-
+                    ToastUtils.show("识别失败");
+                    finish();
                 }
             }
 
             @Override
             public void onError(String errorMsg) {
                 hideLoading();
+                ToastUtils.show(errorMsg, ToastUtils.TYPE_ERROR);
+                finish();
             }
         });
     }

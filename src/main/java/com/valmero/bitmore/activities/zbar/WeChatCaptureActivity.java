@@ -338,7 +338,8 @@ public class WeChatCaptureActivity extends BaseCaptureActivity {
                     }
 
                 } catch (Exception e) {
-
+                    ToastUtils.show("识别失败");
+                    finish();
                 }
 
             }
@@ -346,6 +347,8 @@ public class WeChatCaptureActivity extends BaseCaptureActivity {
             @Override
             public void onError(String msg) {
                 hideLoading();
+                ToastUtils.show(msg, ToastUtils.TYPE_ERROR);
+                finish();
             }
         });
     }

@@ -105,6 +105,18 @@ public class WeChatCaptureActivityTest extends RobotScreenTest {
     }
 
     @Test
+    public void orderThatEndsAsTheCodeGoesInClosesTheScannerWithTheServersMessage() throws Exception {
+        logIn();
+        // The user's car is on its way out at B01 and Home has seen it; the move ends meanwhile.
+        backend.addOrder(PHONE, 201, 6, 1);
+        post("app/orders/current", null);
+        WeChatCaptureActivity scanner = open(new Intent(app, WeChatCaptureActivity.class)
+                .putExtra(BaseCaptureActivity.EXTRA_PICTURE, picture("https://robot.example/code?sn=ZR0201")));
+        waitFor("scanner closed", scanner::isFinishing);
+        assertEquals("暂无进行中的订单", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void busyRobotMakesTheUserWait() throws Exception {
         logIn();
         // Another user's car is being moved at the same lot.
