@@ -3,10 +3,21 @@ package com.valmero.bitmore.fragments.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
 import com.google.gson.JsonElement;
 import com.valmero.bitmore.LotFlowTest;
 import com.valmero.bitmore.activities.ParkingCarActivity;
@@ -17,8 +28,14 @@ import com.valmero.bitmore.model.order.ParkingLocation;
 import com.wmore.app.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
@@ -71,6 +88,73 @@ public class ParkingFragmentTest extends LotFlowTest {
 
         tab.findViewById(R.id.more_tv).performClick();
         next(main, ParkingListActivity.class);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void mapPictureFillsTheBannersWidthInItsOwnShape() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(1000, 500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Glide.get(RuntimeEnvironment.getApplication()).getRegistry()
+                .prepend(String.class, InputStream.class, new MapHost(png.toByteArray()));
+        View tab = openParkingTab(AT_LOT_1);
+        waitFor("spots", () -> spots(tab).getAdapter().getItemCount() == 3);
+        tab.findViewById(R.id.map_tv).performClick();
+        ImageView banner = open(main, ShowMapActivity.class).findViewById(R.id.banner_iv);
+        waitFor("the map picture", () -> banner.getDrawable() != null);
+        assertEquals(banner.getWidth() / 2, banner.getLayoutParams().height);
+    }
+
+    /** The image host of lot 1's map picture, answering the picture it was given. */
+    private static class MapHost implements ModelLoaderFactory<String, InputStream>, ModelLoader<String, InputStream>,
+            DataFetcher<InputStream> {
+        private final byte[] picture;
+
+        MapHost(byte[] picture) {
+            this.picture = picture;
+        }
+
+        @Override
+        public ModelLoader<String, InputStream> build(MultiModelLoaderFactory factory) {
+            return this;
+        }
+
+        @Override
+        public void teardown() {
+        }
+
+        @Override
+        public LoadData<InputStream> buildLoadData(String model, int width, int height, Options options) {
+            return new LoadData<>(new ObjectKey(model), this);
+        }
+
+        @Override
+        public boolean handles(String model) {
+            return model.endsWith("/data/upload/img/sdrgzncyy/1.jpg");
+        }
+
+        @Override
+        public void loadData(Priority priority, DataCallback<? super InputStream> callback) {
+            callback.onDataReady(new ByteArrayInputStream(picture));
+        }
+
+        @Override
+        public void cleanup() {
+        }
+
+        @Override
+        public void cancel() {
+        }
+
+        @Override
+        public Class<InputStream> getDataClass() {
+            return InputStream.class;
+        }
+
+        @Override
+        public DataSource getDataSource() {
+            return DataSource.REMOTE;
+        }
     }
 
     @Test

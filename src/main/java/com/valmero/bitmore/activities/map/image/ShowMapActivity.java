@@ -60,13 +60,13 @@ public class ShowMapActivity extends BaseActivity {
 
                 public void showBitmap(Bitmap bitmap, Transition<? super Bitmap> transition) {
                     int dpwidth = ScreenUtils.dpToPx(ShowMapActivity.this, 20);//左右边距各10dp
-                    // The banner height follows the bitmap's aspect ratio, measured against its
-                    // width less the margin. Example: a 1000x500 bitmap, a 60 px margin and a 1080
-                    // px screen give 1080*500/940 = 574 px. Multiplying first keeps integer
+                    // The banner height follows the bitmap's aspect ratio at the banner's width,
+                    // the screen less the margin. Example: a 1000x500 bitmap, a 60 px margin and a
+                    // 1080 px screen give 1020*500/1000 = 510 px. Multiplying first keeps integer
                     // division from losing precision.
-                    int screenWidth = bitmap.getWidth()- dpwidth;
+                    int screenWidth = ScreenUtils.getScreenWidth()- dpwidth;
                     int screenHeight = bitmap.getHeight();
-                    int height = (ScreenUtils.getScreenWidth()*screenHeight)/screenWidth;
+                    int height = (screenWidth*screenHeight)/bitmap.getWidth();
                     bannerImage.getLayoutParams().height=height;
                     bannerImage.setImageBitmap(bitmap);
 
