@@ -212,6 +212,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.send_capture_tv:
