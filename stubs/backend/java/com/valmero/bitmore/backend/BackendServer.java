@@ -161,6 +161,11 @@ public final class BackendServer {
         return state.goods();
     }
 
+    /** Removes every lot: the lot list answers empty and the nearest lot null. */
+    public void removeLots() {
+        state.removeLots();
+    }
+
     /** Sets build_in of app/common/version (the app updates when it is above its versionCode). */
     public void setBuildIn(int buildIn) {
         state.setBuildIn(buildIn);

@@ -158,6 +158,10 @@ final class BackendState {
         return seed.getAsJsonArray("goods");
     }
 
+    synchronized void removeLots() {
+        lots.clear();
+    }
+
     synchronized void setBuildIn(int buildIn) {
         put(seed.getAsJsonObject("version"), "build_in", buildIn);
     }
@@ -250,7 +254,7 @@ final class BackendState {
                 double lat = coordinate(f, "latitude"), lon = coordinate(f, "longitude");
                 List<JsonObject> views = lots.values().stream().map(lot -> lotView(lot, lat, lon))
                         .sorted(Comparator.comparingDouble(view -> Double.parseDouble(str(view, "distance")))).collect(Collectors.toList());
-                return path.endsWith("nearest") ? ok(views.get(0)) : ok(array(views));
+                return path.endsWith("nearest") ? ok(views.isEmpty() ? JsonNull.INSTANCE : views.get(0)) : ok(array(views));
             }
             case "app/home/details":
                 return ok(lotView(lotOf(needInt(f, "automat_id")), coordinate(f, "latitude"), coordinate(f, "longitude")));

@@ -975,7 +975,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     /**
      * Uses the cached coordinates. An active order other than status 8 takes over the lot line
      * with its own parking and fee. Otherwise the nearest lot's name and its distance in km are
-     * shown. Both callbacks end the pull-to-refresh.
+     * shown, if a lot is answered. Both callbacks end the pull-to-refresh.
      */
     private void loadNearestParking() {
         UserInfo userInfo = UserStore.getUserInfo();
@@ -993,7 +993,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 if (currentOrder != null&&currentOrder.getOrder_status()!=8) {
                     parkingNameText.setText(currentOrder.getParking());
                     parkingDistanceText.setText("停车费用：" + currentOrder.getDate_amount() + "元");
-                }else{
+                }else if (bean != null){
                     parkingNameText.setText(bean.getName());
                     parkingDistanceText.setText("距您" + bean.getDistance() + "km");
                     PrefsHelper.getInstance().put("lat", bean.getLatitude()).commit();
@@ -1011,7 +1011,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * Distance is read as km. A missing or unparsable value becomes 0 and is handled as near.
+     * Distance is read as km. A missing or unparsable value becomes 0 and is handled as near. No
+     * lot in the answer is handled as far.
      */
     private void navigateToNearest() {
         showLoading();
@@ -1037,7 +1038,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 // 0.3f, which widens to 0.30000001192…, so exactly 0.3 km goes to the far branch.
                 // For near lots, is_open 0 or -1 shows a toast; any other value opens that lot's
                 // bay list.
-                if (distance <= 0.3) {
+                if (bean != null && distance <= 0.3) {
                     //停车场距离
                     if (bean.isIs_open() == 0) {
                         ToastUtils.show("临停车位已满", ToastUtils.TYPE_ERROR);
@@ -1798,10 +1799,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 } catch (Exception e) {
                     distance = 0;
                 }
-                // Same float edge as navigateToNearest: exactly "0.3" counts as far. A near lot
-                // offers self-parking at that lot; a far one offers a reservation from the lot
-                // list with flag "order".
-                if (distance <= 0.3) {
+                // Same float edge as navigateToNearest: exactly "0.3" counts as far, as does no
+                // lot. A near lot offers self-parking at that lot; a far one offers a reservation
+                // from the lot list with flag "order".
+                if (bean != null && distance <= 0.3) {
                     //停车场距离
                     new AlertDialogBuilder(getActivity())
                             .setStyle(AlertDialogBuilder.Style.NORMAL)

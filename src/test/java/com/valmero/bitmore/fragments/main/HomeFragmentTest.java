@@ -136,6 +136,16 @@ public class HomeFragmentTest extends LotFlowTest {
         assertEquals("order", next(main, ParkingListActivity.class).getStringExtra("flag"));
     }
 
+    @Test
+    public void withNoLotNearbyTheLotLineStaysEmptyAndAutoParkingOpensTheLotList() {
+        backend.removeLots();
+        MainActivity main = openMain(AT_LOT_1);
+        settle();
+        assertEquals("", text(main, R.id.parking_name_tv));
+        main.findViewById(R.id.auto_ll).performClick();
+        assertEquals("park", next(main, ParkingListActivity.class).getStringExtra("flag"));
+    }
+
     /** The pop-up ad dialog (ads of type 8), once it shows. */
     private static Dialog popUpAd() {
         final Dialog[] popUp = new Dialog[1];
