@@ -161,6 +161,11 @@ public final class BackendServer {
         return state.goods();
     }
 
+    /** The fault types of a move-out fault, live: a test may empty the list (none to be had). */
+    public JsonArray faultTypes() {
+        return state.faultTypes();
+    }
+
     /** Removes every lot: the lot list answers empty and the nearest lot null. */
     public void removeLots() {
         state.removeLots();

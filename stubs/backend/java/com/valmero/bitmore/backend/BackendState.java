@@ -158,6 +158,10 @@ final class BackendState {
         return seed.getAsJsonArray("goods");
     }
 
+    synchronized JsonArray faultTypes() {
+        return seed.getAsJsonArray("fault_types");
+    }
+
     synchronized void removeLots() {
         lots.clear();
     }

@@ -1319,10 +1319,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private boolean faultCancelPending = false;
 
     /**
-     * Requires an entry in faultTypes at selectedFaultIndex. The index starts at 0, changes only
-     * when a row is tapped, and keeps its value between dialog openings.
+     * Needs an entry in faultTypes at selectedFaultIndex; without one (the list failed to load) it
+     * only asks for a fault and sends nothing. The index starts at 0, changes only when a row is
+     * tapped, and keeps its value between dialog openings.
      */
     private void cancelFaultOrder() {
+        if (selectedFaultIndex >= faultTypes.size()) {
+            ToastUtils.show("请选择故障类型", ToastUtils.TYPE_ERROR);
+            return;
+        }
         showLoading();
         Map<String, String> params = new HashMap<>();
         params.put("order_id", orderId + "");

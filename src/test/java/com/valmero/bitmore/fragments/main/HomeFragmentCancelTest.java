@@ -62,6 +62,23 @@ public class HomeFragmentCancelTest extends AppTest {
     }
 
     @Test
+    public void withoutFaultTypesTheFaultCancelAsksForOneAndKeepsTheCard() {
+        backend.setRobotStuck(true);
+        int orderId = backend.addOrder(PHONE, 101, 1, 0);
+        while (backend.faultTypes().size() > 0) {
+            backend.faultTypes().remove(0);
+        }
+        openHome();
+        cancelButton().performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
+        waitFor("the ask for a fault", () -> "请选择故障类型".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.parking_ll).getVisibility());
+        assertEquals("取消订单", cancelButton().getText().toString());
+        assertEquals(1, backend.order(orderId).get("order_status").getAsInt());
+    }
+
+    @Test
     public void aTimedOutOrderIsRenewedAndThePickUpTabOpens() {
         int orderId = backend.addOrder(PHONE, 101, 4, 1);
         backend.order(orderId).addProperty("timeout", 1);
