@@ -120,7 +120,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     /**
      * Bound to the looper of the thread that creates the fragment. It carries the 200 ms location
-     * restart and the 7000 ms delayed pick-up screen.
+     * restart and the 7000 ms delayed pick-up screen; onDestroy drops both.
      */
     Handler handler = new Handler();
 
@@ -593,6 +593,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -1427,7 +1428,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         // While a report is pending, the out screen opens after 7000 ms behind the
                         // loader. The flag is cleared, so a second tap opens it at once. The
                         // runnable reads currentOrder and orderId when it runs, not when it is
-                        // posted.
+                        // posted, and opens nothing if no order is loaded by then.
                         if (locationPending) {
                             showLoading();
                             locationPending = false;
@@ -1435,6 +1436,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                 @Override
                                 public void run() {
                                     hideLoading();
+                                    if (currentOrder == null) return;
                                     Intent intent = new Intent();
                                     Class destinationClass;
                                     if (currentOrder.getShow_type() == 1){

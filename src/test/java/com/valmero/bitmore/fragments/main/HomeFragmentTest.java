@@ -1,7 +1,9 @@
 package com.valmero.bitmore.fragments.main;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -25,8 +27,12 @@ import com.wmore.app.R;
 import com.youth.banner.Banner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
@@ -144,6 +150,41 @@ public class HomeFragmentTest extends LotFlowTest {
         assertEquals("", text(main, R.id.parking_name_tv));
         main.findViewById(R.id.auto_ll).performClick();
         assertEquals("park", next(main, ParkingListActivity.class).getStringExtra("flag"));
+    }
+
+    @Test
+    public void theDelayedPickUpOpensNothingOnceTheOrderOrTheScreenIsGone() {
+        int orderId = backend.addOrder(PHONE, 101, 0, 0);
+        logIn();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        settle();
+        // Back on the screen a location report is pending, so a tap on the card opens the pick-up 7 s later.
+        home.pause().stop().restart().start().resume();
+        waitFor("order card", () -> main.findViewById(R.id.parking_ll).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.parking_ll).performClick();
+        waitFor("the loader", HomeFragmentTest::loaderShows);
+        // Meanwhile the reservation is cancelled elsewhere and the user leaves and comes back.
+        post("app/Zservices/cancelReserve", form("order_id", "" + orderId, "package", "app"));
+        home.pause().stop().restart().start().resume();
+        settle();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(7));
+
+        backend.addOrder(PHONE, 101, 0, 0);
+        home.pause().stop().restart().start().resume();
+        waitFor("order card", () -> main.findViewById(R.id.parking_ll).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.parking_ll).performClick();
+        waitFor("the loader", HomeFragmentTest::loaderShows);
+        home.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(7));
+        for (Intent i = shadowOf(main).getNextStartedActivity(); i != null; i = shadowOf(main).getNextStartedActivity()) {
+            assertFalse(i.toString(), String.valueOf(i.getComponent()).contains("PickUpOut"));
+        }
+    }
+
+    private static boolean loaderShows() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.dialog_loading_bg) != null);
     }
 
     /** The pop-up ad dialog (ads of type 8), once it shows. */
