@@ -1761,7 +1761,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     /**
      * Tears down any previous helper, ignoring errors such as the first call when none exists. It
-     * then creates and starts a new one 200 ms later with the application context.
+     * then creates and starts a new one 200 ms later with the application context, unless a
+     * restart posted in between has already made one.
      */
     private void restartLocation() {
         try {
@@ -1775,6 +1776,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (locationHelper != null) return;
                 locationHelper = new LocationHelper(getActivity().getApplicationContext());
                 locationHelper.registerListener(locationListener);
                 locationHelper.startLocation();          //开始定位
@@ -1783,9 +1785,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void checkNearbyParking() {
-        showLoading();
         // Skips the prompt when an order is already loaded.
         if (currentOrder != null) return;
+        showLoading();
         UserInfo userInfo = UserStore.getUserInfo();
 
         Map<String, String> params = new HashMap<>();
