@@ -167,6 +167,16 @@ public final class BackendServer {
         return state.goods();
     }
 
+    /** The fault types of a move-out fault, live: a test may empty the list (none to be had). */
+    public JsonArray faultTypes() {
+        return state.faultTypes();
+    }
+
+    /** Removes every lot: the lot list answers empty and the nearest lot null. */
+    public void removeLots() {
+        state.removeLots();
+    }
+
     /** Sets build_in of app/common/version (the app updates when it is above its versionCode). */
     public void setBuildIn(int buildIn) {
         state.setBuildIn(buildIn);

@@ -120,7 +120,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     /**
      * Bound to the looper of the thread that creates the fragment. It carries the 200 ms location
-     * restart and the 7000 ms delayed pick-up screen.
+     * restart and the 7000 ms delayed pick-up screen; onDestroy drops both.
      */
     Handler handler = new Handler();
 
@@ -593,6 +593,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -975,7 +976,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     /**
      * Uses the cached coordinates. An active order other than status 8 takes over the lot line
      * with its own parking and fee. Otherwise the nearest lot's name and its distance in km are
-     * shown. Both callbacks end the pull-to-refresh.
+     * shown, if a lot is answered. Both callbacks end the pull-to-refresh.
      */
     private void loadNearestParking() {
         UserInfo userInfo = UserStore.getUserInfo();
@@ -993,7 +994,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 if (currentOrder != null&&currentOrder.getOrder_status()!=8) {
                     parkingNameText.setText(currentOrder.getParking());
                     parkingDistanceText.setText("停车费用：" + currentOrder.getDate_amount() + "元");
-                }else{
+                }else if (bean != null){
                     parkingNameText.setText(bean.getName());
                     parkingDistanceText.setText("距您" + bean.getDistance() + "km");
                     PrefsHelper.getInstance().put("lat", bean.getLatitude()).commit();
@@ -1011,7 +1012,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * Distance is read as km. A missing or unparsable value becomes 0 and is handled as near.
+     * Distance is read as km. A missing or unparsable value becomes 0 and is handled as near. No
+     * lot in the answer is handled as far.
      */
     private void navigateToNearest() {
         showLoading();
@@ -1037,7 +1039,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 // 0.3f, which widens to 0.30000001192…, so exactly 0.3 km goes to the far branch.
                 // For near lots, is_open 0 or -1 shows a toast; any other value opens that lot's
                 // bay list.
-                if (distance <= 0.3) {
+                if (bean != null && distance <= 0.3) {
                     //停车场距离
                     if (bean.isIs_open() == 0) {
                         ToastUtils.show("临停车位已满", ToastUtils.TYPE_ERROR);
@@ -1318,10 +1320,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private boolean faultCancelPending = false;
 
     /**
-     * Requires an entry in faultTypes at selectedFaultIndex. The index starts at 0, changes only
-     * when a row is tapped, and keeps its value between dialog openings.
+     * Needs an entry in faultTypes at selectedFaultIndex; without one (the list failed to load) it
+     * only asks for a fault and sends nothing. The index starts at 0, changes only when a row is
+     * tapped, and keeps its value between dialog openings.
      */
     private void cancelFaultOrder() {
+        if (selectedFaultIndex >= faultTypes.size()) {
+            ToastUtils.show("请选择故障类型", ToastUtils.TYPE_ERROR);
+            return;
+        }
         showLoading();
         Map<String, String> params = new HashMap<>();
         params.put("order_id", orderId + "");
@@ -1421,7 +1428,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         // While a report is pending, the out screen opens after 7000 ms behind the
                         // loader. The flag is cleared, so a second tap opens it at once. The
                         // runnable reads currentOrder and orderId when it runs, not when it is
-                        // posted.
+                        // posted, and opens nothing if no order is loaded by then.
                         if (locationPending) {
                             showLoading();
                             locationPending = false;
@@ -1429,6 +1436,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                 @Override
                                 public void run() {
                                     hideLoading();
+                                    if (currentOrder == null) return;
                                     Intent intent = new Intent();
                                     Class destinationClass;
                                     if (currentOrder.getShow_type() == 1){
@@ -1753,7 +1761,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     /**
      * Tears down any previous helper, ignoring errors such as the first call when none exists. It
-     * then creates and starts a new one 200 ms later with the application context.
+     * then creates and starts a new one 200 ms later with the application context, unless a
+     * restart posted in between has already made one.
      */
     private void restartLocation() {
         try {
@@ -1767,6 +1776,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (locationHelper != null) return;
                 locationHelper = new LocationHelper(getActivity().getApplicationContext());
                 locationHelper.registerListener(locationListener);
                 locationHelper.startLocation();          //开始定位
@@ -1775,9 +1785,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void checkNearbyParking() {
-        showLoading();
         // Skips the prompt when an order is already loaded.
         if (currentOrder != null) return;
+        showLoading();
         UserInfo userInfo = UserStore.getUserInfo();
 
         Map<String, String> params = new HashMap<>();
@@ -1798,10 +1808,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 } catch (Exception e) {
                     distance = 0;
                 }
-                // Same float edge as navigateToNearest: exactly "0.3" counts as far. A near lot
-                // offers self-parking at that lot; a far one offers a reservation from the lot
-                // list with flag "order".
-                if (distance <= 0.3) {
+                // Same float edge as navigateToNearest: exactly "0.3" counts as far, as does no
+                // lot. A near lot offers self-parking at that lot; a far one offers a reservation
+                // from the lot list with flag "order".
+                if (bean != null && distance <= 0.3) {
                     //停车场距离
                     new AlertDialogBuilder(getActivity())
                             .setStyle(AlertDialogBuilder.Style.NORMAL)
