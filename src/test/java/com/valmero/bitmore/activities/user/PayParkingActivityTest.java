@@ -63,6 +63,14 @@ public class PayParkingActivityTest extends AppTest {
                 ((TextView) notice.findViewById(R.id.txt_msg)).getText().toString());
     }
 
+    @Test
+    public void vehicleWithNoRentOnFileIsToldItIsNotAnAnnualRenter() {
+        backend.answerEmpty("amonthrent/information");
+        PayParkingActivity pay = openAnnualFee("人民广场智能停车场");
+        waitFor("the notice", pay::isFinishing);
+        assertNotNull(waitForDialog("非年租用户，请联系客服；添加为年租用户后，方能交费。"));
+    }
+
     /** Home's annual-fee entry, then the lot of that name in the list around the device's location. */
     private PayParkingActivity openAnnualFee(String lotName) {
         logIn();

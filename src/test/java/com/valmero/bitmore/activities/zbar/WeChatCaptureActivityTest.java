@@ -117,6 +117,16 @@ public class WeChatCaptureActivityTest extends RobotScreenTest {
     }
 
     @Test
+    public void robotCodeWithNoCurrentOrderOnFileClosesTheScannerWithAMessage() throws Exception {
+        logIn();
+        backend.answerEmpty("app/orders/current");
+        WeChatCaptureActivity scanner = open(new Intent(app, WeChatCaptureActivity.class)
+                .putExtra(BaseCaptureActivity.EXTRA_PICTURE, picture("https://robot.example/code?sn=RB0101")));
+        waitFor("scanner closed", scanner::isFinishing);
+        assertEquals("识别失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void busyRobotMakesTheUserWait() throws Exception {
         logIn();
         // Another user's car is being moved at the same lot.
