@@ -95,8 +95,24 @@ public class ApkUpdaterTest extends AppTest {
         assertTrue(main.isFinishing());
     }
 
+    @Test
+    public void declinedUpdateIsNotDownloadedWhenLocationIsAllowed() throws Exception {
+        MainActivity main = openWithUpdate(false);
+        grantLastRequest(main);
+        updateDialog().findViewById(R.id.btn_neg).performClick();
+
+        main.findViewById(R.id.auto_ll).performClick();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        grantLastRequest(main);
+        assertEquals(-1, PrefsHelper.getInstance().getLong("download_id", -1));
+    }
+
     /** The main screen of a device with a download manager, once it shows the update the backend offers. */
     private MainActivity openWithUpdate() {
+        return openWithUpdate(true);
+    }
+
+    private MainActivity openWithUpdate(boolean forced) {
         // A device's public directories lie on its external storage. ApkUpdater fixes its file's path
         // when its class loads (maybe in an earlier test of this JVM): the storage is where that path lies.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
@@ -111,7 +127,7 @@ public class ApkUpdaterTest extends AppTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{SIGNATURE};
         backend.setBuildIn(67);
-        backend.setForceUpdate(true);
+        backend.setForceUpdate(forced);
         logIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("the update dialog", () -> updateDialog() != null);

@@ -51,6 +51,7 @@ import com.valmero.bitmore.widget.DialogUtil;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -556,7 +557,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                     return;
                 }
             }
-            if (appUpdate != null && StringUtils.isNotEmpty(appUpdate.getUrl()) && appUpdate.getBuild_in() > AppVersionUtil.getVersionCode()) {
+            // Location asks with the same code: only the storage the update dialog asks for starts it.
+            if (Arrays.asList(permissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    && appUpdate != null && StringUtils.isNotEmpty(appUpdate.getUrl()) && appUpdate.getBuild_in() > AppVersionUtil.getVersionCode()) {
                 ApkUpdater.update(MainActivity.this, appUpdate.getUrl());
             }
         }
