@@ -176,7 +176,10 @@ public class UpCaptureActivity extends BaseCaptureActivity {
                 public void onSuccess(String string, String msg) {
                     hideLoading();
                     ParkingLot parkingLot = JsonUtils.fromJson(string, ParkingLot.class);
-                    if (parkingLot.isIs_open() == 0) {
+                    if (parkingLot == null) {
+                        ToastUtils.show("识别失败");
+                        finish();
+                    } else if (parkingLot.isIs_open() == 0) {
                         ToastUtils.show("临停车位已满", ToastUtils.TYPE_ERROR);
                         finish();
                     } else if (parkingLot.isIs_open() == -1) {

@@ -185,7 +185,10 @@ public class WeChatCaptureActivity extends BaseCaptureActivity {
                         ParkingLot bean = JsonUtils.fromJson(result, ParkingLot.class);
                         // is_open 0 means no temporary spaces and -1 means closed at this time.
                         // Any other value continues to the space list.
-                        if (bean.isIs_open() == 0) {
+                        if (bean == null) {
+                            ToastUtils.show("识别失败");
+                            finish();
+                        } else if (bean.isIs_open() == 0) {
                             ToastUtils.show("临停车位已满", ToastUtils.TYPE_ERROR);
                             finish();
                         } else if (bean.isIs_open() == -1) {

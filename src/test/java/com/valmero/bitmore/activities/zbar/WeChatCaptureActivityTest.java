@@ -127,6 +127,16 @@ public class WeChatCaptureActivityTest extends RobotScreenTest {
     }
 
     @Test
+    public void lotCodeWithNoLotOnFileClosesTheScannerWithAMessage() throws Exception {
+        logIn();
+        backend.answerEmpty("app/home/parkingdetails");
+        WeChatCaptureActivity scanner = open(new Intent(app, WeChatCaptureActivity.class)
+                .putExtra(BaseCaptureActivity.EXTRA_PICTURE, picture("https://parking.example/app/parking?id=2")));
+        waitFor("scanner closed", scanner::isFinishing);
+        assertEquals("识别失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void busyRobotMakesTheUserWait() throws Exception {
         logIn();
         // Another user's car is being moved at the same lot.
