@@ -201,7 +201,8 @@ public class PayBujiaoActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Null until loadPlateInfo succeeds. Both submit methods read the plate number from it.
+     * Null until loadPlateInfo finds the default car. Both submit methods read the plate number
+     * from it.
      */
     CarInfo plateInfo;
 
@@ -217,7 +218,9 @@ public class PayBujiaoActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onSuccess(String result, String msg) {
                 plateInfo = JsonUtils.fromJson(result, CarInfo.class);
-                plateNoTv.setText(plateInfo.getPlate_no());
+                if (plateInfo != null) {
+                    plateNoTv.setText(plateInfo.getPlate_no());
+                }
                 endLoading();
             }
 

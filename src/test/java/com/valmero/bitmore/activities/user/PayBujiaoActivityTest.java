@@ -74,6 +74,17 @@ public class PayBujiaoActivityTest extends AppTest {
         assertFalse(pay.isFinishing());
     }
 
+    @Test
+    public void noDefaultCarOnFileLeavesThePlateBlank() {
+        logIn();
+        backend.answerEmpty("app/autos/userDefaults");
+        PayBujiaoActivity pay = Robolectric.buildActivity(PayBujiaoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PayBujiaoActivity.class)).setup().get();
+        waitFor("the default car", () -> backend.calls("app/autos/userDefaults") > 0);
+        settle();
+        assertEquals("", ((TextView) pay.findViewById(R.id.tv1)).getText().toString());
+    }
+
     /** Mine's back-payment entry; the screen shows the plate of the default car. */
     private PayBujiaoActivity openBackPayment() {
         logIn();
