@@ -286,8 +286,8 @@ public class MemberUpHeiDetailActivity extends BaseActivity{
 
                         scanBtn.setVisibility(View.VISIBLE);
                         // Non-zero stated shows the card name, expiry and description, then styles
-                        // by card_cat. Zero falls back to the ic_card3 style.
-                        if (detail.getStated() != 0) {
+                        // by card_cat. Zero, or no details, falls back to the ic_card3 style.
+                        if (detail != null && detail.getStated() != 0) {
                             memberTv.setText(detail.getCard_name() + "会员");
                             dateTv.setText("有效期："+detail.getExpires_time());
                             String text =detail.getCard_desc().replaceAll("\\s*|\r|\n|\t","");
@@ -400,6 +400,10 @@ public class MemberUpHeiDetailActivity extends BaseActivity{
                         // back through onEventMainThread.
                         endLoading();
                         PaymentResult result = JsonUtils.fromJson(data, PaymentResult.class);
+                        if (result == null) {
+                            ToastUtils.show("支付失败", ToastUtils.TYPE_ERROR);
+                            return;
+                        }
                         WxPayHelper.pay(MemberUpHeiDetailActivity.this, result);
                     }
 
@@ -434,6 +438,10 @@ public class MemberUpHeiDetailActivity extends BaseActivity{
                     public void onSuccess(String data, String extra) {
                         endLoading();
                         AlipayOrder result = JsonUtils.fromJson(data, AlipayOrder.class);
+                        if (result == null) {
+                            ToastUtils.show("支付失败", ToastUtils.TYPE_ERROR);
+                            return;
+                        }
                         AlipayHelper.pay(MemberUpHeiDetailActivity.this, result.getPayinfo(), payHandler);
                     }
 

@@ -1,6 +1,7 @@
 package com.valmero.bitmore.activities.user.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,6 +71,25 @@ public class MemberUpHeiDetailActivityTest extends MineTest {
         member.findViewById(R.id.pay_btn).performClick();
         assertEquals("请选择会员卡", toast());
         assertEquals(View.GONE, member.findViewById(R.id.pay_view).getVisibility());
+    }
+
+    @Test
+    public void nonMemberWhoseUpgradeOrderComesBackEmptyIsToldThePaymentFailed() {
+        logIn();
+        backend.answerEmpty("v_shop/membership/users/details");
+        backend.answerEmpty("membership/upgrade");
+        MemberUpHeiDetailActivity member = open(3);
+        member.findViewById(R.id.btn).performClick();
+        member.findViewById(R.id.pay_btn).performClick();
+        settle();
+        assertEquals("支付失败", toast());
+        ShadowToast.reset();
+        member.findViewById(R.id.btn).performClick();
+        member.findViewById(R.id.wx_ll).performClick();
+        member.findViewById(R.id.pay_btn).performClick();
+        settle();
+        assertEquals("支付失败", toast());
+        assertFalse(member.isFinishing());
     }
 
     @Test
