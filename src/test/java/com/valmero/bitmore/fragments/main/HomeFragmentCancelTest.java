@@ -95,6 +95,7 @@ public class HomeFragmentCancelTest extends AppTest {
         logIn();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("the order card", () -> main.findViewById(R.id.parking_ll).getVisibility() == View.VISIBLE);
+        settle(); // the home tab's pop-up ad shows before the card's dialogs
     }
 
     private TextView cancelButton() {
