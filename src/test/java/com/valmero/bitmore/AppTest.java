@@ -42,7 +42,10 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
@@ -60,6 +63,9 @@ public abstract class AppTest {
 
     @Before
     public void startBackend() {
+        if (!(ReflectionHelpers.getField(HttpManager.getExistingInstance(), "executor") instanceof CountingExecutor)) {
+            ReflectionHelpers.setField(HttpManager.getExistingInstance(), "executor", new CountingExecutor());
+        }
         String address = RuntimeEnvironment.getApplication().getString(R.string.api_base_url);
         backend = BackendServer.start(Uri.parse(address).getPort());
     }
@@ -156,11 +162,50 @@ public abstract class AppTest {
         Robolectric.buildActivity(WXPayEntryActivity.class, waitForStarted(WXPayEntryActivity.class)).setup();
     }
 
-    /** Waits until none of the app's HTTP requests is in flight and their answers have been handed over. */
+    /**
+     * Waits until none of the app's HTTP requests is in flight and their answers have been handed
+     * over, also those of requests that the answers start.
+     */
     protected static void settle() {
-        ThreadPoolExecutor requests = ReflectionHelpers.getField(HttpManager.getExistingInstance(), "executor");
-        waitFor("the app's requests", () -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+        CountingExecutor requests = ReflectionHelpers.getField(HttpManager.getExistingInstance(), "executor");
+        waitFor("the app's requests", () -> requests.unfinished.get() == 0 && idleAndStillDone(requests));
+    }
+
+    private static boolean idleAndStillDone(CountingExecutor requests) {
         idle();
+        return requests.unfinished.get() == 0;
+    }
+
+    /**
+     * HttpManager's pool, counting each request from its hand-over until its answer is posted to
+     * the main looper (a pool's own active count misses a request that no thread has taken yet).
+     */
+    private static final class CountingExecutor extends ThreadPoolExecutor {
+        final AtomicInteger unfinished = new AtomicInteger();
+
+        CountingExecutor() {
+            super(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<>(), runnable -> {
+                Thread thread = new Thread(runnable, "HttpManager");
+                thread.setDaemon(true);
+                return thread;
+            });
+        }
+
+        @Override
+        public void execute(Runnable request) {
+            unfinished.incrementAndGet();
+            try {
+                super.execute(request);
+            } catch (RuntimeException e) {
+                unfinished.decrementAndGet();
+                throw e;
+            }
+        }
+
+        @Override
+        protected void afterExecute(Runnable request, Throwable thrown) {
+            unfinished.decrementAndGet();
+        }
     }
 
     /** The text the TextView of this id shows. */
