@@ -11,7 +11,7 @@ import com.valmero.bitmore.activities.BaseActivity;
 import com.valmero.bitmore.model.CarBrand;
 import com.valmero.bitmore.model.CarModel;
 import com.valmero.bitmore.model.CarSeries;
-import com.valmero.bitmore.model.event.ParkingSession;
+import com.valmero.bitmore.model.event.CarChoice;
 import com.valmero.bitmore.popup.CityPopup;
 import com.valmero.bitmore.utils.StringUtils;
 import com.valmero.bitmore.utils.ToastUtils;
@@ -228,7 +228,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
         return true;
     }
 
-    public void onEventMainThread(ParkingSession event) {
+    public void onEventMainThread(CarChoice event) {
         // This replaces selectedBrand, so createCar sends this event's brand id. The label then
         // shows brand, series and model joined by "-".
         selectedBrand = event.getItem();

@@ -14,7 +14,7 @@ import com.valmero.bitmore.model.CarBrand;
 import com.valmero.bitmore.model.CarModel;
 import com.valmero.bitmore.model.CarSeries;
 import com.valmero.bitmore.model.UserInfo;
-import com.valmero.bitmore.model.event.ParkingSession;
+import com.valmero.bitmore.model.event.CarChoice;
 import com.valmero.bitmore.popup.CityPopup;
 import com.valmero.bitmore.utils.StringUtils;
 import com.valmero.bitmore.utils.ToastUtils;
@@ -245,7 +245,7 @@ public class AddCarFirstActivity extends BaseActivity implements View.OnClickLis
         return true;
     }
 
-    public void onEventMainThread(ParkingSession event) {
+    public void onEventMainThread(CarChoice event) {
         // One event sets brand, series and model together, and the label shows all three joined by
         // "-".
         selectedBrand = event.getItem();

@@ -21,7 +21,7 @@ import com.valmero.bitmore.adapters.brand.StringItemBinder;
 import com.valmero.bitmore.model.BrandList;
 import com.valmero.bitmore.model.CarBrand;
 import com.valmero.bitmore.model.CarSeries;
-import com.valmero.bitmore.model.event.ParkingSession;
+import com.valmero.bitmore.model.event.CarChoice;
 import com.valmero.bitmore.utils.LogUtil;
 import com.valmero.bitmore.utils.ToastUtils;
 import com.valmero.bitmore.utils.http.HttpManager;
@@ -38,7 +38,7 @@ import java.util.Map;
 
 /**
  * Brand picker with an index side bar. Tapping a brand returns it as result "bean" and closes the
- * screen. It also holds a right-hand series drawer and closes itself when a ParkingSession event
+ * screen. It also holds a right-hand series drawer and closes itself when a CarChoice event
  * arrives.
  */
 public class ChooseBrandActivity extends BaseActivity implements View.OnClickListener {
@@ -492,10 +492,10 @@ public class ChooseBrandActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * ChooseDisplacementActivity posts ParkingSession when a model is picked. Finishing here
+     * ChooseDisplacementActivity posts CarChoice when a model is picked. Finishing here
      * closes the brand screen as well, so the whole picking chain ends at once.
      */
-    public void onEventMainThread(ParkingSession session) {
+    public void onEventMainThread(CarChoice choice) {
 
         finish();
     }

@@ -18,7 +18,7 @@ import com.valmero.bitmore.adapters.brand.PageAdapter;
 import com.valmero.bitmore.model.CarBrand;
 import com.valmero.bitmore.model.CarModel;
 import com.valmero.bitmore.model.CarSeries;
-import com.valmero.bitmore.model.event.ParkingSession;
+import com.valmero.bitmore.model.event.CarChoice;
 import com.valmero.bitmore.utils.ToastUtils;
 import com.valmero.bitmore.utils.http.HttpManager;
 import com.valmero.bitmore.utils.json.JsonUtils;
@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Lists the models for one series from "app/autos/models". Picking one posts ParkingSession(brand,
+ * Lists the models for one series from "app/autos/models". Picking one posts CarChoice(brand,
  * series, model) on the EventBus instead of returning an activity result.
  */
 public class ChooseDisplacementActivity extends BaseActivity {
@@ -152,7 +152,7 @@ public class ChooseDisplacementActivity extends BaseActivity {
 
                 // ChooseBrandActivity finishes on this event, so the brand, series and model
                 // screens close together.
-                EventBus.getDefault().post(new ParkingSession(brand,series,displacementBean));
+                EventBus.getDefault().post(new CarChoice(brand,series,displacementBean));
 
                 finish();
             }

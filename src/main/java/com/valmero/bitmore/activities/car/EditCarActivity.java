@@ -12,7 +12,7 @@ import com.valmero.bitmore.model.CarBrand;
 import com.valmero.bitmore.model.CarInfo;
 import com.valmero.bitmore.model.CarModel;
 import com.valmero.bitmore.model.CarSeries;
-import com.valmero.bitmore.model.event.ParkingSession;
+import com.valmero.bitmore.model.event.CarChoice;
 import com.valmero.bitmore.popup.CityPopup;
 import com.valmero.bitmore.utils.StringUtils;
 import com.valmero.bitmore.utils.ToastUtils;
@@ -289,7 +289,7 @@ public class EditCarActivity extends BaseActivity implements View.OnClickListene
      * Pairs with isEvent = true in doConfig. The event's brand replaces carBrand, so a later
      * updateCar sends that brand id. The label reads "brand-series-model".
      */
-    public void onEventMainThread(ParkingSession event) {
+    public void onEventMainThread(CarChoice event) {
         carBrand = event.getItem();
         carSeries = event.getStatus();
         selectedModel = event.getCharge();

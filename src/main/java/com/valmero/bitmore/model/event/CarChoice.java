@@ -8,12 +8,12 @@ import com.valmero.bitmore.model.CarSeries;
  * The field names do not follow their types: item holds the CarBrand, status the CarSeries and
  * charge the CarModel. Any of them may be null.
  */
-public class ParkingSession {
+public class CarChoice {
     private CarBrand item;
     private CarSeries status;
     private CarModel charge;
 
-    public ParkingSession(CarBrand item, CarSeries status, CarModel charge) {
+    public CarChoice(CarBrand item, CarSeries status, CarModel charge) {
         this.item = item;
         this.status = status;
         this.charge = charge;
