@@ -231,9 +231,9 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
     public void onEventMainThread(CarChoice event) {
         // This replaces selectedBrand, so createCar sends this event's brand id. The label then
         // shows brand, series and model joined by "-".
-        selectedBrand = event.getItem();
-        selectedSeries = event.getStatus();
-        selectedModel = event.getCharge();
+        selectedBrand = event.getBrand();
+        selectedSeries = event.getSeries();
+        selectedModel = event.getModel();
         carBrandTv.setText(selectedBrand.getBrandName() + "-" + selectedSeries.getSeriesName() + "-" + selectedModel.getModelName());
     }
 

@@ -248,9 +248,9 @@ public class AddCarFirstActivity extends BaseActivity implements View.OnClickLis
     public void onEventMainThread(CarChoice event) {
         // One event sets brand, series and model together, and the label shows all three joined by
         // "-".
-        selectedBrand = event.getItem();
-        selectedSeries = event.getStatus();
-        selectedModel = event.getCharge();
+        selectedBrand = event.getBrand();
+        selectedSeries = event.getSeries();
+        selectedModel = event.getModel();
         carBrandTv.setText(selectedBrand.getBrandName() + "-" + selectedSeries.getSeriesName() + "-" + selectedModel.getModelName());
     }
 

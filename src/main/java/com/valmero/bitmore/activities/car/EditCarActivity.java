@@ -290,9 +290,9 @@ public class EditCarActivity extends BaseActivity implements View.OnClickListene
      * updateCar sends that brand id. The label reads "brand-series-model".
      */
     public void onEventMainThread(CarChoice event) {
-        carBrand = event.getItem();
-        carSeries = event.getStatus();
-        selectedModel = event.getCharge();
+        carBrand = event.getBrand();
+        carSeries = event.getSeries();
+        selectedModel = event.getModel();
         carNameTv.setText(carBrand.getBrandName() + "-" + carSeries.getSeriesName() + "-" + selectedModel.getModelName());
 
     }

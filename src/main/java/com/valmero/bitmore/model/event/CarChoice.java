@@ -5,41 +5,40 @@ import com.valmero.bitmore.model.CarModel;
 import com.valmero.bitmore.model.CarSeries;
 
 /**
- * The field names do not follow their types: item holds the CarBrand, status the CarSeries and
- * charge the CarModel. Any of them may be null.
+ * The car brand, series and model the user picked. Any of them may be null.
  */
 public class CarChoice {
-    private CarBrand item;
-    private CarSeries status;
-    private CarModel charge;
+    private CarBrand brand;
+    private CarSeries series;
+    private CarModel model;
 
-    public CarChoice(CarBrand item, CarSeries status, CarModel charge) {
-        this.item = item;
-        this.status = status;
-        this.charge = charge;
+    public CarChoice(CarBrand brand, CarSeries series, CarModel model) {
+        this.brand = brand;
+        this.series = series;
+        this.model = model;
     }
 
-    public CarBrand getItem() {
-        return item;
+    public CarBrand getBrand() {
+        return brand;
     }
 
-    public void setItem(CarBrand item) {
-        this.item = item;
+    public void setBrand(CarBrand brand) {
+        this.brand = brand;
     }
 
-    public CarSeries getStatus() {
-        return status;
+    public CarSeries getSeries() {
+        return series;
     }
 
-    public void setStatus(CarSeries status) {
-        this.status = status;
+    public void setSeries(CarSeries series) {
+        this.series = series;
     }
 
-    public CarModel getCharge() {
-        return charge;
+    public CarModel getModel() {
+        return model;
     }
 
-    public void setCharge(CarModel charge) {
-        this.charge = charge;
+    public void setModel(CarModel model) {
+        this.model = model;
     }
 }
