@@ -30,7 +30,7 @@ import com.wmore.app.R;
 import com.youth.banner.Banner;
 import com.valmero.bitmore.adapter.ObjectListWrapperAdapter;
 import com.valmero.bitmore.adapters.order.ParkingHeaderDelegate;
-import com.valmero.bitmore.adapters.order.WalletHistoryDelegate;
+import com.valmero.bitmore.adapters.order.PickUpGoodsDelegate;
 import com.valmero.bitmore.activities.ControlPickUpInActivity;
 import com.valmero.bitmore.activities.ControlPickUpOutActivity;
 import com.valmero.bitmore.activities.PickUpInActivity;
@@ -247,7 +247,7 @@ public class PickUpFragment extends BaseFragment implements View.OnClickListener
                 showTip("请2分钟内取车，机器人自动回位！");
             }
         }));
-        multiAdapter.register(Goods.class, new WalletHistoryDelegate(getActivity(),new WalletHistoryDelegate.OnWalletHistoryClickListener() {
+        multiAdapter.register(Goods.class, new PickUpGoodsDelegate(getActivity(),new PickUpGoodsDelegate.OnPickUpGoodsClickListener() {
 
             @Override
             public void onReduceClick(Goods goods, int position) {

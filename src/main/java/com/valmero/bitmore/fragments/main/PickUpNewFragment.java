@@ -31,7 +31,7 @@ import com.youth.banner.loader.ImageLoader;
 import com.valmero.bitmore.activities.goods.GoodsPayActivity;
 import com.valmero.bitmore.activities.user.UserInfoActivity;
 import com.valmero.bitmore.adapter.ObjectListWrapperAdapter;
-import com.valmero.bitmore.adapters.order.WalletHistoryDelegate;
+import com.valmero.bitmore.adapters.order.PickUpGoodsDelegate;
 import com.valmero.bitmore.fragments.BaseFragment;
 import com.valmero.bitmore.model.AlipayOrder;
 import com.valmero.bitmore.model.Goods;
@@ -195,7 +195,7 @@ public class PickUpNewFragment extends BaseFragment implements View.OnClickListe
     recyclerView.setLayoutManager(layoutManager);
     multiTypeAdapter = new MultiTypeAdapter();
     multiTypeAdapter.register(Goods.class,
-        new WalletHistoryDelegate(getActivity(), new WalletHistoryDelegate.OnWalletHistoryClickListener() {
+        new PickUpGoodsDelegate(getActivity(), new PickUpGoodsDelegate.OnPickUpGoodsClickListener() {
           @Override public void onReduceClick(final Goods bean, final int position) {
             // Counts never drop below zero. The adapters and the total are still refreshed.
             if (bean.getNum() > 0) {

@@ -18,18 +18,18 @@ import java.math.BigDecimal;
  * Goods row with a quantity stepper, points text and image. Taps on the name or image go to
  * onImageClick, a tap on the row goes to onItemClick.
  */
-public class WalletHistoryDelegate extends ItemDelegate<Goods> {
+public class PickUpGoodsDelegate extends ItemDelegate<Goods> {
     private static final String TAG = "ItemWalletHistory";
 
 
     Context context;
-    OnWalletHistoryClickListener listener;
+    OnPickUpGoodsClickListener listener;
 
     int smallSpacing;
     int largeSpacing;
     int itemHeight;
 
-    public WalletHistoryDelegate(Context context, OnWalletHistoryClickListener listener) {
+    public PickUpGoodsDelegate(Context context, OnPickUpGoodsClickListener listener) {
         this.context = context;
         this.listener = listener;
 
@@ -135,7 +135,7 @@ public class WalletHistoryDelegate extends ItemDelegate<Goods> {
         return R.layout.item_pick_up_goods;
     }
 
-    public interface OnWalletHistoryClickListener {
+    public interface OnPickUpGoodsClickListener {
         void onItemClick(Goods goods, int position);
 
         void onReduceClick(Goods goods, int position);
