@@ -30,7 +30,7 @@ import com.google.gson.reflect.TypeToken;
 import com.wmore.app.R;
 import com.valmero.bitmore.adapter.ObjectListWrapperAdapter;
 import com.valmero.bitmore.adapter.OnItemClickListener;
-import com.valmero.bitmore.adapters.order.HistoryItemDelegate;
+import com.valmero.bitmore.adapters.order.ParkingSpotDelegate;
 import com.valmero.bitmore.adapters.order.MenuAdapter;
 import com.valmero.bitmore.adapters.order.TitleItemDelegate;
 import com.valmero.bitmore.activities.map.image.ShowMapActivity;
@@ -521,7 +521,7 @@ public class ParkingBitListActivity extends BaseActivity implements BGARefreshLa
 		//分类适配器
 		multiTypeAdapter = new MultiTypeAdapter();
 		multiTypeAdapter.register(BannerItem.class, new TitleItemDelegate());
-		HistoryItemDelegate historyItemDelegate = new HistoryItemDelegate(flag,new HistoryItemDelegate.OnHistoryItemClickListener() {
+		ParkingSpotDelegate spotDelegate = new ParkingSpotDelegate(flag,new ParkingSpotDelegate.OnSpotClickListener() {
 			@Override
 			public void onItemClick(ParkingLocation data, int position) {
 				if(data.getDeploy().equals("0")){
@@ -539,7 +539,7 @@ public class ParkingBitListActivity extends BaseActivity implements BGARefreshLa
 			}
 
 		});
-		multiTypeAdapter.register(ParkingLocation.class, historyItemDelegate);
+		multiTypeAdapter.register(ParkingLocation.class, spotDelegate);
 		rightAdapter = new ObjectListWrapperAdapter(this,multiTypeAdapter);
 		multiTypeAdapter.setItems(leftItems);
 		rightRecyclerView.setAdapter(rightAdapter);

@@ -25,7 +25,7 @@ import com.valmero.bitmore.activities.map.image.ShowMapActivity;
 import com.valmero.bitmore.adapter.ObjectListWrapperAdapter;
 import com.valmero.bitmore.adapter.OnItemClickListener;
 import com.valmero.bitmore.adapters.order.HeaderPagerAdapter;
-import com.valmero.bitmore.adapters.order.HistoryItemDelegate;
+import com.valmero.bitmore.adapters.order.ParkingSpotDelegate;
 import com.valmero.bitmore.adapters.order.MenuAdapter;
 import com.valmero.bitmore.adapters.order.TitleItemDelegate;
 import com.valmero.bitmore.fragments.BaseFragment;
@@ -162,7 +162,7 @@ public class ParkingFragment extends BaseFragment implements BGARefreshLayout.BG
         typeAdapter = new MultiTypeAdapter();
         typeAdapter.register(BannerItem.class, new TitleItemDelegate());
 
-        typeAdapter.register(ParkingLocation.class, new HistoryItemDelegate("", new HistoryItemDelegate.OnHistoryItemClickListener() {
+        typeAdapter.register(ParkingLocation.class, new ParkingSpotDelegate("", new ParkingSpotDelegate.OnSpotClickListener() {
             @Override
             public void onItemClick(ParkingLocation item, int position) {
                 if (item.getDeploy().equals("0")) {

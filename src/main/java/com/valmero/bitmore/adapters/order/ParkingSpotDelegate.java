@@ -13,13 +13,13 @@ import com.valmero.bitmore.adapters.generic.BaseViewHolder;
  * Binds a ParkingLocation row: the deploy code sets the status text, colour, icon and button
  * background, and orderType sets the button label.
  */
-public class HistoryItemDelegate extends ItemDelegate<ParkingLocation> {
+public class ParkingSpotDelegate extends ItemDelegate<ParkingLocation> {
     private static final String TAG = "ItemHisMain";
 
-    OnHistoryItemClickListener listener;
+    OnSpotClickListener listener;
     private String orderType;
 
-    public HistoryItemDelegate(String orderType, OnHistoryItemClickListener listener) {
+    public ParkingSpotDelegate(String orderType, OnSpotClickListener listener) {
         this.listener = listener;
         this.orderType = orderType;
     }
@@ -103,7 +103,7 @@ public class HistoryItemDelegate extends ItemDelegate<ParkingLocation> {
         return R.layout.item_food;
     }
 
-    public interface OnHistoryItemClickListener {
+    public interface OnSpotClickListener {
         void onItemClick(ParkingLocation item, int position);
     }
 }
