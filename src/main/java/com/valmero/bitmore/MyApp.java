@@ -18,7 +18,7 @@ import com.valmero.bitmore.utils.http.HttpManager;
 public class MyApp extends Application {
     private static final String TAG = "MyApp";
 
-    public LocationHelper dataManager;
+    public LocationHelper locationHelper;
     public Vibrator vibrator;
     public static MyApp instance;
 
@@ -40,7 +40,7 @@ public class MyApp extends Application {
         StrictMode.setVmPolicy(builder.build());
         builder.detectFileUriExposure();
 
-        dataManager = new LocationHelper(getApplicationContext());
+        locationHelper = new LocationHelper(getApplicationContext());
 
         vibrator = (Vibrator) getApplicationContext().getSystemService(
                 Service.VIBRATOR_SERVICE);
