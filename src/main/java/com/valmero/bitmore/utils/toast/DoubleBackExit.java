@@ -39,12 +39,12 @@ public class DoubleBackExit extends ThrottledToast {
     }
 
     @Override
-    public void show2(int duration, String msg) {
+    public void show(int duration, String msg) {
         // Null or empty text falls back to the default prompt.
         if (msg == null || msg.equals("")) {
             msg = "再按一次退出";
         }
-        super.show2(duration, msg);
+        super.show(duration, msg);
     }
 
     private static void clearInstance() {

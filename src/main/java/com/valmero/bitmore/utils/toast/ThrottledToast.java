@@ -23,7 +23,7 @@ public abstract class ThrottledToast {
      * `duration` is both the throttle window in milliseconds and the Toast length passed to
      * makeText.
      */
-    public void show2(int duration, String msg) {
+    public void show(int duration, String msg) {
         if (!isRepeat(duration)) {
             makeToast(duration, msg);
         }
