@@ -18,30 +18,30 @@ public class QrCodeUtil {
      * @param address
      * @param ivQrCode
      */
-    public static Bitmap createQrCode(String address, ImageView ivQrCode, int wh, int hi) {
+    public static Bitmap createQrCode(String address, ImageView ivQrCode, int width, int height) {
         try {
             if (address != null && !address.equals("") && address.length() >= 1) {
                 Hashtable hints = new Hashtable();
                 hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
                 // A quiet zone of 1 module keeps the code close to the bitmap edge.
                 hints.put(EncodeHintType.MARGIN, 1);
-                BitMatrix matrix = new QRCodeWriter().encode(address, BarcodeFormat.QR_CODE, wh, hi, hints);
-                // Pixels are stored row-major, so (x, y) sits at y*wh+x. With wh=200, (5, 2) is
+                BitMatrix matrix = new QRCodeWriter().encode(address, BarcodeFormat.QR_CODE, width, height, hints);
+                // Pixels are stored row-major, so (x, y) sits at y*width+x. With width=200, (5, 2) is
                 // index 405.
-                int[] pixels = new int[wh * hi];
-                for (int y = 0; y < hi; y++) {
-                    for (int x = 0; x < wh; x++) {
+                int[] pixels = new int[width * height];
+                for (int y = 0; y < height; y++) {
+                    for (int x = 0; x < width; x++) {
                         if (matrix.get(x, y)) {
                             // Set modules are opaque black, all others opaque white.
-                            pixels[y * wh + x] = 0xff000000;
+                            pixels[y * width + x] = 0xff000000;
                         } else {
-                            pixels[y * wh + x] = 0xffffffff;
+                            pixels[y * width + x] = 0xffffffff;
                         }
                     }
                 }
-                Bitmap bitmap = Bitmap.createBitmap(wh, hi,
+                Bitmap bitmap = Bitmap.createBitmap(width, height,
                         Bitmap.Config.ARGB_8888);
-                bitmap.setPixels(pixels, 0, wh, 0, 0, wh, hi);
+                bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
                 ivQrCode.setImageBitmap(bitmap);
 
                 return bitmap;
