@@ -117,7 +117,7 @@ public class OrderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // getGoods() must not be null. An empty list leaves the goods area blank.
         for (int i = 0; i < order.getGoods().size(); i++) {
             OrderListResponse.Order.OrderGoods goods = order.getGoods().get(i);
-            View v = ((Activity) activity).getLayoutInflater().inflate(R.layout.layout_goods, null);
+            View v = activity.getLayoutInflater().inflate(R.layout.layout_goods, null);
             TextView name = (TextView) v.findViewById(R.id.name_tv);
             TextView price = (TextView) v.findViewById(R.id.price_tv);
             name.setText(goods.getName()+"    X"+goods.getNum());

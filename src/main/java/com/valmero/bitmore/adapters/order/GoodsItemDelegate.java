@@ -41,7 +41,7 @@ public class GoodsItemDelegate extends ItemDelegate<Goods> {
 
     @Override
     public void bindItem(BaseViewHolder holder,final Goods goods,final int position) {
-        View root = (View) holder.findView(R.id.root_view);
+        View root = holder.findView(R.id.root_view);
         // Even positions are the left column, which gets the large margin on its outer left edge;
         // the right column mirrors it.
         int column = position % 2;

@@ -44,7 +44,7 @@ public class PickUpGoodsDelegate extends ItemDelegate<Goods> {
 
     @Override
     public void bindItem(BaseViewHolder holder, final Goods goods, final int position) {
-        View root = (View) holder.findView(R.id.root_view);
+        View root = holder.findView(R.id.root_view);
         int column = position % 2;
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -88,7 +88,7 @@ public class PickUpGoodsDelegate extends ItemDelegate<Goods> {
                 listener.onImageClick(goods, position);
             }
         });
-        ((SimpleDraweeView) holder.findView(R.id.iv)).setOnClickListener(new View.OnClickListener() {
+        holder.findView(R.id.iv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onImageClick(goods, position);
