@@ -70,8 +70,7 @@ public class IncomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_order_statistics, parent,false);
         }
 
-        IncomeViewHolder holder = new IncomeViewHolder(itemView);
-        return  holder;
+        return new IncomeViewHolder(itemView);
     }
 
     @Override

@@ -72,8 +72,7 @@ public class MonthCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_order_one, parent,false);
         }
 
-        MonthCardViewHolder holder = new MonthCardViewHolder(itemView);
-        return  holder;
+        return new MonthCardViewHolder(itemView);
     }
 
     @Override

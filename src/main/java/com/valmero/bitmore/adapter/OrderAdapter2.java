@@ -74,8 +74,7 @@ public class OrderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_order, parent,false);
         }
 
-        OrderViewHolder holder = new OrderViewHolder(itemView);
-        return  holder;
+        return new OrderViewHolder(itemView);
     }
 
     @Override

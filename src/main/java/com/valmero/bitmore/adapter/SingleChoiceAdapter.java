@@ -53,8 +53,7 @@ public class SingleChoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_single_choose, parent,false);
         }
 
-        SingleChoiceViewHolder holder = new SingleChoiceViewHolder(itemView);
-        return  holder;
+        return new SingleChoiceViewHolder(itemView);
     }
 
     @Override

@@ -38,8 +38,7 @@ public class DisplacementAdapter extends RecyclerView.Adapter<DisplacementAdapte
     public DisplacementHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.item_displcement, parent, false);
-        DisplacementHolder holder = new DisplacementHolder(view);
-        return holder;
+        return new DisplacementHolder(view);
     }
 
     @Override

@@ -23,8 +23,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     }
 
     public static BaseViewHolder create(Context context, View view) {
-        BaseViewHolder holder = new BaseViewHolder(context, view);
-        return holder;
+        return new BaseViewHolder(context, view);
     }
 
 

@@ -58,8 +58,7 @@ public class GenericAdapter<T> extends RecyclerView.Adapter<BaseViewHolder> {
         int layoutId = binder.getLayoutRes(viewType);
         View view = LayoutInflater.from(parent.getContext()).inflate(
                 layoutId, parent, false);
-        BaseViewHolder holder = BaseViewHolder.create(parent.getContext(), view);
-        return holder;
+        return BaseViewHolder.create(parent.getContext(), view);
     }
 
     public void bindHolder(BaseViewHolder holder, int position) {
