@@ -421,7 +421,6 @@ public class AlertDialogBuilder {
      */
     private void notifyItems() {
         if (items != null && items.size() > 0) {
-            items.size();
             adapter.notifyDataSetChanged();
         }
     }

@@ -26,7 +26,6 @@ public class UserStore {
      */
     public static void saveUserInfo(UserInfo userInfo) {
         Gson gson = new Gson();
-        gson.toJson(userInfo);
         // commit() writes the entry synchronously before returning.
         PrefsHelper.getInstance().put("user_info", gson.toJson(userInfo)).commit();
     }
