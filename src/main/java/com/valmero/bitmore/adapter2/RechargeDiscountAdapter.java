@@ -72,8 +72,8 @@ public class RechargeDiscountAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(final DiscountViewHolder holder, final int position) {
-        // 0 is TYPE_FOOTER. Returning here keeps items.get from reading index items.size().
-        if (getItemViewType(position) == 0) return;
+        // Returning here for the footer keeps items.get from reading index items.size().
+        if (getItemViewType(position) == TYPE_FOOTER) return;
 
         final RechargeItem item = items.get(position);
 

@@ -27,7 +27,7 @@ public class RoundImageView extends AppCompatImageView {
 
         // Before API 18, Canvas.clipPath does not work under hardware acceleration, so this view
         // draws in software there.
-        if (android.os.Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 

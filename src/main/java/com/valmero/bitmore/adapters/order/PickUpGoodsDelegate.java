@@ -66,13 +66,13 @@ public class PickUpGoodsDelegate extends ItemDelegate<Goods> {
         holder.setText(R.id.num_tv, goods.getNum() + "");
         holder.setText(R.id.name_tv, goods.getName());
         holder.setText(R.id.msg_tv, goods.getContent());
-        // Points are counted in hundredths of a yuan: 250 points gives 2.500 at scale 3. Rounding
-        // mode 1 is ROUND_DOWN, so 1 point gives 0.010.
+        // Points are counted in hundredths of a yuan: 250 points gives 2.500 at scale 3. Rounded
+        // down, 1 point gives 0.010.
         if (goods.getPoints() == 0)
             holder.setText(R.id.points_tv, "会员价，无积分");
         else
             holder.setText(R.id.points_tv, "赠送积分,可抵" +
-                    MoneyUtils.format(new BigDecimal(goods.getPoints()).divide(new BigDecimal(100), 3, 1))
+                    MoneyUtils.format(new BigDecimal(goods.getPoints()).divide(new BigDecimal(100), 3, BigDecimal.ROUND_DOWN))
                     + "元");
         holder.setText(R.id.price_tv, goods.getShop_price());
         // A null or empty picture list sets an empty URI, clearing the image left by a recycled

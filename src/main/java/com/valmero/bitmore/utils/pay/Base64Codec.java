@@ -14,11 +14,11 @@ public final class Base64Codec {
     private static final int ALPHABET_SIZE  = 64;
 
     private static char           PAD_CHAR      = '=';
-    private static byte[]         DECODE_TABLE  = new byte[128];
-    private static char[]         ENCODE_TABLE  = new char[64];
+    private static byte[]         DECODE_TABLE  = new byte[ASCII_LIMIT];
+    private static char[]         ENCODE_TABLE  = new char[ALPHABET_SIZE];
 
     static {
-        for (int i = 0; i < 128; i++) {
+        for (int i = 0; i < ASCII_LIMIT; i++) {
             // -1 marks characters outside the alphabet, '=' among them; isBase64Char relies on it.
             DECODE_TABLE[i] = -1;
         }
@@ -130,7 +130,7 @@ public final class Base64Codec {
             encoded[encodedIndex++] = ENCODE_TABLE[(bit2 << NIBBLE_SHIFT) | bit1];
             encoded[encodedIndex++] = ENCODE_TABLE[bit3 << 2];
             encoded[encodedIndex] = PAD_CHAR;
-        } else if (mod == 8) {
+        } else if (mod == BITS_PER_BYTE) {
             rawOctect0 = raw[rawIndex];
 
             bit2 = (byte) (rawOctect0 & 0x03);
