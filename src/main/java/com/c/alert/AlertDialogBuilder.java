@@ -400,8 +400,8 @@ public class AlertDialogBuilder {
     public AlertDialogBuilder addItems(String[] menuItems) {
         if (items != null) {
             // A null array throws here, while addItemList accepts null.
-            for (String r : menuItems) {
-                items.add(new AlertItem(r, 0));
+            for (String text : menuItems) {
+                items.add(new AlertItem(text, 0));
             }
         }
         return this;
@@ -409,8 +409,8 @@ public class AlertDialogBuilder {
 
     public AlertDialogBuilder addItemList(List<AlertItem> menuItems) {
         if (items != null && menuItems != null) {
-            for (AlertItem r : menuItems) {
-                items.add(r);
+            for (AlertItem item : menuItems) {
+                items.add(item);
             }
         }
         return this;

@@ -107,10 +107,10 @@ public class MyWebViewActivity extends BaseActivity implements View.OnClickListe
     private WebChromeClient webChromeClient = new WebChromeClient() {
         @Override
         public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-            AlertDialog.Builder b = new AlertDialog.Builder(view.getContext());
-            b.setMessage(message).setPositiveButton("确定", null);
-            b.setCancelable(false);
-            b.create().show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+            builder.setMessage(message).setPositiveButton("确定", null);
+            builder.setCancelable(false);
+            builder.create().show();
             // The alert is confirmed at once, so the page's script resumes without waiting for the
             // dialog to be dismissed. Returning true stops the WebView from showing its own
             // dialog.

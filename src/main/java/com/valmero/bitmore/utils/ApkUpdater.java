@@ -417,10 +417,10 @@ public class ApkUpdater {
      */
     private static boolean isDownloadManagerEnabled(final Context context) {
 
-        PackageManager p = context.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
 
         try {
-            final int state = p.getApplicationEnabledSetting("com.android.providers.downloads");
+            final int state = packageManager.getApplicationEnabledSetting("com.android.providers.downloads");
             // Any state other than the three disabled ones, including the default state, counts as
             // enabled.
             if (state != PackageManager.COMPONENT_ENABLED_STATE_DISABLED
