@@ -37,7 +37,7 @@ import com.valmero.bitmore.activities.map.image.ShowMapActivity;
 import com.valmero.bitmore.activities.zbar.WeChatCaptureActivity;
 import com.valmero.bitmore.location.LocationHelper;
 import com.valmero.bitmore.model.AdBean;
-import com.valmero.bitmore.model.BannerItem;
+import com.valmero.bitmore.model.SpotCategory;
 import com.valmero.bitmore.model.ParkingLot;
 import com.valmero.bitmore.model.UserInfo;
 import com.valmero.bitmore.model.event.CountFlag;
@@ -123,7 +123,7 @@ public class ParkingBitListActivity extends BaseActivity implements BGARefreshLa
 	/**
 	 * 菜单分类的数据，展示左边的menu
 	 */
-	private List<BannerItem> leftItems = new ArrayList<>();
+	private List<SpotCategory> leftItems = new ArrayList<>();
 
 	/**
 	 * 右边显示的集合，根据 menu 过滤
@@ -502,7 +502,7 @@ public class ParkingBitListActivity extends BaseActivity implements BGARefreshLa
 				leftAdapter.notifyDataSetChanged();
 				int index = -1;
 				try {
-					index = typeIndexMap.get(((BannerItem) data).getProtypename());
+					index = typeIndexMap.get(((SpotCategory) data).getProtypename());
 				} catch (Exception e) {
 
 				}
@@ -520,7 +520,7 @@ public class ParkingBitListActivity extends BaseActivity implements BGARefreshLa
 		rightRecyclerView.setLayoutManager(rightLayoutManager);
 		//分类适配器
 		multiTypeAdapter = new MultiTypeAdapter();
-		multiTypeAdapter.register(BannerItem.class, new TitleItemDelegate());
+		multiTypeAdapter.register(SpotCategory.class, new TitleItemDelegate());
 		ParkingSpotDelegate spotDelegate = new ParkingSpotDelegate(flag,new ParkingSpotDelegate.OnSpotClickListener() {
 			@Override
 			public void onItemClick(ParkingLocation data, int position) {
@@ -729,11 +729,11 @@ public class ParkingBitListActivity extends BaseActivity implements BGARefreshLa
 					typeIndexMap.put("", 1);
 					typeIndexMap.put("", 2);
 
-					BannerItem shelter = new BannerItem();
+					SpotCategory shelter = new SpotCategory();
 					shelter.setProtypename("");
-					BannerItem robot = new BannerItem();
+					SpotCategory robot = new SpotCategory();
 					robot.setProtypename("");
-					BannerItem manual = new BannerItem();
+					SpotCategory manual = new SpotCategory();
 					manual.setProtypename("");
 					leftItems.add(shelter);
 					leftItems.add(robot);
@@ -754,11 +754,11 @@ public class ParkingBitListActivity extends BaseActivity implements BGARefreshLa
 				typeIndexMap.put("", 1);
 				typeIndexMap.put("", 2);
 
-				BannerItem shelter = new BannerItem();
+				SpotCategory shelter = new SpotCategory();
 				shelter.setProtypename("");
-				BannerItem robot = new BannerItem();
+				SpotCategory robot = new SpotCategory();
 				robot.setProtypename("");
-				BannerItem manual = new BannerItem();
+				SpotCategory manual = new SpotCategory();
 				manual.setProtypename("");
 				leftItems.add(shelter);
 				leftItems.add(robot);

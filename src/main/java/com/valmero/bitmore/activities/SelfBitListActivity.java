@@ -19,7 +19,7 @@ import com.valmero.bitmore.adapters.order.TitleItemDelegate;
 import com.valmero.bitmore.adapter.ObjectListWrapperAdapter;
 import com.valmero.bitmore.adapter.SelfBitDelegate;
 import com.valmero.bitmore.model.AdBean;
-import com.valmero.bitmore.model.BannerItem;
+import com.valmero.bitmore.model.SpotCategory;
 import com.valmero.bitmore.model.UserInfo;
 import com.valmero.bitmore.model.order.ParkingLocation;
 import com.valmero.bitmore.utils.RoundImageView;
@@ -208,7 +208,7 @@ public class SelfBitListActivity extends BaseActivity implements BGARefreshLayou
         multiTypeAdapter = new MultiTypeAdapter();
         // loadData only ever adds ParkingLocation objects, so SelfBitDelegate renders the rows it
         // fills.
-        multiTypeAdapter.register(BannerItem.class, new TitleItemDelegate());
+        multiTypeAdapter.register(SpotCategory.class, new TitleItemDelegate());
         multiTypeAdapter.register(ParkingLocation.class, new SelfBitDelegate(new SelfBitDelegate.ItemClickListener() {
             @Override
             public void onItemClick(ParkingLocation leftRoomBean, int position) {

@@ -8,19 +8,19 @@ import android.widget.TextView;
 
 import com.wmore.app.R;
 import com.valmero.bitmore.adapter.OnItemClickListener;
-import com.valmero.bitmore.model.BannerItem;
+import com.valmero.bitmore.model.SpotCategory;
 
 import java.util.List;
 
 /**
- * Menu of BannerItem names with one highlighted row at selectedPosition, which starts at 0.
+ * Menu of SpotCategory names with one highlighted row at selectedPosition, which starts at 0.
  */
 public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuHolder> {
-    List<BannerItem> items;
+    List<SpotCategory> items;
     private OnItemClickListener listener;
     private int selectedPosition;
 
-    public MenuAdapter(List<BannerItem> items, OnItemClickListener listener) {
+    public MenuAdapter(List<SpotCategory> items, OnItemClickListener listener) {
         this.items = items;
         this.listener = listener;
     }
@@ -41,7 +41,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuHolder> {
 
     @Override
     public void onBindViewHolder(final MenuHolder holder, final int position) {
-        BannerItem item = items.get(position);
+        SpotCategory item = items.get(position);
         holder.nameView.setText(item.getProtypename());
         // The selected row disables its indicator and selects its name; other rows get the
         // reverse, so recycled rows are always reset.

@@ -4,22 +4,22 @@ import android.content.Context;
 import android.widget.TextView;
 
 import com.wmore.app.R;
-import com.valmero.bitmore.model.BannerItem;
+import com.valmero.bitmore.model.SpotCategory;
 import com.valmero.bitmore.widget.recycler.base.ItemDelegate;
 import com.valmero.bitmore.adapters.generic.BaseViewHolder;
 
 /**
- * Section title row that shows a BannerItem's protypename.
+ * Section title row that shows a SpotCategory's protypename.
  */
-public class TitleItemDelegate extends ItemDelegate<BannerItem> {
+public class TitleItemDelegate extends ItemDelegate<SpotCategory> {
     private static final String TAG = "ItemHisMain";
 
 
     private Context context;
 
     @Override
-    public void bindItem(BaseViewHolder holder,final BannerItem banner,final int position) {
-        ((TextView)holder.findView(R.id.title_tv)).setText(banner.getProtypename());
+    public void bindItem(BaseViewHolder holder,final SpotCategory category,final int position) {
+        ((TextView)holder.findView(R.id.title_tv)).setText(category.getProtypename());
     }
 
     @Override

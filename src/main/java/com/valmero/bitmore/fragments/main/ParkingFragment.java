@@ -29,7 +29,7 @@ import com.valmero.bitmore.adapters.order.ParkingSpotDelegate;
 import com.valmero.bitmore.adapters.order.MenuAdapter;
 import com.valmero.bitmore.adapters.order.TitleItemDelegate;
 import com.valmero.bitmore.fragments.BaseFragment;
-import com.valmero.bitmore.model.BannerItem;
+import com.valmero.bitmore.model.SpotCategory;
 import com.valmero.bitmore.model.ParkingLot;
 import com.valmero.bitmore.model.UserInfo;
 import com.valmero.bitmore.model.event.LocationCache;
@@ -72,7 +72,7 @@ public class ParkingFragment extends BaseFragment implements BGARefreshLayout.BG
     private ScheduledExecutorService scheduler;
 
     private Map<String, Integer> categoryPositions = new HashMap<>();
-    private List<BannerItem> menuItems = new ArrayList<>();
+    private List<SpotCategory> menuItems = new ArrayList<>();
     private List<Object> rightItems = new ArrayList<>();
     private List<Object> allParkingItems = new ArrayList<>();  // 保存所有停车场数据
     ParkingLot nearestParking;
@@ -138,7 +138,7 @@ public class ParkingFragment extends BaseFragment implements BGARefreshLayout.BG
 
                 int pos = -1;
                 try {
-                    BannerItem product = (BannerItem) item;
+                    SpotCategory product = (SpotCategory) item;
                     pos = categoryPositions.get(product.getProtypename());
                 } catch (Exception ex) {
 
@@ -160,7 +160,7 @@ public class ParkingFragment extends BaseFragment implements BGARefreshLayout.BG
         rightRecycler.setLayoutManager(rightLayoutManager);
 
         typeAdapter = new MultiTypeAdapter();
-        typeAdapter.register(BannerItem.class, new TitleItemDelegate());
+        typeAdapter.register(SpotCategory.class, new TitleItemDelegate());
 
         typeAdapter.register(ParkingLocation.class, new ParkingSpotDelegate("", new ParkingSpotDelegate.OnSpotClickListener() {
             @Override
@@ -324,15 +324,15 @@ public class ParkingFragment extends BaseFragment implements BGARefreshLayout.BG
                             categoryPositions.put("", 1);
                             categoryPositions.put("", 2);
 
-                            BannerItem bannerItem1 = new BannerItem();
-                            bannerItem1.setProtypename("");
-                            BannerItem bannerItem2 = new BannerItem();
-                            bannerItem2.setProtypename("");
-                            BannerItem bannerItem3 = new BannerItem();
-                            bannerItem3.setProtypename("");
-                            menuItems.add(bannerItem1);
-                            menuItems.add(bannerItem2);
-                            menuItems.add(bannerItem3);
+                            SpotCategory category1 = new SpotCategory();
+                            category1.setProtypename("");
+                            SpotCategory category2 = new SpotCategory();
+                            category2.setProtypename("");
+                            SpotCategory category3 = new SpotCategory();
+                            category3.setProtypename("");
+                            menuItems.add(category1);
+                            menuItems.add(category2);
+                            menuItems.add(category3);
                             rightItems.addAll(data);
 
                             // 保存所有停车场数据

@@ -3,7 +3,7 @@ package com.valmero.bitmore.model;
 /**
  * A category title of the parking bay lists, shown in the menu and as a section row.
  */
-public class BannerItem {
+public class SpotCategory {
 
     private String protypename;
 
