@@ -18,18 +18,18 @@ import java.math.BigDecimal;
  * Goods row with a quantity stepper, points text and image. Taps on the name or image go to
  * onImageClick, a tap on the row goes to onItemClick.
  */
-public class WalletHistoryDelegate extends ItemDelegate<Goods> {
+public class PickUpGoodsDelegate extends ItemDelegate<Goods> {
     private static final String TAG = "ItemWalletHistory";
 
 
     Context context;
-    OnWalletHistoryClickListener listener;
+    OnPickUpGoodsClickListener listener;
 
     int smallSpacing;
     int largeSpacing;
     int itemHeight;
 
-    public WalletHistoryDelegate(Context context, OnWalletHistoryClickListener listener) {
+    public PickUpGoodsDelegate(Context context, OnPickUpGoodsClickListener listener) {
         this.context = context;
         this.listener = listener;
 
@@ -44,7 +44,7 @@ public class WalletHistoryDelegate extends ItemDelegate<Goods> {
 
     @Override
     public void bindItem(BaseViewHolder holder, final Goods goods, final int position) {
-        View root = (View) holder.findView(R.id.root_view);
+        View root = holder.findView(R.id.root_view);
         int column = position % 2;
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -66,13 +66,13 @@ public class WalletHistoryDelegate extends ItemDelegate<Goods> {
         holder.setText(R.id.num_tv, goods.getNum() + "");
         holder.setText(R.id.name_tv, goods.getName());
         holder.setText(R.id.msg_tv, goods.getContent());
-        // Points are counted in hundredths of a yuan: 250 points gives 2.500 at scale 3. Rounding
-        // mode 1 is ROUND_DOWN, so 1 point gives 0.010.
+        // Points are counted in hundredths of a yuan: 250 points gives 2.500 at scale 3. Rounded
+        // down, 1 point gives 0.010.
         if (goods.getPoints() == 0)
             holder.setText(R.id.points_tv, "会员价，无积分");
         else
             holder.setText(R.id.points_tv, "赠送积分,可抵" +
-                    MoneyUtils.format(new BigDecimal(goods.getPoints()).divide(new BigDecimal(100), 3, 1))
+                    MoneyUtils.format(new BigDecimal(goods.getPoints()).divide(new BigDecimal(100), 3, BigDecimal.ROUND_DOWN))
                     + "元");
         holder.setText(R.id.price_tv, goods.getShop_price());
         // A null or empty picture list sets an empty URI, clearing the image left by a recycled
@@ -88,7 +88,7 @@ public class WalletHistoryDelegate extends ItemDelegate<Goods> {
                 listener.onImageClick(goods, position);
             }
         });
-        ((SimpleDraweeView) holder.findView(R.id.iv)).setOnClickListener(new View.OnClickListener() {
+        holder.findView(R.id.iv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onImageClick(goods, position);
@@ -135,7 +135,7 @@ public class WalletHistoryDelegate extends ItemDelegate<Goods> {
         return R.layout.item_pick_up_goods;
     }
 
-    public interface OnWalletHistoryClickListener {
+    public interface OnPickUpGoodsClickListener {
         void onItemClick(Goods goods, int position);
 
         void onReduceClick(Goods goods, int position);
