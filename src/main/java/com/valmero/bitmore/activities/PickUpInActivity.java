@@ -205,8 +205,8 @@ public class PickUpInActivity extends BaseActivity implements View.OnClickListen
 		String url = "app/autos/userDefaults";
 		HttpManager.getExistingInstance().postFormData(url, params, new HttpManager.HttpCallback() {
 			@Override
-			public void onSuccess(String strResult, String strCode) {
-				CarInfo carInfo = JsonUtils.fromJson(strResult, CarInfo.class);
+			public void onSuccess(String result, String message) {
+				CarInfo carInfo = JsonUtils.fromJson(result, CarInfo.class);
 				carNameTv.setText(carInfo.getBrand_name());
 				carTypeTv.setText(carInfo.getModel_name());
 				carMileageTv.setText("行驶里程："+carInfo.getRoad_haul()+"km");
@@ -221,7 +221,7 @@ public class PickUpInActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			@Override
-			public void onError(String strCode) {
+			public void onError(String message) {
 				endLoading();
 			}
 		});
@@ -237,7 +237,7 @@ public class PickUpInActivity extends BaseActivity implements View.OnClickListen
 		String url = "app/socket/push";
 		HttpManager.getExistingInstance().postFormData(url, params, new HttpManager.HttpCallback() {
 			@Override
-			public void onSuccess(String strResult, String strCode) {
+			public void onSuccess(String result, String message) {
 				// The prompt sound is cut before the take-in sound starts, so the two never
 				// overlap. Nulling it stops onDestroy from releasing the same player again.
 				if (promptPlayer != null) {
@@ -257,12 +257,12 @@ public class PickUpInActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			@Override
-			public void onError(String strCode) {
+			public void onError(String message) {
 				endLoading();
 				// After a failed push, the status is read once without polling, only to end
 				// loading and pass on a timeout flag.
 				queryOrderStatus(false);
-				ToastUtils.show(strCode, ToastUtils.TYPE_ERROR);
+				ToastUtils.show(message, ToastUtils.TYPE_ERROR);
 			}
 		});
 	}
@@ -298,9 +298,9 @@ public class PickUpInActivity extends BaseActivity implements View.OnClickListen
 		String url = "app/orders/current";
 		HttpManager.getExistingInstance().postFormData(url, params, new HttpManager.HttpCallback() {
 			@Override
-			public void onSuccess(String strResult, String strCode) {
+			public void onSuccess(String result, String message) {
 				try {
-					OrderBean order = JsonUtils.fromJson(strResult, OrderBean.class);
+					OrderBean order = JsonUtils.fromJson(result, OrderBean.class);
 					if (order != null) {
 						if (isPolling && order.getTimeout()==1) {
 							EventBus.getDefault().post(new CountFlag(2, false));
@@ -346,7 +346,7 @@ public class PickUpInActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			@Override
-			public void onError(String strCode) {
+			public void onError(String message) {
 				if (isPolling) {
 					stopTimeoutPolling();
 					if (pickUpType != 2) {
@@ -385,7 +385,7 @@ public class PickUpInActivity extends BaseActivity implements View.OnClickListen
 		String url = "app/services/confirmOrder";
 		HttpManager.getExistingInstance().postFormData(url, params, new HttpManager.HttpCallback() {
 			@Override
-			public void onSuccess(String strResult, String strCode) {
+			public void onSuccess(String result, String message) {
 				endLoading();
 				switch (pickUpType) {
 				case 1:
@@ -402,7 +402,7 @@ public class PickUpInActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			@Override
-			public void onError(String strCode) {
+			public void onError(String message) {
 				endLoading();
 			}
 		});

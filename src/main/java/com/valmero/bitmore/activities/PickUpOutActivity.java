@@ -163,7 +163,7 @@ public class PickUpOutActivity extends BaseActivity implements View.OnClickListe
         bodyMap.put("token", token);
         HttpManager.getExistingInstance().postFormData("app/autos/userDefaults", bodyMap, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String result, String token) {
+            public void onSuccess(String result, String message) {
                 CarInfo carInfo = JsonUtils.fromJson(result, CarInfo.class);
                 carNameTv.setText(carInfo.getBrand_name());
                 carTypeTv.setText(carInfo.getModel_name());
@@ -199,7 +199,7 @@ public class PickUpOutActivity extends BaseActivity implements View.OnClickListe
         map.put("type", orderType + "");
         HttpManager.getExistingInstance().postFormData("app/socket/pull", map, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String result, String token) {
+            public void onSuccess(String result, String message) {
                 // Stop the type prompt so it does not overlap the take-out sound. Nulling it keeps
                 // onDestroy from releasing it a second time.
                 if(promptPlayer != null) {
@@ -263,7 +263,7 @@ public class PickUpOutActivity extends BaseActivity implements View.OnClickListe
         bodyMap.put("token", token);
         HttpManager.getExistingInstance().postFormData("app/orders/current", bodyMap, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String result, String token) {
+            public void onSuccess(String result, String message) {
                 try {
                     OrderBean orderBean = JsonUtils.fromJson(result, OrderBean.class);
                     if (orderBean != null) {
@@ -325,7 +325,7 @@ public class PickUpOutActivity extends BaseActivity implements View.OnClickListe
         startLoading();
         HttpManager.getExistingInstance().postFormData("app/services/confirmOrder", map, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String result, String token) {
+            public void onSuccess(String result, String message) {
                 PickUpOutActivity.this.endLoading();
                 Intent intent = new Intent();
                 intent.setClass(PickUpOutActivity.this,

@@ -104,7 +104,7 @@ public class SelfBitListActivity extends BaseActivity implements BGARefreshLayou
         params.put("type", "3");
         HttpManager.getExistingInstance().postFormData("v_shop/parking/adv", params, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String result, String jumpUrl) {
+            public void onSuccess(String result, String msg) {
                 List<AdBean> adList = JsonUtils.jsonToList(result, new TypeToken<List<AdBean>>() {
                 }.getType());
                 if (adList != null && adList.size() > 0) {
@@ -248,7 +248,7 @@ public class SelfBitListActivity extends BaseActivity implements BGARefreshLayou
         params.put("token", info.getToken());
         HttpManager.getExistingInstance().postFormData("v_shop/personal/lists", params, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String result, String jumpUrl) {
+            public void onSuccess(String result, String msg) {
                 List<ParkingLocation> beans = JsonUtils.jsonToList(result, new TypeToken<List<ParkingLocation>>() {
                 }.getType());
                 // A successful reply replaces the list. An empty or unparsable reply leaves it

@@ -114,7 +114,7 @@ public class WalletHistoryActivity extends BaseActivity implements BGARefreshLay
         params.put("size", "" + pageSize);
         HttpManager.getExistingInstance().postFormData("app/wallets/record", params, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String result, String jumpUrl) {
+            public void onSuccess(String result, String msg) {
                 List<WalletRecord> beans = JsonUtils.jsonToList(result, new TypeToken<List<WalletRecord>>() {
                 }.getType());
                 // Page 1 replaces the list and later pages append. mPage advances only when rows
