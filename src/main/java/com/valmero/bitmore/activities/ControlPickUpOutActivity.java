@@ -467,10 +467,10 @@ public class ControlPickUpOutActivity extends BaseActivity implements View.OnCli
 
 
     /**
-     * With in false, used on resume, it only refreshes labels and the timeout flag. With in true,
-     * used while polling, it acts on the order state.
+     * With whilePolling false, used on resume, it only refreshes labels and the timeout flag. With
+     * whilePolling true, used while polling, it acts on the order state.
      */
-    private void refreshOrderState(final boolean in) {
+    private void refreshOrderState(final boolean whilePolling) {
         UserInfo userInfo = UserStore.getUserInfo();
         Map<String, String> map = new HashMap<>();
         map.put("token", userInfo.getToken());
@@ -492,7 +492,7 @@ public class ControlPickUpOutActivity extends BaseActivity implements View.OnCli
                     if (bean != null) {
                         locationTv.setText(bean.getParking() + bean.getAutomat_name());
                         automatNameTv.setText(bean.getAutomat_name());
-                        if (!in) {
+                        if (!whilePolling) {
                             endLoading();
                             if (bean.getTimeout() == 1) {
                                 EventBus.getDefault().post(new CountFlag(2, false));

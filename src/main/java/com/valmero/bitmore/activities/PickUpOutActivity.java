@@ -255,8 +255,8 @@ public class PickUpOutActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    // backWard is true while polling the order state after a pull-out request
-    private void queryCurrentOrder(boolean backWard) {
+    // isPolling is true while polling the order state after a pull-out request
+    private void queryCurrentOrder(boolean isPolling) {
         UserInfo userInfo = UserStore.getUserInfo();
         String token = userInfo.getToken();
         Map<String, String> bodyMap = new HashMap<>();
@@ -267,7 +267,7 @@ public class PickUpOutActivity extends BaseActivity implements View.OnClickListe
                 try {
                     OrderBean orderBean = JsonUtils.fromJson(result, OrderBean.class);
                     if (orderBean != null) {
-                        if(!backWard) {
+                        if(!isPolling) {
                             PickUpOutActivity.this.endLoading();
                             if(orderBean.getTimeout() == 1){
                                 EventBus.getDefault().post(new CountFlag(2, false));
