@@ -42,7 +42,7 @@ public class ControlPickUpInActivity extends BaseActivity implements View.OnClic
     private TextView defaultTv;
     private TextView processExplainTv;
     private TextView mainExplainTv;
-    private TextView stopTv, bit_location_tv, bit_location_tv1;
+    private TextView stopTv, locationTv, automatNameTv;
     private LinearLayout platContainer;
     private ImageView carImage;
 
@@ -102,8 +102,8 @@ public class ControlPickUpInActivity extends BaseActivity implements View.OnClic
         defaultTv = (TextView) findViewById(R.id.default_tv);
         processExplainTv = (TextView) findViewById(R.id.process_explain_tv);
         mainExplainTv = (TextView) findViewById(R.id.main_explain_tv);
-        bit_location_tv = (TextView) findViewById(R.id.bit_location_tv);
-        bit_location_tv1 = (TextView) findViewById(R.id.bit_location_tv1);
+        locationTv = (TextView) findViewById(R.id.bit_location_tv);
+        automatNameTv = (TextView) findViewById(R.id.bit_location_tv1);
         stopTv = (TextView) findViewById(R.id.stop_tv);
         platContainer = (LinearLayout) findViewById(R.id.plat_ll);
         carImage = (ImageView) findViewById(R.id.bianji_iv);
@@ -257,8 +257,8 @@ public class ControlPickUpInActivity extends BaseActivity implements View.OnClic
                 try {
                     OrderBean orderBean = JsonUtils.fromJson(data, OrderBean.class);
                     if (orderBean != null) {
-                        bit_location_tv.setText(orderBean.getParking());
-                        bit_location_tv1.setText(orderBean.getAutomat_name());
+                        locationTv.setText(orderBean.getParking());
+                        automatNameTv.setText(orderBean.getAutomat_name());
                         if (isPolling && orderBean.getTimeout() == 1) {
                             EventBus.getDefault().post(new CountFlag(2,false));
                         }

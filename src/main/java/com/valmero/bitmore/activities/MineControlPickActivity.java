@@ -28,7 +28,7 @@ public class MineControlPickActivity extends BaseActivity implements View.OnClic
 	private TextView positionTv,numTv,onlineTv,offlineTv,todayTv,yesterdayTv,weekTv,monthTv;
 	private TextView electricTv,checkPowerTv,raiseQrTv,lowerQrTv,moveInTv,returnTv,lowBatteryTv;
 	private CardView orderCard;
-	private ParkingLocation orderBean;
+	private ParkingLocation parkingLocation;
 	ParkingLocation machine;
 	
 	@Override
@@ -64,7 +64,7 @@ public class MineControlPickActivity extends BaseActivity implements View.OnClic
 
 	@Override
 	protected void getIntentData() {
-		orderBean = (ParkingLocation) this.getIntent().getSerializableExtra("bean");
+		parkingLocation = (ParkingLocation) this.getIntent().getSerializableExtra("bean");
 	}
 
 	@Override
@@ -95,9 +95,9 @@ public class MineControlPickActivity extends BaseActivity implements View.OnClic
 
 	private void loadMachine() {
 		Map<String, String> params = new HashMap<String, String>();
-		// orderBean must already be read from the "bean" extra, because its id is used by every
-		// request on this page.
-		params.put("id", "" + orderBean.getId());
+		// parkingLocation must already be read from the "bean" extra, because its id is used by
+		// every request on this page.
+		params.put("id", "" + parkingLocation.getId());
 		HttpManager.getExistingInstance().postFormData("v_shop/personal/details", params, new HttpManager.HttpCallback() {
 
 			@Override
@@ -158,7 +158,7 @@ public class MineControlPickActivity extends BaseActivity implements View.OnClic
 		Map<String, String> params = new HashMap<>();
 		// Needs a logged-in user, because the token comes from the stored user info.
 		params.put("token", userInfo.getToken());
-		params.put("cars_id", "" + orderBean.getId());
+		params.put("cars_id", "" + parkingLocation.getId());
 
 		HttpManager.getExistingInstance().postFormData("app/services/details", params, new HttpManager.HttpCallback() {
 
@@ -243,7 +243,7 @@ public class MineControlPickActivity extends BaseActivity implements View.OnClic
 		// succeeds or fails.
 		startLoading();
 		Map<String, String> params = new HashMap<>();
-		params.put("aid", "" + orderBean.getId());
+		params.put("aid", "" + parkingLocation.getId());
 		// Status codes by button: check1 sends 5, check2 sends 3, check3 sends 4, check4 sends 2
 		// and check5 sends 1.
 		params.put("status", "" + type);

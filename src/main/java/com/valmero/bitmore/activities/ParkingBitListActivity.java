@@ -199,17 +199,17 @@ public class ParkingBitListActivity extends BaseActivity implements BGARefreshLa
 				break;
 			case 1:
 				for (int i = 0; i < allItems.size(); i++) {
-					ParkingLocation orderBean = (ParkingLocation) allItems.get(i);
-					if(orderBean.getShow_type()!=1){
-						rightItems.add(orderBean);
+					ParkingLocation parkingLocation = (ParkingLocation) allItems.get(i);
+					if(parkingLocation.getShow_type()!=1){
+						rightItems.add(parkingLocation);
 					}
 				}
 				break;
 			case 2:
 				for (int i = 0; i < allItems.size(); i++) {
-					ParkingLocation orderBean = (ParkingLocation) allItems.get(i);
-					if(orderBean.getShow_type()==1){
-						rightItems.add(orderBean);
+					ParkingLocation parkingLocation = (ParkingLocation) allItems.get(i);
+					if(parkingLocation.getShow_type()==1){
+						rightItems.add(parkingLocation);
 					}
 				}
 				break;
@@ -717,14 +717,14 @@ public class ParkingBitListActivity extends BaseActivity implements BGARefreshLa
 			@Override
 			public void onSuccess(String response,String msg) {
 
-				List<ParkingLocation> historyOrders = JsonUtils.jsonToList(response, new TypeToken<List<ParkingLocation>>() {}.getType());
+				List<ParkingLocation> parkingLocations = JsonUtils.jsonToList(response, new TypeToken<List<ParkingLocation>>() {}.getType());
 				rightItems.clear();
 				allItems.clear();
 				leftItems.clear();
 				try{
 					parkingMode=Integer.valueOf(msg);
 				}catch(Exception e){}
-				if (historyOrders != null && historyOrders.size() > 0) {
+				if (parkingLocations != null && parkingLocations.size() > 0) {
 					typeIndexMap.put("", 0);
 					typeIndexMap.put("", 1);
 					typeIndexMap.put("", 2);
@@ -738,8 +738,8 @@ public class ParkingBitListActivity extends BaseActivity implements BGARefreshLa
 					leftItems.add(shelter);
 					leftItems.add(robot);
 					leftItems.add(manual);
-					rightItems.addAll(historyOrders);
-					allItems.addAll(historyOrders);
+					rightItems.addAll(parkingLocations);
+					allItems.addAll(parkingLocations);
 				}
 				filterByMenu();
 				endRefreshing();

@@ -227,8 +227,8 @@ public class ParkingCarActivity extends BaseActivity implements View.OnClickList
                 });
     }
 
-    private void showAddCarDialog(String ttile, String msg) {
-        DialogUtil.showConfirmDialog(this, ttile, msg, "确定", new DialogUtil.DialogCallback() {
+    private void showAddCarDialog(String title, String msg) {
+        DialogUtil.showConfirmDialog(this, title, msg, "确定", new DialogUtil.DialogCallback() {
             @Override
             public void onConfirm() {
                 // finish() closes this page, so the user re-enters it from the spot list after

@@ -211,14 +211,14 @@ public class SelfBitListActivity extends BaseActivity implements BGARefreshLayou
         multiTypeAdapter.register(BannerItem.class, new TitleItemDelegate());
         multiTypeAdapter.register(ParkingLocation.class, new SelfBitDelegate(new SelfBitDelegate.ItemClickListener() {
             @Override
-            public void onItemClick(ParkingLocation leftRoomBean, int position) {
-                Log.e("item->", leftRoomBean.toString());
+            public void onItemClick(ParkingLocation parkingLocation, int position) {
+                Log.e("item->", parkingLocation.toString());
 
                 // The intent that opened this screen is reused, so its extras are passed on to
                 // MineControlPickActivity along with "bean".
                 Intent intent = getIntent();
                 intent.setClass(SelfBitListActivity.this, MineControlPickActivity.class);
-                intent.putExtra("bean", leftRoomBean);
+                intent.putExtra("bean", parkingLocation);
                 startActivity(intent);
             }
         }));

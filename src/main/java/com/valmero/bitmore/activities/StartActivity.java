@@ -143,12 +143,12 @@ public class StartActivity extends BaseActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MessageDialogTheme);
             LayoutInflater inflater = LayoutInflater.from(this);
             View view = inflater.inflate(R.layout.dialog_aggreement, null);
-            TextView agrre1 = view.findViewById(R.id.agrre1);
-            TextView agrre2 = view.findViewById(R.id.agrre2);
+            TextView serviceAgreementTv = view.findViewById(R.id.agrre1);
+            TextView privacyPolicyTv = view.findViewById(R.id.agrre2);
             TextView not_use_tv = view.findViewById(R.id.not_use_tv);
             TextView ok_tv = view.findViewById(R.id.ok_tv);
 
-            agrre1.setOnClickListener(new View.OnClickListener() {
+            serviceAgreementTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent protocol = new Intent(StartActivity.this, MyWebViewActivity.class);
@@ -160,7 +160,7 @@ public class StartActivity extends BaseActivity {
                 }
             });
 
-            agrre2.setOnClickListener(new View.OnClickListener() {
+            privacyPolicyTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(StartActivity.this, MyWebViewActivity.class);
