@@ -144,7 +144,7 @@ public class ControlPickUpOutActivity extends BaseActivity implements View.OnCli
         super.initUi();
 
         pickUpTv = (TextView) this.findViewById(R.id.pick_up_tv);
-        bottomLayout = (View) this.findViewById(R.id.bottom_ll);
+        bottomLayout = this.findViewById(R.id.bottom_ll);
 
         carNameTv = (TextView) this.findViewById(R.id.car_name_tv);
         carTypeTv = (TextView) this.findViewById(R.id.car_type_tv);

@@ -402,7 +402,7 @@ public class OrderBookActivity extends BaseActivity implements View.OnClickListe
     private void loadWalletBalance() {
         startLoading();
         // Sent with no form parameters.
-        HttpManager.getExistingInstance().postFormData("app/account/details", (Map<String, String>) null, new HttpManager.HttpCallback() {
+        HttpManager.getExistingInstance().postFormData("app/account/details", null, new HttpManager.HttpCallback() {
             @Override
             public void onSuccess(String jsonBody, String msg) {
                 AccountDetails info = JsonUtils.fromJson(jsonBody, AccountDetails.class);

@@ -356,13 +356,13 @@ public class ParkingBitListActivity extends BaseActivity implements BGARefreshLa
 				if (medias != null && medias.size() > 0) {
 					showBanners(medias);
 				} else {
-					showBanners((List<AdBean>) null);
+					showBanners(null);
 				}
 			}
 
 			@Override
 			public void onError(String errorInfo) {
-				showBanners((List<AdBean>) null);
+				showBanners(null);
 			}
 		});
 	}
@@ -851,7 +851,7 @@ public class ParkingBitListActivity extends BaseActivity implements BGARefreshLa
 				sb.append(location.getCityCode());
 				sb.append("\ncity : ");// 城市
 				sb.append(location.getCity());
-				PrefsHelper.getInstance().put("city",(Object) location.getCity()).commit();
+				PrefsHelper.getInstance().put("city",location.getCity()).commit();
 				sb.append("\nDistrict : ");// 区
 				sb.append(location.getDistrict());
 				sb.append("\nStreet : ");// 街道
@@ -867,7 +867,7 @@ public class ParkingBitListActivity extends BaseActivity implements BGARefreshLa
 				sb.append("");
 				if (location.getPoiList() != null && location.getPoiList().isEmpty() == false) {
 					for (int i = 0; i < location.getPoiList().size(); i++) {
-						Poi poi = (Poi) location.getPoiList().get(i);
+						Poi poi = location.getPoiList().get(i);
 						sb.append(poi.getName() + ";");
 					}
 				}
