@@ -89,7 +89,6 @@ public class ControlPickUpOutActivity extends BaseActivity implements View.OnCli
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Intent intent = new Intent();
             // What 2 is the only message startTicker sends. The scheduler check drops ticks still
             // queued after stopTicker has cleared it.
             if (msg.what == 2 && scheduler != null) {
@@ -498,7 +497,6 @@ public class ControlPickUpOutActivity extends BaseActivity implements View.OnCli
                                 EventBus.getDefault().post(new CountFlag(2, false));
                             }
                         } else {
-                            Intent intent = new Intent();
                             // Status 2 closes with the "park now" message, and status 6 closes
                             // with the thank-you message.
                             if (bean.getOrder_status() == 2 || bean.getOrder_status() == 6) {
@@ -659,7 +657,6 @@ public class ControlPickUpOutActivity extends BaseActivity implements View.OnCli
      */
     @Override
     public void onClick(View view) {
-        Intent intent = new Intent();
         switch (view.getId()) {
             case R.id.pick_up_tv:
                 switch (pickType) {

@@ -391,8 +391,7 @@ public class ParkingBitListActivity extends BaseActivity implements BGARefreshLa
 
 				@Override
 				public ImageView createImageView(Context context) {
-					RoundImageView imageView = new RoundImageView(context);
-					return imageView;
+					return new RoundImageView(context);
 				}
 			}).setBannerAnimation(Transformer.Default)
 					.setBannerStyle(1)
@@ -418,8 +417,7 @@ public class ParkingBitListActivity extends BaseActivity implements BGARefreshLa
 
 				@Override
 				public ImageView createImageView(Context context) {
-					RoundImageView imageView = new RoundImageView(context);
-					return imageView;
+					return new RoundImageView(context);
 				}
 			}).setBannerAnimation(Transformer.Default)
 					.setBannerStyle(1)

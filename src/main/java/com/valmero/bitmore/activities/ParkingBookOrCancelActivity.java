@@ -310,8 +310,6 @@ public class ParkingBookOrCancelActivity extends BaseActivity implements View.On
     @Override
     public void onClick(View v) {
 
-        Intent intent = new Intent();
-
         switch (v.getId()){
             case R.id.scan_tv:
                 confirmStopParking();

@@ -678,8 +678,7 @@ public class ParkingCarActivity extends BaseActivity implements View.OnClickList
 
                         @Override
                         public ImageView createImageView(Context context) {
-                            RoundImageView rimage = new RoundImageView(context);
-                            return rimage;
+                            return new RoundImageView(context);
                         }
                     }).setBannerAnimation(com.youth.banner.Transformer.Default)
                     .setBannerStyle(1).setDelayTime(3000).setIndicatorGravity(6).start();
@@ -705,8 +704,7 @@ public class ParkingCarActivity extends BaseActivity implements View.OnClickList
 
                         @Override
                         public ImageView createImageView(Context context) {
-                            RoundImageView rimage = new RoundImageView(context);
-                            return rimage;
+                            return new RoundImageView(context);
                         }
                     }).setBannerAnimation(com.youth.banner.Transformer.Default)
                     .setBannerStyle(1).setDelayTime(3000).setIndicatorGravity(6).start();

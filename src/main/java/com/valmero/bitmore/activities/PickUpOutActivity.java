@@ -455,7 +455,6 @@ public class PickUpOutActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent();
         switch (v.getId()) {
             case R.id.pick_up_tv:
                 switch (orderType) {
@@ -527,7 +526,6 @@ public class PickUpOutActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Intent intent = new Intent();
             switch (msg.what) {
                 case 1:
                     bannerPager.setCurrentItem(bannerIndex);
