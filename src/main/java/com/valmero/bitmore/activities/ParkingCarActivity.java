@@ -313,9 +313,9 @@ public class ParkingCarActivity extends BaseActivity implements View.OnClickList
     }
 
     private void showCarImage(String imageUrl) {
-        com.valmero.bitmore.utils.LogUtil.log("setImage", "setImage:" + imageUrl);
+        LogUtil.log("setImage", "setImage:" + imageUrl);
         if (StringUtils.isNotEmpty(imageUrl)) {
-            com.valmero.bitmore.utils.LogUtil.log("setImage", "setImage1:" + imageUrl);
+            LogUtil.log("setImage", "setImage1:" + imageUrl);
             // Glide loads the bitmap asynchronously and calls onResourceReady on the main thread,
             // so the view can be resized there.
             Glide.with(ParkingCarActivity.this)
@@ -327,11 +327,11 @@ public class ParkingCarActivity extends BaseActivity implements View.OnClickList
                             showBitmap(resource,transition);
                         }
                         public void showBitmap(Bitmap resource, Transition<? super Bitmap> transition){
-                           com.valmero.bitmore.utils.LogUtil.log("setImage", "setImage2:" + imageUrl);
+                           LogUtil.log("setImage", "setImage2:" + imageUrl);
                             int width=resource.getWidth();
                             int height=resource.getHeight();
                             //设置图片高度
-                            int h = (com.valmero.bitmore.utils.ScreenUtils.getScreenWidth()- com.valmero.bitmore.utils.ScreenUtils.dpToPx(ParkingCarActivity.this,20))*height/width;
+                            int h = (ScreenUtils.getScreenWidth()- ScreenUtils.dpToPx(ParkingCarActivity.this,20))*height/width;
                             bannerIv.getLayoutParams().height = h;
                             bannerIv.setImageBitmap(resource);
                         }
@@ -672,7 +672,7 @@ public class ParkingCarActivity extends BaseActivity implements View.OnClickList
                             } catch (Exception e) {
                                 // The error is only logged, so one failing image does not stop the
                                 // banner from showing its other pages.
-                                com.valmero.bitmore.utils.LogUtil.error("Exception->", e.getMessage(), e);
+                                LogUtil.error("Exception->", e.getMessage(), e);
                             }
                         }
 
@@ -698,7 +698,7 @@ public class ParkingCarActivity extends BaseActivity implements View.OnClickList
                                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                                 Glide.with(ParkingCarActivity.this).load(url).apply(options).into(imageView);
                             } catch (Exception e) {
-                                com.valmero.bitmore.utils.LogUtil.error("Exception->", e.getMessage(), e);
+                                LogUtil.error("Exception->", e.getMessage(), e);
                             }
                         }
 
