@@ -655,14 +655,14 @@ public class ParkingBitListActivity extends BaseActivity implements BGARefreshLa
 					}
 					if (orderBean!=null&&orderBean.getShow_type() == 1) {
 						Intent intent = new Intent(ParkingBitListActivity.this, PickUpOutActivity.class);
-						intent.putExtra("type", 1);
+						intent.putExtra("type", PickUpOutActivity.TYPE_PARKING_OUT);
 						intent.putExtra("order_id", orderBean.getId());
 						startActivity(intent);
 					} else if (orderBean == null) {
 						ToastUtils.show("订单数据异常", ToastUtils.TYPE_ERROR);
 					} else {
 						Intent intent = new Intent(ParkingBitListActivity.this, ControlPickUpOutActivity.class);
-						intent.putExtra("type", 1);
+						intent.putExtra("type", ControlPickUpOutActivity.TYPE_SCAN);
 						intent.putExtra("order_id", orderBean.getId());
 						startActivity(intent);
 					}
