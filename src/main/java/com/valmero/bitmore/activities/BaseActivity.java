@@ -146,7 +146,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected void showInput(EditText editText) {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.showSoftInput(editText, 2);
+        imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
     }
 
     protected void hideInput(EditText editText) {
