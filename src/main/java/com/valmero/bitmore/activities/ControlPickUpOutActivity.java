@@ -89,7 +89,6 @@ public class ControlPickUpOutActivity extends BaseActivity implements View.OnCli
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Intent intent = new Intent();
             // What 2 is the only message startTicker sends. The scheduler check drops ticks still
             // queued after stopTicker has cleared it.
             if (msg.what == 2 && scheduler != null) {
@@ -144,7 +143,7 @@ public class ControlPickUpOutActivity extends BaseActivity implements View.OnCli
         super.initUi();
 
         pickUpTv = (TextView) this.findViewById(R.id.pick_up_tv);
-        bottomLayout = (View) this.findViewById(R.id.bottom_ll);
+        bottomLayout = this.findViewById(R.id.bottom_ll);
 
         carNameTv = (TextView) this.findViewById(R.id.car_name_tv);
         carTypeTv = (TextView) this.findViewById(R.id.car_type_tv);
@@ -467,10 +466,10 @@ public class ControlPickUpOutActivity extends BaseActivity implements View.OnCli
 
 
     /**
-     * With in false, used on resume, it only refreshes labels and the timeout flag. With in true,
-     * used while polling, it acts on the order state.
+     * With whilePolling false, used on resume, it only refreshes labels and the timeout flag. With
+     * whilePolling true, used while polling, it acts on the order state.
      */
-    private void refreshOrderState(final boolean in) {
+    private void refreshOrderState(final boolean whilePolling) {
         UserInfo userInfo = UserStore.getUserInfo();
         Map<String, String> map = new HashMap<>();
         map.put("token", userInfo.getToken());
@@ -492,13 +491,12 @@ public class ControlPickUpOutActivity extends BaseActivity implements View.OnCli
                     if (bean != null) {
                         locationTv.setText(bean.getParking() + bean.getAutomat_name());
                         automatNameTv.setText(bean.getAutomat_name());
-                        if (!in) {
+                        if (!whilePolling) {
                             endLoading();
                             if (bean.getTimeout() == 1) {
                                 EventBus.getDefault().post(new CountFlag(2, false));
                             }
                         } else {
-                            Intent intent = new Intent();
                             // Status 2 closes with the "park now" message, and status 6 closes
                             // with the thank-you message.
                             if (bean.getOrder_status() == 2 || bean.getOrder_status() == 6) {
@@ -659,7 +657,6 @@ public class ControlPickUpOutActivity extends BaseActivity implements View.OnCli
      */
     @Override
     public void onClick(View view) {
-        Intent intent = new Intent();
         switch (view.getId()) {
             case R.id.pick_up_tv:
                 switch (pickType) {

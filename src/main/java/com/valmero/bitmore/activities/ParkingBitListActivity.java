@@ -199,17 +199,17 @@ public class ParkingBitListActivity extends BaseActivity implements BGARefreshLa
 				break;
 			case 1:
 				for (int i = 0; i < allItems.size(); i++) {
-					ParkingLocation orderBean = (ParkingLocation) allItems.get(i);
-					if(orderBean.getShow_type()!=1){
-						rightItems.add(orderBean);
+					ParkingLocation parkingLocation = (ParkingLocation) allItems.get(i);
+					if(parkingLocation.getShow_type()!=1){
+						rightItems.add(parkingLocation);
 					}
 				}
 				break;
 			case 2:
 				for (int i = 0; i < allItems.size(); i++) {
-					ParkingLocation orderBean = (ParkingLocation) allItems.get(i);
-					if(orderBean.getShow_type()==1){
-						rightItems.add(orderBean);
+					ParkingLocation parkingLocation = (ParkingLocation) allItems.get(i);
+					if(parkingLocation.getShow_type()==1){
+						rightItems.add(parkingLocation);
 					}
 				}
 				break;
@@ -356,13 +356,13 @@ public class ParkingBitListActivity extends BaseActivity implements BGARefreshLa
 				if (medias != null && medias.size() > 0) {
 					showBanners(medias);
 				} else {
-					showBanners((List<AdBean>) null);
+					showBanners(null);
 				}
 			}
 
 			@Override
 			public void onError(String errorInfo) {
-				showBanners((List<AdBean>) null);
+				showBanners(null);
 			}
 		});
 	}
@@ -391,8 +391,7 @@ public class ParkingBitListActivity extends BaseActivity implements BGARefreshLa
 
 				@Override
 				public ImageView createImageView(Context context) {
-					RoundImageView imageView = new RoundImageView(context);
-					return imageView;
+					return new RoundImageView(context);
 				}
 			}).setBannerAnimation(Transformer.Default)
 					.setBannerStyle(1)
@@ -418,8 +417,7 @@ public class ParkingBitListActivity extends BaseActivity implements BGARefreshLa
 
 				@Override
 				public ImageView createImageView(Context context) {
-					RoundImageView imageView = new RoundImageView(context);
-					return imageView;
+					return new RoundImageView(context);
 				}
 			}).setBannerAnimation(Transformer.Default)
 					.setBannerStyle(1)
@@ -657,14 +655,14 @@ public class ParkingBitListActivity extends BaseActivity implements BGARefreshLa
 					}
 					if (orderBean!=null&&orderBean.getShow_type() == 1) {
 						Intent intent = new Intent(ParkingBitListActivity.this, PickUpOutActivity.class);
-						intent.putExtra("type", 1);
+						intent.putExtra("type", PickUpOutActivity.TYPE_PARKING_OUT);
 						intent.putExtra("order_id", orderBean.getId());
 						startActivity(intent);
 					} else if (orderBean == null) {
 						ToastUtils.show("订单数据异常", ToastUtils.TYPE_ERROR);
 					} else {
 						Intent intent = new Intent(ParkingBitListActivity.this, ControlPickUpOutActivity.class);
-						intent.putExtra("type", 1);
+						intent.putExtra("type", ControlPickUpOutActivity.TYPE_SCAN);
 						intent.putExtra("order_id", orderBean.getId());
 						startActivity(intent);
 					}
@@ -717,14 +715,14 @@ public class ParkingBitListActivity extends BaseActivity implements BGARefreshLa
 			@Override
 			public void onSuccess(String response,String msg) {
 
-				List<ParkingLocation> historyOrders = JsonUtils.jsonToList(response, new TypeToken<List<ParkingLocation>>() {}.getType());
+				List<ParkingLocation> parkingLocations = JsonUtils.jsonToList(response, new TypeToken<List<ParkingLocation>>() {}.getType());
 				rightItems.clear();
 				allItems.clear();
 				leftItems.clear();
 				try{
 					parkingMode=Integer.valueOf(msg);
 				}catch(Exception e){}
-				if (historyOrders != null && historyOrders.size() > 0) {
+				if (parkingLocations != null && parkingLocations.size() > 0) {
 					typeIndexMap.put("", 0);
 					typeIndexMap.put("", 1);
 					typeIndexMap.put("", 2);
@@ -738,8 +736,8 @@ public class ParkingBitListActivity extends BaseActivity implements BGARefreshLa
 					leftItems.add(shelter);
 					leftItems.add(robot);
 					leftItems.add(manual);
-					rightItems.addAll(historyOrders);
-					allItems.addAll(historyOrders);
+					rightItems.addAll(parkingLocations);
+					allItems.addAll(parkingLocations);
 				}
 				filterByMenu();
 				endRefreshing();
@@ -851,7 +849,7 @@ public class ParkingBitListActivity extends BaseActivity implements BGARefreshLa
 				sb.append(location.getCityCode());
 				sb.append("\ncity : ");// 城市
 				sb.append(location.getCity());
-				PrefsHelper.getInstance().put("city",(Object) location.getCity()).commit();
+				PrefsHelper.getInstance().put("city",location.getCity()).commit();
 				sb.append("\nDistrict : ");// 区
 				sb.append(location.getDistrict());
 				sb.append("\nStreet : ");// 街道
@@ -867,7 +865,7 @@ public class ParkingBitListActivity extends BaseActivity implements BGARefreshLa
 				sb.append("");
 				if (location.getPoiList() != null && location.getPoiList().isEmpty() == false) {
 					for (int i = 0; i < location.getPoiList().size(); i++) {
-						Poi poi = (Poi) location.getPoiList().get(i);
+						Poi poi = location.getPoiList().get(i);
 						sb.append(poi.getName() + ";");
 					}
 				}

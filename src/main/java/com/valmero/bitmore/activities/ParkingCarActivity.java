@@ -227,8 +227,8 @@ public class ParkingCarActivity extends BaseActivity implements View.OnClickList
                 });
     }
 
-    private void showAddCarDialog(String ttile, String msg) {
-        DialogUtil.showConfirmDialog(this, ttile, msg, "确定", new DialogUtil.DialogCallback() {
+    private void showAddCarDialog(String title, String msg) {
+        DialogUtil.showConfirmDialog(this, title, msg, "确定", new DialogUtil.DialogCallback() {
             @Override
             public void onConfirm() {
                 // finish() closes this page, so the user re-enters it from the spot list after
@@ -313,9 +313,9 @@ public class ParkingCarActivity extends BaseActivity implements View.OnClickList
     }
 
     private void showCarImage(String imageUrl) {
-        com.valmero.bitmore.utils.LogUtil.log("setImage", "setImage:" + imageUrl);
+        LogUtil.log("setImage", "setImage:" + imageUrl);
         if (StringUtils.isNotEmpty(imageUrl)) {
-            com.valmero.bitmore.utils.LogUtil.log("setImage", "setImage1:" + imageUrl);
+            LogUtil.log("setImage", "setImage1:" + imageUrl);
             // Glide loads the bitmap asynchronously and calls onResourceReady on the main thread,
             // so the view can be resized there.
             Glide.with(ParkingCarActivity.this)
@@ -327,11 +327,11 @@ public class ParkingCarActivity extends BaseActivity implements View.OnClickList
                             showBitmap(resource,transition);
                         }
                         public void showBitmap(Bitmap resource, Transition<? super Bitmap> transition){
-                           com.valmero.bitmore.utils.LogUtil.log("setImage", "setImage2:" + imageUrl);
+                           LogUtil.log("setImage", "setImage2:" + imageUrl);
                             int width=resource.getWidth();
                             int height=resource.getHeight();
                             //设置图片高度
-                            int h = (com.valmero.bitmore.utils.ScreenUtils.getScreenWidth()- com.valmero.bitmore.utils.ScreenUtils.dpToPx(ParkingCarActivity.this,20))*height/width;
+                            int h = (ScreenUtils.getScreenWidth()- ScreenUtils.dpToPx(ParkingCarActivity.this,20))*height/width;
                             bannerIv.getLayoutParams().height = h;
                             bannerIv.setImageBitmap(resource);
                         }
@@ -510,14 +510,14 @@ public class ParkingCarActivity extends BaseActivity implements View.OnClickList
                                 ToastUtils.show("有机器人正在使用，请稍等！", ToastUtils.TYPE_ERROR);
                             } else if (orderBean != null && orderBean.getShow_type() == 1) {
                                 Intent intent = new Intent(ParkingCarActivity.this, PickUpOutActivity.class);
-                                intent.putExtra("type", 1);
+                                intent.putExtra("type", PickUpOutActivity.TYPE_PARKING_OUT);
                                 intent.putExtra("order_id", orderBean.getId());
                                 startActivity(intent);
                             } else if (orderBean == null) {
                                 ToastUtils.show("订单数据异常", ToastUtils.TYPE_ERROR);
                             } else {
                                 Intent intent = new Intent(ParkingCarActivity.this, ControlPickUpOutActivity.class);
-                                intent.putExtra("type", 1);
+                                intent.putExtra("type", ControlPickUpOutActivity.TYPE_SCAN);
                                 intent.putExtra("order_id", orderBean.getId());
                                 startActivity(intent);
                             }
@@ -672,14 +672,13 @@ public class ParkingCarActivity extends BaseActivity implements View.OnClickList
                             } catch (Exception e) {
                                 // The error is only logged, so one failing image does not stop the
                                 // banner from showing its other pages.
-                                com.valmero.bitmore.utils.LogUtil.error("Exception->", e.getMessage(), e);
+                                LogUtil.error("Exception->", e.getMessage(), e);
                             }
                         }
 
                         @Override
                         public ImageView createImageView(Context context) {
-                            RoundImageView rimage = new RoundImageView(context);
-                            return rimage;
+                            return new RoundImageView(context);
                         }
                     }).setBannerAnimation(com.youth.banner.Transformer.Default)
                     .setBannerStyle(1).setDelayTime(3000).setIndicatorGravity(6).start();
@@ -699,14 +698,13 @@ public class ParkingCarActivity extends BaseActivity implements View.OnClickList
                                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                                 Glide.with(ParkingCarActivity.this).load(url).apply(options).into(imageView);
                             } catch (Exception e) {
-                                com.valmero.bitmore.utils.LogUtil.error("Exception->", e.getMessage(), e);
+                                LogUtil.error("Exception->", e.getMessage(), e);
                             }
                         }
 
                         @Override
                         public ImageView createImageView(Context context) {
-                            RoundImageView rimage = new RoundImageView(context);
-                            return rimage;
+                            return new RoundImageView(context);
                         }
                     }).setBannerAnimation(com.youth.banner.Transformer.Default)
                     .setBannerStyle(1).setDelayTime(3000).setIndicatorGravity(6).start();

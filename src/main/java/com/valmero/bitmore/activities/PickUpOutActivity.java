@@ -163,7 +163,7 @@ public class PickUpOutActivity extends BaseActivity implements View.OnClickListe
         bodyMap.put("token", token);
         HttpManager.getExistingInstance().postFormData("app/autos/userDefaults", bodyMap, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String result, String token) {
+            public void onSuccess(String result, String message) {
                 CarInfo carInfo = JsonUtils.fromJson(result, CarInfo.class);
                 carNameTv.setText(carInfo.getBrand_name());
                 carTypeTv.setText(carInfo.getModel_name());
@@ -199,7 +199,7 @@ public class PickUpOutActivity extends BaseActivity implements View.OnClickListe
         map.put("type", orderType + "");
         HttpManager.getExistingInstance().postFormData("app/socket/pull", map, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String result, String token) {
+            public void onSuccess(String result, String message) {
                 // Stop the type prompt so it does not overlap the take-out sound. Nulling it keeps
                 // onDestroy from releasing it a second time.
                 if(promptPlayer != null) {
@@ -255,19 +255,19 @@ public class PickUpOutActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    // backWard is true while polling the order state after a pull-out request
-    private void queryCurrentOrder(boolean backWard) {
+    // isPolling is true while polling the order state after a pull-out request
+    private void queryCurrentOrder(boolean isPolling) {
         UserInfo userInfo = UserStore.getUserInfo();
         String token = userInfo.getToken();
         Map<String, String> bodyMap = new HashMap<>();
         bodyMap.put("token", token);
         HttpManager.getExistingInstance().postFormData("app/orders/current", bodyMap, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String result, String token) {
+            public void onSuccess(String result, String message) {
                 try {
                     OrderBean orderBean = JsonUtils.fromJson(result, OrderBean.class);
                     if (orderBean != null) {
-                        if(!backWard) {
+                        if(!isPolling) {
                             PickUpOutActivity.this.endLoading();
                             if(orderBean.getTimeout() == 1){
                                 EventBus.getDefault().post(new CountFlag(2, false));
@@ -325,7 +325,7 @@ public class PickUpOutActivity extends BaseActivity implements View.OnClickListe
         startLoading();
         HttpManager.getExistingInstance().postFormData("app/services/confirmOrder", map, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String result, String token) {
+            public void onSuccess(String result, String message) {
                 PickUpOutActivity.this.endLoading();
                 Intent intent = new Intent();
                 intent.setClass(PickUpOutActivity.this,
@@ -455,7 +455,6 @@ public class PickUpOutActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent();
         switch (v.getId()) {
             case R.id.pick_up_tv:
                 switch (orderType) {
@@ -527,7 +526,6 @@ public class PickUpOutActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Intent intent = new Intent();
             switch (msg.what) {
                 case 1:
                     bannerPager.setCurrentItem(bannerIndex);

@@ -104,7 +104,7 @@ public class SelfBitListActivity extends BaseActivity implements BGARefreshLayou
         params.put("type", "3");
         HttpManager.getExistingInstance().postFormData("v_shop/parking/adv", params, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String result, String jumpUrl) {
+            public void onSuccess(String result, String msg) {
                 List<AdBean> adList = JsonUtils.jsonToList(result, new TypeToken<List<AdBean>>() {
                 }.getType());
                 if (adList != null && adList.size() > 0) {
@@ -211,14 +211,14 @@ public class SelfBitListActivity extends BaseActivity implements BGARefreshLayou
         multiTypeAdapter.register(SpotCategory.class, new TitleItemDelegate());
         multiTypeAdapter.register(ParkingLocation.class, new SelfBitDelegate(new SelfBitDelegate.ItemClickListener() {
             @Override
-            public void onItemClick(ParkingLocation leftRoomBean, int position) {
-                Log.e("item->", leftRoomBean.toString());
+            public void onItemClick(ParkingLocation parkingLocation, int position) {
+                Log.e("item->", parkingLocation.toString());
 
                 // The intent that opened this screen is reused, so its extras are passed on to
                 // MineControlPickActivity along with "bean".
                 Intent intent = getIntent();
                 intent.setClass(SelfBitListActivity.this, MineControlPickActivity.class);
-                intent.putExtra("bean", leftRoomBean);
+                intent.putExtra("bean", parkingLocation);
                 startActivity(intent);
             }
         }));
@@ -248,7 +248,7 @@ public class SelfBitListActivity extends BaseActivity implements BGARefreshLayou
         params.put("token", info.getToken());
         HttpManager.getExistingInstance().postFormData("v_shop/personal/lists", params, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String result, String jumpUrl) {
+            public void onSuccess(String result, String msg) {
                 List<ParkingLocation> beans = JsonUtils.jsonToList(result, new TypeToken<List<ParkingLocation>>() {
                 }.getType());
                 // A successful reply replaces the list. An empty or unparsable reply leaves it
