@@ -65,9 +65,9 @@ public class AddCarFirstActivity extends BaseActivity implements View.OnClickLis
     protected void initUi() {
         super.initUi();
         carBrandTv = (TextView) findViewById(R.id.choose_car_tv);
-        chooseCarLayout = (View) findViewById(R.id.choose_car_ll);
-        chooseModelLayout = (View) findViewById(R.id.choose_model_ll);
-        chooseSizeLayout = (View) findViewById(R.id.choose_size_ll);
+        chooseCarLayout = findViewById(R.id.choose_car_ll);
+        chooseModelLayout = findViewById(R.id.choose_model_ll);
+        chooseSizeLayout = findViewById(R.id.choose_size_ll);
         cityTv = (TextView) findViewById(R.id.city_choose_tv);
         defaultTv = (TextView) findViewById(R.id.moren_tv);
 

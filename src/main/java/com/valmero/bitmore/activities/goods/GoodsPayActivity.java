@@ -200,7 +200,7 @@ public class GoodsPayActivity extends BaseActivity implements View.OnClickListen
         startLoading();
         // When the account can't be parsed, userMoney keeps its earlier value but the goods are
         // still drawn. On error, showGoods is not called.
-        HttpManager.getExistingInstance().postFormData("app/account/details", (Map<String, String>) null, new HttpManager.HttpCallback() {
+        HttpManager.getExistingInstance().postFormData("app/account/details", null, new HttpManager.HttpCallback() {
 
             @Override
             public void onSuccess(String result, String msg) {

@@ -136,7 +136,7 @@ public class FeedBackActivity extends BaseActivity {
             public void onSuccess(String jsonData, String hh) {
                 endLoading();
                 try{
-                    categories=(List<FeedbackCategory>)JsonUtils.jsonToList(jsonData,new TypeToken<List<FeedbackCategory>>(){}.getType());
+                    categories=JsonUtils.jsonToList(jsonData,new TypeToken<List<FeedbackCategory>>(){}.getType());
                     if (categories!=null && categories.size()>0){
                         selectedCategory=categories.get(0);
                         typeText.setText(categories.get(0).getName());

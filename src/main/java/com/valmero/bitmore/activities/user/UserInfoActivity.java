@@ -216,7 +216,7 @@ public class UserInfoActivity extends BaseActivity {
     }
 
     private void loadUserInfo(){
-        HttpManager.getExistingInstance().postFormData("app/account/details", (Map) null, new HttpManager.HttpCallback() {
+        HttpManager.getExistingInstance().postFormData("app/account/details", null, new HttpManager.HttpCallback() {
             @Override
             public void onSuccess(String t, String message) {
                 AccountDetails info = JsonUtils.fromJson(t,AccountDetails.class);

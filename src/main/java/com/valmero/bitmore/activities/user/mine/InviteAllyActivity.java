@@ -14,8 +14,6 @@ import com.valmero.bitmore.utils.StringUtils;
 import com.valmero.bitmore.utils.http.HttpManager;
 import com.valmero.bitmore.utils.json.JsonUtils;
 
-import java.util.Map;
-
 public class InviteAllyActivity extends BaseActivity {
 
 
@@ -46,7 +44,7 @@ public class InviteAllyActivity extends BaseActivity {
     }
 
     private void loadInviteDetails(){
-        HttpManager.getExistingInstance().postFormData("app/account/details", (Map) null, new HttpManager.HttpCallback() {
+        HttpManager.getExistingInstance().postFormData("app/account/details", null, new HttpManager.HttpCallback() {
             @Override
             public void onSuccess(String t, String message) {
                 AccountDetails info = JsonUtils.fromJson(t,AccountDetails.class);

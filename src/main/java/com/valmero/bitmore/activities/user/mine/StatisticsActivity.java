@@ -12,8 +12,6 @@ import com.valmero.bitmore.utils.ToastUtils;
 import com.valmero.bitmore.utils.http.HttpManager;
 import com.valmero.bitmore.utils.json.JsonUtils;
 
-import java.util.Map;
-
 /**
  * Shows the account's profit points in yuan and lets the user withdraw them after confirming in a
  * dialog.
@@ -86,7 +84,7 @@ public class StatisticsActivity extends BaseActivity {
         startLoading();
         // Sends no parameters. On success the balance is reloaded, so the screen shows the amount
         // left after withdrawal.
-        HttpManager.getExistingInstance().postFormData("membership/withdrawal", (Map)null, new HttpManager.HttpCallback() {
+        HttpManager.getExistingInstance().postFormData("membership/withdrawal", null, new HttpManager.HttpCallback() {
             @Override
             public void onSuccess(String response, String method) {
                 endLoading();
@@ -111,7 +109,7 @@ public class StatisticsActivity extends BaseActivity {
     }
 
     private void loadAccountDetails() {
-        HttpManager.getExistingInstance().postFormData("app/account/details", (Map)null, new HttpManager.HttpCallback() {
+        HttpManager.getExistingInstance().postFormData("app/account/details", null, new HttpManager.HttpCallback() {
             @Override
             public void onSuccess(String response, String method) {
                 AccountDetails details = JsonUtils.fromJson(response, AccountDetails.class);
