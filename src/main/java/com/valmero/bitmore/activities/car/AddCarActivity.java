@@ -186,7 +186,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
         HttpManager.getExistingInstance().postFormData("app/autos/creates", params, new HttpManager.HttpCallback() {
 
             @Override
-            public void onSuccess(String url, String response) {
+            public void onSuccess(String response, String msg) {
                 // Loading is ended on both paths. On error the screen stays open with its inputs
                 // intact, so the user can submit again.
                 endLoading();

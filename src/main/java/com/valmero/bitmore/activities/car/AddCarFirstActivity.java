@@ -189,7 +189,7 @@ public class AddCarFirstActivity extends BaseActivity implements View.OnClickLis
         HttpManager.getExistingInstance().postFormData("app/autos/creates", params, new HttpManager.HttpCallback() {
 
             @Override
-            public void onSuccess(String url, String response) {
+            public void onSuccess(String response, String msg) {
                 endLoading();
                 // The registration flag is changed and saved before the dialog appears, so it is
                 // stored whichever button the user then picks.

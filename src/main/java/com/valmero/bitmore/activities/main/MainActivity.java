@@ -419,7 +419,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         HttpManager.getExistingInstance().postFormData("app/orders/current", params,
                 new HttpManager.HttpCallback() {
                     @Override
-                    public void onSuccess(String json, String orderName) {
+                    public void onSuccess(String json, String msg) {
                         try {
                             orderBean = JsonUtils.fromJson(json, OrderBean.class);
                         } catch (Exception e) {
@@ -478,7 +478,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         HttpManager.getExistingInstance().postFormData("app/common/version", params,
                 new HttpManager.HttpCallback() {
                     @Override
-                    public void onSuccess(String json, String orderName) {
+                    public void onSuccess(String json, String msg) {
                         appUpdate = JsonUtils.fromJson(json, AppUpdate.class);
                         LogUtil.log("updateAppBean->", String.valueOf(appUpdate));
                         if (appUpdate != null && appUpdate.getBuild_in() > AppVersionUtil.getVersionCode()) {//有新版本

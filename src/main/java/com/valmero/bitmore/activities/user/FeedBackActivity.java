@@ -109,7 +109,7 @@ public class FeedBackActivity extends BaseActivity {
         map.put("content",contents);
         HttpManager.getExistingInstance().postFormData("v_shop/users/feedback", map, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String jsonData, String hh) {
+            public void onSuccess(String jsonData, String msg) {
                 endLoading();
                 ToastUtils.show("提交成功");
                 finish();
@@ -133,7 +133,7 @@ public class FeedBackActivity extends BaseActivity {
         Map<String,String> map=new HashMap<String,String>();
         HttpManager.getExistingInstance().postFormData("v_shop/users/feedback-category", map, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String jsonData, String hh) {
+            public void onSuccess(String jsonData, String msg) {
                 endLoading();
                 try{
                     categories=JsonUtils.jsonToList(jsonData,new TypeToken<List<FeedbackCategory>>(){}.getType());

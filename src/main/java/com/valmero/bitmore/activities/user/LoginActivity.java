@@ -132,7 +132,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         map.put("phone",phone);
         HttpManager.getExistingInstance().postFormData("app/users/code", map, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String jsonData, String hh) {
+            public void onSuccess(String jsonData, String msg) {
                 ToastUtils.show("验证码已发送至您的手机");
                 // The countdown makes the send view unclickable, so a new code cannot be requested
                 // until it finishes.
@@ -154,7 +154,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         map.put("code",code);
         HttpManager.getExistingInstance().postFormData("app/users/enter", map, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String jsonData, String hh) {
+            public void onSuccess(String jsonData, String msg) {
                 endLoading();
                 // User info is stored before navigating, so the token check in onCreate finds it
                 // on a later start.

@@ -119,8 +119,8 @@ public class UserInfoActivity extends BaseActivity {
             File file = new File(portraitPath);
             HttpManager.getExistingInstance().uploadFile("app/account/uploads", file, new HttpManager.HttpCallback() {
                 @Override
-                public void onSuccess(String t, String message) {
-                    portraitUrl = t;
+                public void onSuccess(String data, String message) {
+                    portraitUrl = data;
                     portraitUrl = portraitUrl.replace("\"","");
 
                     updateProfile();
@@ -149,7 +149,7 @@ public class UserInfoActivity extends BaseActivity {
 
         HttpManager.getExistingInstance().postFormData("app/account/update", map, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String t, String message) {
+            public void onSuccess(String data, String message) {
                 endLoading();
                 ToastUtils.show("");
             }
@@ -218,8 +218,8 @@ public class UserInfoActivity extends BaseActivity {
     private void loadUserInfo(){
         HttpManager.getExistingInstance().postFormData("app/account/details", null, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String t, String message) {
-                AccountDetails info = JsonUtils.fromJson(t,AccountDetails.class);
+            public void onSuccess(String data, String message) {
+                AccountDetails info = JsonUtils.fromJson(data,AccountDetails.class);
 
                 if (info != null) {
                     phoneTv.setText(info.getMobile_phone());

@@ -173,9 +173,9 @@ public class UpCaptureActivity extends BaseCaptureActivity {
             objectMap.put("parking_id", id);
             HttpManager.getExistingInstance().postFormData("app/home/parkingdetails", objectMap, new HttpManager.HttpCallback() {
                 @Override
-                public void onSuccess(String string, String msg) {
+                public void onSuccess(String result, String msg) {
                     hideLoading();
-                    ParkingLot parkingLot = JsonUtils.fromJson(string, ParkingLot.class);
+                    ParkingLot parkingLot = JsonUtils.fromJson(result, ParkingLot.class);
                     if (parkingLot == null) {
                         ToastUtils.show("识别失败");
                         finish();
@@ -240,9 +240,9 @@ public class UpCaptureActivity extends BaseCaptureActivity {
         HttpManager.getExistingInstance().postFormData("app/Zservices/scanCodeConfirmation", map, new HttpManager.HttpCallback() {
 
             @Override
-            public void onSuccess(String string, String msg) {
+            public void onSuccess(String result, String msg) {
                 try {
-                    JSONObject jsonObject = new JSONObject(string);
+                    JSONObject jsonObject = new JSONObject(result);
                     jumpToOrder();
                 } catch (Exception e) {
                     processing = false;
@@ -287,10 +287,10 @@ public class UpCaptureActivity extends BaseCaptureActivity {
         HttpManager.getExistingInstance().postFormData("app/orders/current", map, new HttpManager.HttpCallback() {
 
             @Override
-            public void onSuccess(String string, String msg) {
+            public void onSuccess(String result, String msg) {
                 hideLoading();
                 try {
-                    OrderBean orderBean = JsonUtils.fromJson(string, OrderBean.class);
+                    OrderBean orderBean = JsonUtils.fromJson(result, OrderBean.class);
                     if (orderBean != null && orderBean.getMutex() == 1) {
                         ToastUtils.show("有机器人正在使用，请稍等！", ToastUtils.TYPE_ERROR);
                         finish();

@@ -46,8 +46,8 @@ public class InviteAllyActivity extends BaseActivity {
     private void loadInviteDetails(){
         HttpManager.getExistingInstance().postFormData("app/account/details", null, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String t, String message) {
-                AccountDetails info = JsonUtils.fromJson(t,AccountDetails.class);
+            public void onSuccess(String data, String message) {
+                AccountDetails info = JsonUtils.fromJson(data,AccountDetails.class);
 
                 if (info != null) {
                     phoneTv.setText(info.getMobile_phone());

@@ -166,7 +166,7 @@ public class RechargeActiveActivity extends BaseActivity implements View.OnClick
         HashMap params = new HashMap();
         HttpManager.getExistingInstance().postFormData("app/wallets/activity", params, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String response, String method) {
+            public void onSuccess(String response, String msg) {
                 List<RechargeItem> list = JsonUtils.jsonToList(response
                         , new TypeToken<List<RechargeItem>>() {
                         }.getType());
@@ -204,7 +204,7 @@ public class RechargeActiveActivity extends BaseActivity implements View.OnClick
         
         HttpManager.getExistingInstance().postFormData("app/wallets/orders", params, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String response, String method) {
+            public void onSuccess(String response, String msg) {
                 // Loading ends before parsing, so the indicator is gone before the WeChat flow
                 // starts. The outcome comes back through onEventMainThread.
                 endLoading();
@@ -232,7 +232,7 @@ public class RechargeActiveActivity extends BaseActivity implements View.OnClick
 
         HttpManager.getExistingInstance().postFormData("app/wallets/orders", params, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String response, String method) {
+            public void onSuccess(String response, String msg) {
                 endLoading();
                 AlipayOrder order = JsonUtils.fromJson(response, AlipayOrder.class);
                 // The payment outcome is delivered to payHandler, not to this callback.

@@ -160,7 +160,7 @@ public class RechargeDiscountActivity extends BaseActivity implements View.OnCli
         HashMap params = new HashMap();
         HttpManager.getExistingInstance().postFormData("app/wallets/lists", params, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String response, String method) {
+            public void onSuccess(String response, String msg) {
                 List<RechargeItem> list = JsonUtils.jsonToList(response
                         , new TypeToken<List<RechargeItem>>() {
                         }.getType());
@@ -196,7 +196,7 @@ public class RechargeDiscountActivity extends BaseActivity implements View.OnCli
 
         HttpManager.getExistingInstance().postFormData("app/wallets/orders", params, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String response, String method) {
+            public void onSuccess(String response, String msg) {
                 // Loading ends before the WeChat flow starts. Its result arrives later through
                 // onEventMainThread.
                 endLoading();
@@ -224,7 +224,7 @@ public class RechargeDiscountActivity extends BaseActivity implements View.OnCli
 
         HttpManager.getExistingInstance().postFormData("app/wallets/orders", params, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String response, String method) {
+            public void onSuccess(String response, String msg) {
                 endLoading();
                 AlipayOrder order = JsonUtils.fromJson(response, AlipayOrder.class);
                 // The Alipay result is delivered to payHandler, not back to this callback.

@@ -86,7 +86,7 @@ public class StatisticsActivity extends BaseActivity {
         // left after withdrawal.
         HttpManager.getExistingInstance().postFormData("membership/withdrawal", null, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String response, String method) {
+            public void onSuccess(String response, String msg) {
                 endLoading();
                 ToastUtils.show("提现成功");
                 loadAccountDetails();
@@ -111,7 +111,7 @@ public class StatisticsActivity extends BaseActivity {
     private void loadAccountDetails() {
         HttpManager.getExistingInstance().postFormData("app/account/details", null, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String response, String method) {
+            public void onSuccess(String response, String msg) {
                 AccountDetails details = JsonUtils.fromJson(response, AccountDetails.class);
                 // A response that parses to null keeps the previous figure, and errors leave it
                 // unchanged as well.
