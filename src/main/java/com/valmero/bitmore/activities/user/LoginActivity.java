@@ -119,7 +119,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
     public void login(View view){
         if (validateForm()){
-            login2();
+            requestLogin();
         }
     }
 
@@ -147,7 +147,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             }
         });
     }
-    private void login2(){
+    private void requestLogin(){
         startLoading();
         Map<String,String> map=new HashMap<String, String>();
         map.put("phone",phone);
@@ -189,7 +189,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
     /**
      * Checks phone, then code, then the agreement, and stops at the first failure with its own
-     * toast. Also refreshes phone and code for login2.
+     * toast. Also refreshes phone and code for requestLogin.
      */
     private boolean validateForm(){
         phone=phoneEdit.getText().toString();
