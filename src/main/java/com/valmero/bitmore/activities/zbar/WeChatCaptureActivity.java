@@ -366,12 +366,12 @@ public class WeChatCaptureActivity extends BaseCaptureActivity {
 
     public void light(View v) {
         // The view's selected state tracks the requested torch state and is flipped whatever
-        // setFlashLight3 returns.
+        // setFlashLight returns.
         if (v.isSelected()) {
-            setFlashLight3(false);
+            setFlashLight(false);
             v.setSelected(false);
         } else {
-            setFlashLight3(true);
+            setFlashLight(true);
             v.setSelected(true);
         }
     }
@@ -399,7 +399,7 @@ public class WeChatCaptureActivity extends BaseCaptureActivity {
      * @return 返回 是否成功打开（关闭）
      * 设置手电筒开关 仅仅能是使用 FLASH_MODE_TORCH
      */
-    public boolean setFlashLight3(boolean open) {
+    public boolean setFlashLight(boolean open) {
         // Returns false when there is no camera, no parameters or no flash support. Returns true
         // without writing parameters when the flash is already in the requested mode.
         LogUtil.log(TAG, "-->setFlashLight(" + open + ")");
