@@ -207,8 +207,8 @@ public class MemberUpHeiDetailActivity extends BaseActivity{
         itemRecycler.setLayoutManager(new GridLayoutManager(this, 4));
         itemAdapter = new GenericAdapter<>(itemList, new GenericAdapter.ItemBinder<MemberCard>() {
             @Override
-            public void bindItem(final MemberCard item, BaseViewHolder holder, int position, final int position1) {
-                if (position1 == selectedItemIndex) {
+            public void bindItem(final MemberCard item, BaseViewHolder holder, int viewType, final int position) {
+                if (position == selectedItemIndex) {
                     String text = item.getDesc().replaceAll("\\s*|\r|\n|\t","");
                     // Puts each "》" clause on its own line once rendered as HTML, e.g. "A》B"
                     // becomes "A<br/>》B".
@@ -224,7 +224,7 @@ public class MemberUpHeiDetailActivity extends BaseActivity{
                     public void onClick(View view) {
                         // Stores the new index, then rebinds every row so the old choice
                         // unhighlights and the description follows.
-                        selectedItemIndex = position1;
+                        selectedItemIndex = position;
                         moneyTv.setText("¥" + item.getAmount());
                         itemAdapter.notifyDataSetChanged();
                     }
@@ -233,7 +233,7 @@ public class MemberUpHeiDetailActivity extends BaseActivity{
 
             }
             @Override
-            public int getLayoutRes(int i) {
+            public int getLayoutRes(int viewType) {
                 return R.layout.item_choose_nian;
             }
         });
@@ -246,7 +246,7 @@ public class MemberUpHeiDetailActivity extends BaseActivity{
         cardRecycler.setLayoutManager(new GridLayoutManager(this, 5));
         yearAdapter = new GenericAdapter<>(yearList, new GenericAdapter.ItemBinder<String>() {
             @Override
-            public void bindItem(String s, BaseViewHolder holder, int i, final int position) {
+            public void bindItem(String s, BaseViewHolder holder, int viewType, final int position) {
                 if (position == selectedYearIndex) {
                     holder.findView(R.id.choose_tv).setSelected(true);
                 }else{
@@ -264,7 +264,7 @@ public class MemberUpHeiDetailActivity extends BaseActivity{
             }
 
             @Override
-            public int getLayoutRes(int i) {
+            public int getLayoutRes(int viewType) {
                 return R.layout.item_choose_nian;
             }
         });
