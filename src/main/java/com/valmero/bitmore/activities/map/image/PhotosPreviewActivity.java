@@ -54,13 +54,13 @@ public class PhotosPreviewActivity extends BaseActivity {
     protected void initListener() {
         super.initListener();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
-                // During a swipe, arg0 is the leftmost visible page, so this value can point at
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                // During a swipe, position is the leftmost visible page, so this value can point at
                 // either page of the pair being dragged.
-                currentPosition = arg0;
+                currentPosition = position;
             }
 
             public void onPageSelected(int position) {
@@ -146,12 +146,12 @@ public class PhotosPreviewActivity extends BaseActivity {
             return photoUrls != null ? photoUrls.size() : 0;
         }
 
-        public View createPage(ViewGroup container, int start) {
+        public View createPage(ViewGroup container, int position) {
             PhotoView page = new PhotoView(container.getContext());
             page.setScaleType(ImageView.ScaleType.FIT_CENTER);
             // Frame time is in microseconds, so 1000000 takes the frame one second in when a URL
             // is a video. The failure image is also the placeholder.
-            Glide.with(PhotosPreviewActivity.this).setDefaultRequestOptions(new RequestOptions().frame(1000000).error(R.mipmap.ic_load_fail).placeholder(R.mipmap.ic_load_fail)).load(photoUrls.get(start)).into(page);
+            Glide.with(PhotosPreviewActivity.this).setDefaultRequestOptions(new RequestOptions().frame(1000000).error(R.mipmap.ic_load_fail).placeholder(R.mipmap.ic_load_fail)).load(photoUrls.get(position)).into(page);
             container.addView(page, ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
             page.setOnPhotoTapListener(new PhotoViewHelper.OnPhotoTapListener() {

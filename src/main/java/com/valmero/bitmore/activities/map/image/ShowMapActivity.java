@@ -64,9 +64,9 @@ public class ShowMapActivity extends BaseActivity {
                     // the screen less the margin. Example: a 1000x500 bitmap, a 60 px margin and a
                     // 1080 px screen give 1020*500/1000 = 510 px. Multiplying first keeps integer
                     // division from losing precision.
-                    int screenWidth = ScreenUtils.getScreenWidth()- dpwidth;
-                    int screenHeight = bitmap.getHeight();
-                    int height = (screenWidth*screenHeight)/bitmap.getWidth();
+                    int bannerWidth = ScreenUtils.getScreenWidth()- dpwidth;
+                    int bitmapHeight = bitmap.getHeight();
+                    int height = (bannerWidth*bitmapHeight)/bitmap.getWidth();
                     bannerImage.getLayoutParams().height=height;
                     bannerImage.setImageBitmap(bitmap);
 
