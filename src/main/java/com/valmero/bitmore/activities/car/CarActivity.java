@@ -252,12 +252,12 @@ public class CarActivity extends BaseActivity implements BGARefreshLayout.BGARef
     }
 
     @Override
-    public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout arg0) {
+    public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         return false;
     }
 
     @Override
-    public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout arg0) {
+    public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         loadCars();
     }
 
