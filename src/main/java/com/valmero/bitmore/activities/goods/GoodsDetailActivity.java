@@ -151,8 +151,7 @@ public class GoodsDetailActivity extends BaseActivity {
 
                 @Override
                 public ImageView createImageView(Context context) {
-                    ImageView imageView = new RoundImageView(context);
-                    return imageView;
+                    return new RoundImageView(context);
 
                 }
             }).setBannerAnimation(com.youth.banner.Transformer.Default).setBannerStyle(1).setDelayTime(3000).setIndicatorGravity(6).start();
@@ -183,8 +182,7 @@ public class GoodsDetailActivity extends BaseActivity {
 
                 @Override
                 public ImageView createImageView(Context context) {
-                    ImageView imageView = new RoundImageView(context);
-                    return imageView;
+                    return new RoundImageView(context);
 
                 }
             }).setBannerAnimation(com.youth.banner.Transformer.Default).setBannerStyle(1).setDelayTime(3000).setIndicatorGravity(6).start();

@@ -59,7 +59,6 @@ public class UpCaptureActivity extends BaseCaptureActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
         }
     };
 
@@ -242,7 +241,7 @@ public class UpCaptureActivity extends BaseCaptureActivity {
             @Override
             public void onSuccess(String result, String msg) {
                 try {
-                    JSONObject jsonObject = new JSONObject(result);
+                    new JSONObject(result);
                     jumpToOrder();
                 } catch (Exception e) {
                     processing = false;
