@@ -299,13 +299,13 @@ public class UpCaptureActivity extends BaseCaptureActivity {
                         //跳转
                         if (orderBean != null && orderBean.getShow_type() == 1) {
                             Intent intent = new Intent(UpCaptureActivity.this, PickUpOutActivity.class);
-                            intent.putExtra("type", 1);
+                            intent.putExtra("type", PickUpOutActivity.TYPE_PARKING_OUT);
                             intent.putExtra("order_id", orderBean.getId());
                             startActivity(intent);
                             finish();
                         } else {
                             Intent intent = new Intent(UpCaptureActivity.this, ControlPickUpOutActivity.class);
-                            intent.putExtra("type", 1);
+                            intent.putExtra("type", ControlPickUpOutActivity.TYPE_SCAN);
                             intent.putExtra("order_id", orderBean.getId());
                             startActivity(intent);
                             finish();

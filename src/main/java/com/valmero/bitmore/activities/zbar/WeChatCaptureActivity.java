@@ -327,13 +327,13 @@ public class WeChatCaptureActivity extends BaseCaptureActivity {
                         // ControlPickUpOutActivity. Both receive type 1 and the order id.
                         if (bean != null && bean.getShow_type() == 1) {
                             Intent it = new Intent(WeChatCaptureActivity.this, PickUpOutActivity.class);
-                            it.putExtra("type", 1);
+                            it.putExtra("type", PickUpOutActivity.TYPE_PARKING_OUT);
                             it.putExtra("order_id", bean.getId());
                             startActivity(it);
                             finish();
                         } else {
                             Intent it = new Intent(WeChatCaptureActivity.this, ControlPickUpOutActivity.class);
-                            it.putExtra("type", 1);
+                            it.putExtra("type", ControlPickUpOutActivity.TYPE_SCAN);
                             it.putExtra("order_id", bean.getId());
                             startActivity(it);
                             finish();
