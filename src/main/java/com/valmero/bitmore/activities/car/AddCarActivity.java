@@ -61,9 +61,9 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
     protected void initUi() {
         super.initUi();
         carBrandTv = (TextView) findViewById(R.id.choose_car_tv);
-        chooseCarLayout = (View) findViewById(R.id.choose_car_ll);
-        chooseModelLayout = (View) findViewById(R.id.choose_model_ll);
-        chooseSizeLayout = (View) findViewById(R.id.choose_size_ll);
+        chooseCarLayout = findViewById(R.id.choose_car_ll);
+        chooseModelLayout = findViewById(R.id.choose_model_ll);
+        chooseSizeLayout = findViewById(R.id.choose_size_ll);
         cityTv = (TextView) findViewById(R.id.city_choose_tv);
         defaultTv = (TextView) findViewById(R.id.moren_tv);
 
@@ -186,7 +186,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
         HttpManager.getExistingInstance().postFormData("app/autos/creates", params, new HttpManager.HttpCallback() {
 
             @Override
-            public void onSuccess(String url, String response) {
+            public void onSuccess(String response, String msg) {
                 // Loading is ended on both paths. On error the screen stays open with its inputs
                 // intact, so the user can submit again.
                 endLoading();

@@ -119,7 +119,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
     public void login(View view){
         if (validateForm()){
-            login2();
+            requestLogin();
         }
     }
 
@@ -132,7 +132,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         map.put("phone",phone);
         HttpManager.getExistingInstance().postFormData("app/users/code", map, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String jsonData, String hh) {
+            public void onSuccess(String jsonData, String msg) {
                 ToastUtils.show("验证码已发送至您的手机");
                 // The countdown makes the send view unclickable, so a new code cannot be requested
                 // until it finishes.
@@ -147,14 +147,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             }
         });
     }
-    private void login2(){
+    private void requestLogin(){
         startLoading();
         Map<String,String> map=new HashMap<String, String>();
         map.put("phone",phone);
         map.put("code",code);
         HttpManager.getExistingInstance().postFormData("app/users/enter", map, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String jsonData, String hh) {
+            public void onSuccess(String jsonData, String msg) {
                 endLoading();
                 // User info is stored before navigating, so the token check in onCreate finds it
                 // on a later start.
@@ -189,7 +189,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
     /**
      * Checks phone, then code, then the agreement, and stops at the first failure with its own
-     * toast. Also refreshes phone and code for login2.
+     * toast. Also refreshes phone and code for requestLogin.
      */
     private boolean validateForm(){
         phone=phoneEdit.getText().toString();

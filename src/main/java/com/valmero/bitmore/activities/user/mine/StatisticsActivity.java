@@ -12,8 +12,6 @@ import com.valmero.bitmore.utils.ToastUtils;
 import com.valmero.bitmore.utils.http.HttpManager;
 import com.valmero.bitmore.utils.json.JsonUtils;
 
-import java.util.Map;
-
 /**
  * Shows the account's profit points in yuan and lets the user withdraw them after confirming in a
  * dialog.
@@ -86,9 +84,9 @@ public class StatisticsActivity extends BaseActivity {
         startLoading();
         // Sends no parameters. On success the balance is reloaded, so the screen shows the amount
         // left after withdrawal.
-        HttpManager.getExistingInstance().postFormData("membership/withdrawal", (Map)null, new HttpManager.HttpCallback() {
+        HttpManager.getExistingInstance().postFormData("membership/withdrawal", null, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String response, String method) {
+            public void onSuccess(String response, String msg) {
                 endLoading();
                 ToastUtils.show("提现成功");
                 loadAccountDetails();
@@ -111,9 +109,9 @@ public class StatisticsActivity extends BaseActivity {
     }
 
     private void loadAccountDetails() {
-        HttpManager.getExistingInstance().postFormData("app/account/details", (Map)null, new HttpManager.HttpCallback() {
+        HttpManager.getExistingInstance().postFormData("app/account/details", null, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String response, String method) {
+            public void onSuccess(String response, String msg) {
                 AccountDetails details = JsonUtils.fromJson(response, AccountDetails.class);
                 // A response that parses to null keeps the previous figure, and errors leave it
                 // unchanged as well.
