@@ -217,7 +217,7 @@ public class PickUpFragment extends BaseFragment implements View.OnClickListener
         recyclerView = view.findViewById(R.id.rv);
         emptyLayout = view.findViewById(R.id.empty_llayout);
         myMoneyText = view.findViewById(R.id.my_money_tv);
-        registerEventBus();
+        setUpList();
 
     }
 
@@ -235,7 +235,7 @@ public class PickUpFragment extends BaseFragment implements View.OnClickListener
      * Sets up the two-column grid and registers row types: OrderBean rows use the parking header
      * delegate and Goods rows use the goods delegate. Both adapters share goodsItems.
      */
-    private void registerEventBus() {
+    private void setUpList() {
 
         layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);

@@ -52,10 +52,10 @@ public class OrderListFragment1 extends BaseFragment implements BGARefreshLayout
     protected void bindViews(View view) {
         recyclerView = view.findViewById(R.id.rv);
         emptyView = view.findViewById(R.id.empty_llayout);
-        registerEventBus();
+        setUpList();
     }
 
-    private void registerEventBus() {
+    private void setUpList() {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         adapter = new OrderAdapter2(orders, new OrderAdapter2.OnOrderActionListener() {
 
