@@ -135,19 +135,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         View view = inflater.inflate(R.layout.frag_home, null);
 
         refreshLayout = (BGARefreshLayout) view.findViewById(R.id.srlayout);
-        // Despite its name, this only installs the pull-to-refresh header. setDelegate(this) runs
-        // later in initViews, which keeps the header-before-delegate order the comment below asks
-        // for.
-        registerEventBus();
+        // setDelegate(this) runs later in initViews, which keeps the header-before-delegate order
+        // the comment below asks for.
+        setUpRefreshHeader();
         return view;
     }
 
-    private void registerEventBus(){
+    private void setUpRefreshHeader(){
 
 
         // 可选，自定义下拉刷新UI（必须在 setDelegate(this) 之前调用）
-        BGANormalRefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(getActivity(), true);
-        refreshLayout.setRefreshViewHolder(refreshViewHolder);
+        refreshLayout.setRefreshViewHolder(new BGANormalRefreshViewHolder(getActivity(), true));
 
     }
 
