@@ -213,7 +213,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         payText = (TextView) view.findViewById(R.id.pay_tv);
         stateText = (TextView) view.findViewById(R.id.state_tv1);
         parkingLot1Text = (TextView) view.findViewById(R.id.parking_lot_tv1);
-        button1 = (TextView) view.findViewById(R.id.btn1);
+        goParkText = (TextView) view.findViewById(R.id.btn1);
         dateText = (TextView) view.findViewById(R.id.date_tv);
         delayDateText = (TextView) view.findViewById(R.id.delay_date_tv);
 
@@ -244,7 +244,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         autoLayout.setOnClickListener(this);
         customText.setOnClickListener(this);
         selfLayout.setOnClickListener(this);
-        button1.setOnClickListener(this);
+        goParkText.setOnClickListener(this);
         scanPowerText.setOnClickListener(this);
         status1Layout.setOnClickListener(this);
         carFeeLayout.setOnClickListener(this);
@@ -286,7 +286,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         params.put("type", "1");
         HttpManager.getExistingInstance().postFormData("v_shop/parking/adv", params, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String response, String code) {
+            public void onSuccess(String response, String msg) {
                 List<AdBean> banners = JsonUtils.jsonToList(response, new com.google.gson.reflect.TypeToken<List<AdBean>>() {
                 }.getType());
                 if (banners != null && banners.size() > 0) {
@@ -313,7 +313,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         params.put("type", "8");
         HttpManager.getExistingInstance().postFormData("v_shop/parking/adv", params, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String response, String code) {
+            public void onSuccess(String response, String msg) {
                 List<AdBean> banners = JsonUtils.jsonToList(response, new com.google.gson.reflect.TypeToken<List<AdBean>>() {
                 }.getType());
                 if (banners != null && banners.size() > 0) {
@@ -732,7 +732,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         HttpManager.getExistingInstance().postFormData("app/Zservices/cancelReserve", params, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String response, String code) {
+            public void onSuccess(String response, String msg) {
                 ToastUtils.show("取消成功 ");
                 // Reloads without navigation so the card reflects the cancelled reservation.
                 loadCurrentOrder(false, false, false);
@@ -750,7 +750,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // A null details object leaves the entry's visibility as it was. A request error hides it.
         HttpManager.getExistingInstance().postFormData("app/account/details", null, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String response, String code) {
+            public void onSuccess(String response, String msg) {
                 AccountDetails details = JsonUtils.fromJson(response, AccountDetails.class);
                 if (details != null) {
                     if (details.isIs_private()) {
@@ -785,7 +785,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private TextView parkingNameText, dateText;
     private TextView parkingDistanceText, navText, nav1Text;
     private TextView parkingText, parking1Text, parkingLotText,
-            payText, stateText, customText, parkingLot1Text, button1, platText, scanPowerText;
+            payText, stateText, customText, parkingLot1Text, goParkText, platText, scanPowerText;
 
     private TextView parkMarkText, delayDateText;
 
@@ -986,7 +986,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         HttpManager.getExistingInstance().postFormData("app/home/nearest", params, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String response, String code) {
+            public void onSuccess(String response, String msg) {
                 stopRefreshing();
                 final ParkingLot bean = JsonUtils.fromJson(response, ParkingLot.class);
                 if (currentOrder != null&&currentOrder.getOrder_status()!=8) {
@@ -1024,7 +1024,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         HttpManager.getExistingInstance().postFormData("app/home/nearest", params, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String response, String code) {
+            public void onSuccess(String response, String msg) {
                 hideLoading();
                 ParkingLot bean = JsonUtils.fromJson(response, ParkingLot.class);
                 float distance;
@@ -1083,7 +1083,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         HttpManager.getExistingInstance().postFormData("app/orders/current", params, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String response, String code) {
+            public void onSuccess(String response, String msg) {
                 try {
 
                     hideLoading();
@@ -1334,7 +1334,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         HttpManager.getExistingInstance().postFormData("app/Zservices/cancelfaultorder", params, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String response, String code) {
+            public void onSuccess(String response, String msg) {
                 hideLoading();
                 ToastUtils.show("取消成功");
                 // Reloads the card, then starts the nearest-lot flow, which shows its own loader.
@@ -1381,12 +1381,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             }
                             HttpManager.getExistingInstance().postFormData(url, params, new HttpManager.HttpCallback() {
                                 @Override
-                                public void onSuccess(String response, String code) {
-                                    OrderBean aBean = JsonUtils.fromJson(response, OrderBean.class);
+                                public void onSuccess(String response, String msg) {
+                                    OrderBean renewedOrder = JsonUtils.fromJson(response, OrderBean.class);
 
                                     // The response carries the renewed order id. It is stored
                                     // before the reload so later actions use it.
-                                    orderId = aBean.getOrder_id();
+                                    orderId = renewedOrder.getOrder_id();
 
                                     EventBus.getDefault().post(new CountFlag(2, false));
                                     loadCurrentOrder(false, false, false);
@@ -1738,7 +1738,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             params.put("aid", UserStore.getUserInfo().getToken());
             HttpManager.getExistingInstance().postFormData("app/Zservices/faulttype", params, new HttpManager.HttpCallback() {
                 @Override
-                public void onSuccess(String response, String code) {
+                public void onSuccess(String response, String msg) {
                     hideLoading();
                     List<FaultType> beans = JsonUtils.jsonToList(response, new com.google.gson.reflect.TypeToken<List<FaultType>>() {
                     }.getType());
@@ -1796,7 +1796,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         HttpManager.getExistingInstance().postFormData("app/home/nearest", params, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String response, String code) {
+            public void onSuccess(String response, String msg) {
                 hideLoading();
                 final ParkingLot bean = JsonUtils.fromJson(response, ParkingLot.class);
 
@@ -1880,7 +1880,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         params.put("longitude", location.getLongitude() + "");
         HttpManager.getExistingInstance().postFormData("app/Equipment/TriggerWithinRange", params, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String response, String code) {
+            public void onSuccess(String response, String msg) {
                 if (recallPending) {
                     loadCurrentOrder(false, true, false);
                 } else {
