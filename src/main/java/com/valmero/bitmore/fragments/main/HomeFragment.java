@@ -134,7 +134,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_home, null);
 
-        refreshLayout = (BGARefreshLayout) view.findViewById(R.id.srlayout);
+        refreshLayout = view.findViewById(R.id.srlayout);
         // setDelegate(this) runs later in initViews, which keeps the header-before-delegate order
         // the comment below asks for.
         setUpRefreshHeader();
@@ -171,7 +171,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // later on the handler, so the listener's view work happens after bindViews has finished.
         restartLocation();
 
-        banner = (Banner) view.findViewById(R.id.banner_vp);
+        banner = view.findViewById(R.id.banner_vp);
 
         scanLayout = view.findViewById(R.id.scan_ll);
         autoLayout = view.findViewById(R.id.auto_ll);
@@ -182,22 +182,22 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         coopLayout = view.findViewById(R.id.coop_ll);
 
 
-        parkingNameText = (TextView) view.findViewById(R.id.parking_name_tv);
-        parkingDistanceText = (TextView) view.findViewById(R.id.parking_distance_tv);
-        navText = (TextView) view.findViewById(R.id.nav_tv);
-        nav1Text = (TextView) view.findViewById(R.id.nav_tv1);
-        parkingText = (TextView) view.findViewById(R.id.parking_tv);
+        parkingNameText = view.findViewById(R.id.parking_name_tv);
+        parkingDistanceText = view.findViewById(R.id.parking_distance_tv);
+        navText = view.findViewById(R.id.nav_tv);
+        nav1Text = view.findViewById(R.id.nav_tv1);
+        parkingText = view.findViewById(R.id.parking_tv);
 
         orderLayout = view.findViewById(R.id.order_ll);
-        customText = (TextView) view.findViewById(R.id.custom_tv);
+        customText = view.findViewById(R.id.custom_tv);
         selfLayout = view.findViewById(R.id.self_ll);
 
         parkingLotLayout = view.findViewById(R.id.parking_lot_ll);
 
-        platText = (TextView) view.findViewById(R.id.plat_tv);
-        scanPowerText = (TextView) view.findViewById(R.id.scan_power_tv);
+        platText = view.findViewById(R.id.plat_tv);
+        scanPowerText = view.findViewById(R.id.scan_power_tv);
 
-        parkMarkText = (TextView) view.findViewById(R.id.park_mark_tv);
+        parkMarkText = view.findViewById(R.id.park_mark_tv);
 
         carFeeLayout = view.findViewById(R.id.car_fee_ll);
 
@@ -207,15 +207,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         powerLayout = view.findViewById(R.id.power_ll);
         oneLayout = view.findViewById(R.id.one_ll);
         twoLayout = view.findViewById(R.id.two_ll);
-        parking1Text = (TextView) view.findViewById(R.id.parking_tv1);
-        parkingLotText = (TextView) view.findViewById(R.id.parking_lot_tv);
+        parking1Text = view.findViewById(R.id.parking_tv1);
+        parkingLotText = view.findViewById(R.id.parking_lot_tv);
 
-        payText = (TextView) view.findViewById(R.id.pay_tv);
-        stateText = (TextView) view.findViewById(R.id.state_tv1);
-        parkingLot1Text = (TextView) view.findViewById(R.id.parking_lot_tv1);
-        goParkText = (TextView) view.findViewById(R.id.btn1);
-        dateText = (TextView) view.findViewById(R.id.date_tv);
-        delayDateText = (TextView) view.findViewById(R.id.delay_date_tv);
+        payText = view.findViewById(R.id.pay_tv);
+        stateText = view.findViewById(R.id.state_tv1);
+        parkingLot1Text = view.findViewById(R.id.parking_lot_tv1);
+        goParkText = view.findViewById(R.id.btn1);
+        dateText = view.findViewById(R.id.date_tv);
+        delayDateText = view.findViewById(R.id.delay_date_tv);
 
         ViewGroup.LayoutParams layoutParams = banner.getLayoutParams();
         // Integer maths, multiplying before dividing so the 480/699 ratio is not truncated to 0.
@@ -360,8 +360,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
                     @Override
                     public ImageView createImageView(Context context) {
-                        RoundImageView simpleDraweeView=new RoundImageView(context);
-                        return simpleDraweeView;
+                        return new RoundImageView(context);
                     }
                 }).setBannerAnimation(com.youth.banner.Transformer.Default).setBannerStyle(1).setDelayTime(3000).setIndicatorGravity(6).start();
                 // With several ads, the click comes through the banner's position listener. With
@@ -426,8 +425,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
                 @Override
                 public ImageView createImageView(Context context) {
-                    RoundImageView simpleDraweeView=new RoundImageView(context);
-                    return simpleDraweeView;
+                    return new RoundImageView(context);
                 }
             }).setBannerAnimation(com.youth.banner.Transformer.Default).setBannerStyle(1).setDelayTime(3000).setIndicatorGravity(6).start();
         }
@@ -443,8 +441,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void showAdDialog(final List<AdBean> banners) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MessageDialogTheme);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_home, null);
-        ImageView closeImg = (ImageView) dialogView.findViewById(R.id.close);
-        final Banner banner = (Banner) dialogView.findViewById(R.id.banner_vp);
+        ImageView closeImg = dialogView.findViewById(R.id.close);
+        final Banner banner = dialogView.findViewById(R.id.banner_vp);
         List<String> imageUrls = new ArrayList<>();
         for (int i = 0; i < banners.size(); i++) {
             imageUrls.add(banners.get(i).getPicture());
@@ -468,8 +466,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
             @Override
             public ImageView createImageView(Context context) {
-                RoundImageView simpleDraweeView = new RoundImageView(context);
-                return simpleDraweeView;
+                return new RoundImageView(context);
             }
         }).setBannerAnimation(com.youth.banner.Transformer.Default).setBannerStyle(1).setDelayTime(3000).setIndicatorGravity(6).start();
         if (banners.size() > 1) {
@@ -856,7 +853,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             sb.append("\nPoi: ");// POI信息
             if (bdLocation.getPoiList() != null && !bdLocation.getPoiList().isEmpty()) {
                 for (int i = 0; i < bdLocation.getPoiList().size(); i++) {
-                    Poi poi = (Poi) bdLocation.getPoiList().get(i);
+                    Poi poi = bdLocation.getPoiList().get(i);
                     sb.append(poi.getName() + ";");
                 }
             }
@@ -1652,7 +1649,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 }
             });
 
-            faultRecyclerView = (RecyclerView) cancelView.findViewById(R.id.rv);
+            faultRecyclerView = cancelView.findViewById(R.id.rv);
             faultRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             // The adapter holds the faultTypes list itself, so loadFaultTypes adds to that list in
             // place and only notifies.
@@ -1684,8 +1681,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             });
             faultRecyclerView.setAdapter(faultAdapter);
 
-            cancelText = (TextView) cancelView.findViewById(R.id.cancel_tv);
-            confirmText = (TextView) cancelView.findViewById(R.id.confirm_tv);
+            cancelText = cancelView.findViewById(R.id.cancel_tv);
+            confirmText = cancelView.findViewById(R.id.confirm_tv);
 
             loadFaultTypes();
 

@@ -88,14 +88,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         orderLl = v.findViewById(R.id.mine_order_ll);
         walletLl = v.findViewById(R.id.mine_wallet_ll);
         aboutLl = v.findViewById(R.id.about_ll);
-        memberTv = (TextView) v.findViewById(R.id.member_tv);
-        phoneTv = (TextView) v.findViewById(R.id.user_name_tv);
-        userNameTv = (TextView) v.findViewById(R.id.user_name_tv1);
+        memberTv = v.findViewById(R.id.member_tv);
+        phoneTv = v.findViewById(R.id.user_name_tv);
+        userNameTv = v.findViewById(R.id.user_name_tv1);
         customerServiceLl = v.findViewById(R.id.customer_service_ll);
         carLl = v.findViewById(R.id.mine_car_ll);
-        headIv = (SimpleDraweeView) v.findViewById(R.id.head_iv);
-        pointTv = (TextView) v.findViewById(R.id.point);
-        moneyTv = (TextView) v.findViewById(R.id.money);
+        headIv = v.findViewById(R.id.head_iv);
+        pointTv = v.findViewById(R.id.point);
+        moneyTv = v.findViewById(R.id.money);
         order1Ll = v.findViewById(R.id.order1);
         order2Ll = v.findViewById(R.id.order2);
         order3Ll = v.findViewById(R.id.order3);
@@ -237,9 +237,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         try {
             List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
-            String VerbModePic = selectList.get(0).getCompressPath();
-
-            ImageLoader.loadImage(headIv, VerbModePic);
+            ImageLoader.loadImage(headIv, selectList.get(0).getCompressPath());
 
         } catch (Exception ex) {
         }

@@ -95,7 +95,7 @@ public class ParkingFragment extends BaseFragment implements BGARefreshLayout.BG
                              ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_parking, null);
-        refreshLayout = (BGARefreshLayout) view.findViewById(R.id.srlayout);
+        refreshLayout = view.findViewById(R.id.srlayout);
         setupRefresh();
 
         return view;
@@ -109,14 +109,14 @@ public class ParkingFragment extends BaseFragment implements BGARefreshLayout.BG
 
     @Override
     protected void initView(View v) {
-        bannerPager = (ViewPager) v.findViewById(R.id.banner_vp);
-        menuRecycler = (RecyclerView) v.findViewById(R.id.rv);
-        mapTv = (TextView) v.findViewById(R.id.map_tv);
-        rightRecycler = (RecyclerView) v.findViewById(R.id.right_rv);
+        bannerPager = v.findViewById(R.id.banner_vp);
+        menuRecycler = v.findViewById(R.id.rv);
+        mapTv = v.findViewById(R.id.map_tv);
+        rightRecycler = v.findViewById(R.id.right_rv);
         emptyLayout =  v.findViewById(R.id.empty_llayout);
-        parkingNameTv = (TextView) v.findViewById(R.id.parking_name_tv);
-        parkingDistanceTv = (TextView) v.findViewById(R.id.parking_distance_tv);
-        moreTv = (TextView) v.findViewById(R.id.more_tv);
+        parkingNameTv = v.findViewById(R.id.parking_name_tv);
+        parkingDistanceTv = v.findViewById(R.id.parking_distance_tv);
+        moreTv = v.findViewById(R.id.more_tv);
         bannerPager.getLayoutParams().height = (ScreenUtils.getScreenWidth() * 151 / 850);
     }
 
@@ -293,8 +293,7 @@ public class ParkingFragment extends BaseFragment implements BGARefreshLayout.BG
     }
 
     private void setupRefresh() {
-        BGANormalRefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(getActivity(), true);
-        refreshLayout.setRefreshViewHolder(refreshViewHolder);
+        refreshLayout.setRefreshViewHolder(new BGANormalRefreshViewHolder(getActivity(), true));
     }
 
     private void loadParkingList() {

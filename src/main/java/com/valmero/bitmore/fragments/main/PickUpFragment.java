@@ -866,8 +866,7 @@ public class PickUpFragment extends BaseFragment implements View.OnClickListener
         HttpManager.getExistingInstance().postFormData("app/autos/userDefaults", params, new HttpManager.HttpCallback() {
             @Override
             public void onSuccess(String data, String msg) {
-                CarInfo car =  JsonUtils.fromJson(data, CarInfo.class);
-                selectedCar = car;
+                selectedCar = JsonUtils.fromJson(data, CarInfo.class);
                 hideLoading();
             }
 
@@ -887,7 +886,7 @@ public class PickUpFragment extends BaseFragment implements View.OnClickListener
             public void onSuccess(String data, String msg) {
                 try {
                     // A parse failure leaves the previous car list in place.
-                    carList = (List<CarInfo>) JsonUtils.jsonToList(data, new TypeToken<List<CarInfo>>() {
+                    carList = JsonUtils.jsonToList(data, new TypeToken<List<CarInfo>>() {
                     }.getType());
                 } catch (Exception ex) {
 
@@ -1039,7 +1038,7 @@ public class PickUpFragment extends BaseFragment implements View.OnClickListener
         HttpManager.getExistingInstance().postFormData("v_shop/parking/goods", params, new HttpManager.HttpCallback() {
             @Override
             public void onSuccess(String data, String msg) {
-                List<Goods> things = (List<Goods>)
+                List<Goods> goodsList =
                         JsonUtils.jsonToList(data, new TypeToken<List<Goods>>() {
                         }.getType());
                 // On the first page the list is rebuilt with the order at index 0. An empty
@@ -1054,8 +1053,8 @@ public class PickUpFragment extends BaseFragment implements View.OnClickListener
                     }
                 }
 
-                if (things != null && things.size() > 0) {
-                    goodsItems.addAll(things);
+                if (goodsList != null && goodsList.size() > 0) {
+                    goodsItems.addAll(goodsList);
                     pageIndex++;
                 } else {
                     // The empty view appears only when the list holds nothing at all, not even the

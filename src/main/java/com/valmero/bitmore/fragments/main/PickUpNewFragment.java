@@ -391,7 +391,7 @@ public class PickUpNewFragment extends BaseFragment implements View.OnClickListe
   private void loadAccountInfo() {
     showLoading();
     HttpManager.getExistingInstance()
-        .postFormData("app/account/details", (Map<String, String>) null, new HttpManager.HttpCallback() {
+        .postFormData("app/account/details", null, new HttpManager.HttpCallback() {
           @Override public void onSuccess(final String data, final String message) {
             hideLoading();
             userInfo = JsonUtils.fromJson(data, AccountDetails.class);
