@@ -138,8 +138,8 @@ public class ParkingFragment extends BaseFragment implements BGARefreshLayout.BG
 
                 int pos = -1;
                 try {
-                    BannerItem product = (BannerItem) item;
-                    pos = categoryPositions.get(product.getProtypename());
+                    BannerItem menuItem = (BannerItem) item;
+                    pos = categoryPositions.get(menuItem.getProtypename());
                 } catch (Exception ex) {
 
                 }
