@@ -134,20 +134,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_home, null);
 
-        refreshLayout = (BGARefreshLayout) view.findViewById(R.id.srlayout);
-        // Despite its name, this only installs the pull-to-refresh header. setDelegate(this) runs
-        // later in initViews, which keeps the header-before-delegate order the comment below asks
-        // for.
-        registerEventBus();
+        refreshLayout = view.findViewById(R.id.srlayout);
+        // setDelegate(this) runs later in initViews, which keeps the header-before-delegate order
+        // the comment below asks for.
+        setUpRefreshHeader();
         return view;
     }
 
-    private void registerEventBus(){
+    private void setUpRefreshHeader(){
 
 
         // 可选，自定义下拉刷新UI（必须在 setDelegate(this) 之前调用）
-        BGANormalRefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(getActivity(), true);
-        refreshLayout.setRefreshViewHolder(refreshViewHolder);
+        refreshLayout.setRefreshViewHolder(new BGANormalRefreshViewHolder(getActivity(), true));
 
     }
 
@@ -173,7 +171,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // later on the handler, so the listener's view work happens after bindViews has finished.
         restartLocation();
 
-        banner = (Banner) view.findViewById(R.id.banner_vp);
+        banner = view.findViewById(R.id.banner_vp);
 
         scanLayout = view.findViewById(R.id.scan_ll);
         autoLayout = view.findViewById(R.id.auto_ll);
@@ -184,22 +182,22 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         coopLayout = view.findViewById(R.id.coop_ll);
 
 
-        parkingNameText = (TextView) view.findViewById(R.id.parking_name_tv);
-        parkingDistanceText = (TextView) view.findViewById(R.id.parking_distance_tv);
-        navText = (TextView) view.findViewById(R.id.nav_tv);
-        nav1Text = (TextView) view.findViewById(R.id.nav_tv1);
-        parkingText = (TextView) view.findViewById(R.id.parking_tv);
+        parkingNameText = view.findViewById(R.id.parking_name_tv);
+        parkingDistanceText = view.findViewById(R.id.parking_distance_tv);
+        navText = view.findViewById(R.id.nav_tv);
+        nav1Text = view.findViewById(R.id.nav_tv1);
+        parkingText = view.findViewById(R.id.parking_tv);
 
         orderLayout = view.findViewById(R.id.order_ll);
-        customText = (TextView) view.findViewById(R.id.custom_tv);
+        customText = view.findViewById(R.id.custom_tv);
         selfLayout = view.findViewById(R.id.self_ll);
 
         parkingLotLayout = view.findViewById(R.id.parking_lot_ll);
 
-        platText = (TextView) view.findViewById(R.id.plat_tv);
-        scanPowerText = (TextView) view.findViewById(R.id.scan_power_tv);
+        platText = view.findViewById(R.id.plat_tv);
+        scanPowerText = view.findViewById(R.id.scan_power_tv);
 
-        parkMarkText = (TextView) view.findViewById(R.id.park_mark_tv);
+        parkMarkText = view.findViewById(R.id.park_mark_tv);
 
         carFeeLayout = view.findViewById(R.id.car_fee_ll);
 
@@ -209,15 +207,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         powerLayout = view.findViewById(R.id.power_ll);
         oneLayout = view.findViewById(R.id.one_ll);
         twoLayout = view.findViewById(R.id.two_ll);
-        parking1Text = (TextView) view.findViewById(R.id.parking_tv1);
-        parkingLotText = (TextView) view.findViewById(R.id.parking_lot_tv);
+        parking1Text = view.findViewById(R.id.parking_tv1);
+        parkingLotText = view.findViewById(R.id.parking_lot_tv);
 
-        payText = (TextView) view.findViewById(R.id.pay_tv);
-        stateText = (TextView) view.findViewById(R.id.state_tv1);
-        parkingLot1Text = (TextView) view.findViewById(R.id.parking_lot_tv1);
-        button1 = (TextView) view.findViewById(R.id.btn1);
-        dateText = (TextView) view.findViewById(R.id.date_tv);
-        delayDateText = (TextView) view.findViewById(R.id.delay_date_tv);
+        payText = view.findViewById(R.id.pay_tv);
+        stateText = view.findViewById(R.id.state_tv1);
+        parkingLot1Text = view.findViewById(R.id.parking_lot_tv1);
+        goParkText = view.findViewById(R.id.btn1);
+        dateText = view.findViewById(R.id.date_tv);
+        delayDateText = view.findViewById(R.id.delay_date_tv);
 
         ViewGroup.LayoutParams layoutParams = banner.getLayoutParams();
         // Integer maths, multiplying before dividing so the 480/699 ratio is not truncated to 0.
@@ -246,7 +244,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         autoLayout.setOnClickListener(this);
         customText.setOnClickListener(this);
         selfLayout.setOnClickListener(this);
-        button1.setOnClickListener(this);
+        goParkText.setOnClickListener(this);
         scanPowerText.setOnClickListener(this);
         status1Layout.setOnClickListener(this);
         carFeeLayout.setOnClickListener(this);
@@ -288,7 +286,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         params.put("type", "1");
         HttpManager.getExistingInstance().postFormData("v_shop/parking/adv", params, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String response, String code) {
+            public void onSuccess(String response, String msg) {
                 List<AdBean> banners = JsonUtils.jsonToList(response, new com.google.gson.reflect.TypeToken<List<AdBean>>() {
                 }.getType());
                 if (banners != null && banners.size() > 0) {
@@ -315,7 +313,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         params.put("type", "8");
         HttpManager.getExistingInstance().postFormData("v_shop/parking/adv", params, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String response, String code) {
+            public void onSuccess(String response, String msg) {
                 List<AdBean> banners = JsonUtils.jsonToList(response, new com.google.gson.reflect.TypeToken<List<AdBean>>() {
                 }.getType());
                 if (banners != null && banners.size() > 0) {
@@ -362,8 +360,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
                     @Override
                     public ImageView createImageView(Context context) {
-                        RoundImageView simpleDraweeView=new RoundImageView(context);
-                        return simpleDraweeView;
+                        return new RoundImageView(context);
                     }
                 }).setBannerAnimation(com.youth.banner.Transformer.Default).setBannerStyle(1).setDelayTime(3000).setIndicatorGravity(6).start();
                 // With several ads, the click comes through the banner's position listener. With
@@ -428,8 +425,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
                 @Override
                 public ImageView createImageView(Context context) {
-                    RoundImageView simpleDraweeView=new RoundImageView(context);
-                    return simpleDraweeView;
+                    return new RoundImageView(context);
                 }
             }).setBannerAnimation(com.youth.banner.Transformer.Default).setBannerStyle(1).setDelayTime(3000).setIndicatorGravity(6).start();
         }
@@ -445,8 +441,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void showAdDialog(final List<AdBean> banners) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MessageDialogTheme);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_home, null);
-        ImageView closeImg = (ImageView) dialogView.findViewById(R.id.close);
-        final Banner banner = (Banner) dialogView.findViewById(R.id.banner_vp);
+        ImageView closeImg = dialogView.findViewById(R.id.close);
+        final Banner banner = dialogView.findViewById(R.id.banner_vp);
         List<String> imageUrls = new ArrayList<>();
         for (int i = 0; i < banners.size(); i++) {
             imageUrls.add(banners.get(i).getPicture());
@@ -470,8 +466,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
             @Override
             public ImageView createImageView(Context context) {
-                RoundImageView simpleDraweeView = new RoundImageView(context);
-                return simpleDraweeView;
+                return new RoundImageView(context);
             }
         }).setBannerAnimation(com.youth.banner.Transformer.Default).setBannerStyle(1).setDelayTime(3000).setIndicatorGravity(6).start();
         if (banners.size() > 1) {
@@ -734,7 +729,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         HttpManager.getExistingInstance().postFormData("app/Zservices/cancelReserve", params, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String response, String code) {
+            public void onSuccess(String response, String msg) {
                 ToastUtils.show("取消成功 ");
                 // Reloads without navigation so the card reflects the cancelled reservation.
                 loadCurrentOrder(false, false, false);
@@ -752,7 +747,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // A null details object leaves the entry's visibility as it was. A request error hides it.
         HttpManager.getExistingInstance().postFormData("app/account/details", null, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String response, String code) {
+            public void onSuccess(String response, String msg) {
                 AccountDetails details = JsonUtils.fromJson(response, AccountDetails.class);
                 if (details != null) {
                     if (details.isIs_private()) {
@@ -787,7 +782,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private TextView parkingNameText, dateText;
     private TextView parkingDistanceText, navText, nav1Text;
     private TextView parkingText, parking1Text, parkingLotText,
-            payText, stateText, customText, parkingLot1Text, button1, platText, scanPowerText;
+            payText, stateText, customText, parkingLot1Text, goParkText, platText, scanPowerText;
 
     private TextView parkMarkText, delayDateText;
 
@@ -858,7 +853,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             sb.append("\nPoi: ");// POI信息
             if (bdLocation.getPoiList() != null && !bdLocation.getPoiList().isEmpty()) {
                 for (int i = 0; i < bdLocation.getPoiList().size(); i++) {
-                    Poi poi = (Poi) bdLocation.getPoiList().get(i);
+                    Poi poi = bdLocation.getPoiList().get(i);
                     sb.append(poi.getName() + ";");
                 }
             }
@@ -988,7 +983,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         HttpManager.getExistingInstance().postFormData("app/home/nearest", params, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String response, String code) {
+            public void onSuccess(String response, String msg) {
                 stopRefreshing();
                 final ParkingLot bean = JsonUtils.fromJson(response, ParkingLot.class);
                 if (currentOrder != null&&currentOrder.getOrder_status()!=8) {
@@ -1026,7 +1021,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         HttpManager.getExistingInstance().postFormData("app/home/nearest", params, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String response, String code) {
+            public void onSuccess(String response, String msg) {
                 hideLoading();
                 ParkingLot bean = JsonUtils.fromJson(response, ParkingLot.class);
                 float distance;
@@ -1085,7 +1080,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         HttpManager.getExistingInstance().postFormData("app/orders/current", params, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String response, String code) {
+            public void onSuccess(String response, String msg) {
                 try {
 
                     hideLoading();
@@ -1336,7 +1331,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         HttpManager.getExistingInstance().postFormData("app/Zservices/cancelfaultorder", params, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String response, String code) {
+            public void onSuccess(String response, String msg) {
                 hideLoading();
                 ToastUtils.show("取消成功");
                 // Reloads the card, then starts the nearest-lot flow, which shows its own loader.
@@ -1383,12 +1378,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             }
                             HttpManager.getExistingInstance().postFormData(url, params, new HttpManager.HttpCallback() {
                                 @Override
-                                public void onSuccess(String response, String code) {
-                                    OrderBean aBean = JsonUtils.fromJson(response, OrderBean.class);
+                                public void onSuccess(String response, String msg) {
+                                    OrderBean renewedOrder = JsonUtils.fromJson(response, OrderBean.class);
 
                                     // The response carries the renewed order id. It is stored
                                     // before the reload so later actions use it.
-                                    orderId = aBean.getOrder_id();
+                                    orderId = renewedOrder.getOrder_id();
 
                                     EventBus.getDefault().post(new CountFlag(2, false));
                                     loadCurrentOrder(false, false, false);
@@ -1654,7 +1649,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 }
             });
 
-            faultRecyclerView = (RecyclerView) cancelView.findViewById(R.id.rv);
+            faultRecyclerView = cancelView.findViewById(R.id.rv);
             faultRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             // The adapter holds the faultTypes list itself, so loadFaultTypes adds to that list in
             // place and only notifies.
@@ -1686,8 +1681,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             });
             faultRecyclerView.setAdapter(faultAdapter);
 
-            cancelText = (TextView) cancelView.findViewById(R.id.cancel_tv);
-            confirmText = (TextView) cancelView.findViewById(R.id.confirm_tv);
+            cancelText = cancelView.findViewById(R.id.cancel_tv);
+            confirmText = cancelView.findViewById(R.id.confirm_tv);
 
             loadFaultTypes();
 
@@ -1740,7 +1735,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             params.put("aid", UserStore.getUserInfo().getToken());
             HttpManager.getExistingInstance().postFormData("app/Zservices/faulttype", params, new HttpManager.HttpCallback() {
                 @Override
-                public void onSuccess(String response, String code) {
+                public void onSuccess(String response, String msg) {
                     hideLoading();
                     List<FaultType> beans = JsonUtils.jsonToList(response, new com.google.gson.reflect.TypeToken<List<FaultType>>() {
                     }.getType());
@@ -1798,7 +1793,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         HttpManager.getExistingInstance().postFormData("app/home/nearest", params, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String response, String code) {
+            public void onSuccess(String response, String msg) {
                 hideLoading();
                 final ParkingLot bean = JsonUtils.fromJson(response, ParkingLot.class);
 
@@ -1882,7 +1877,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         params.put("longitude", location.getLongitude() + "");
         HttpManager.getExistingInstance().postFormData("app/Equipment/TriggerWithinRange", params, new HttpManager.HttpCallback() {
             @Override
-            public void onSuccess(String response, String code) {
+            public void onSuccess(String response, String msg) {
                 if (recallPending) {
                     loadCurrentOrder(false, true, false);
                 } else {
