@@ -35,7 +35,7 @@ public class UserInfoActivityTest extends MineTest {
     private UserInfoActivity open() {
         logIn();
         final UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
-        waitFor("the profile", () -> "13800138000".equals(text(profile, R.id.phone_tv)));
+        waitFor("the profile", () -> PHONE.equals(text(profile, R.id.phone_tv)));
         return profile;
     }
 

@@ -32,7 +32,7 @@ public class MineFragmentTest extends MineTest {
         main.findViewById(R.id.main_mine_rbtn).performClick();
         idle();
         final View tab = fragment(main, MineFragment.class).getView();
-        waitFor("the account", () -> "13800138000".equals(text(tab, R.id.user_name_tv)));
+        waitFor("the account", () -> PHONE.equals(text(tab, R.id.user_name_tv)));
         waitFor("the member label", () -> "金卡".equals(text(tab, R.id.member_tv)));
         assertEquals("车主小王", text(tab, R.id.user_name_tv1));
         assertEquals("0.03", text(tab, R.id.point));

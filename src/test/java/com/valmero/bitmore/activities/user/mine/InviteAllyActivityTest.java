@@ -22,7 +22,7 @@ public class InviteAllyActivityTest extends MineTest {
 
     private InviteAllyActivity open() {
         final InviteAllyActivity invite = Robolectric.buildActivity(InviteAllyActivity.class).setup().get();
-        waitFor("the account", () -> "13800138000".equals(text(invite, R.id.phone_tv)));
+        waitFor("the account", () -> PHONE.equals(text(invite, R.id.phone_tv)));
         assertEquals("车主小王", text(invite, R.id.name_tv));
         return invite;
     }
