@@ -99,7 +99,7 @@ public class HomeFragmentCancelTest extends AppTest {
     }
 
     private TextView cancelButton() {
-        return (TextView) main.findViewById(R.id.scan_power_tv);
+        return main.findViewById(R.id.scan_power_tv);
     }
 
     /** Opens the fault dialog of an order the robot is taking out, and taps a fault. */

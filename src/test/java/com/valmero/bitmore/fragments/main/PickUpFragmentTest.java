@@ -225,7 +225,7 @@ public class PickUpFragmentTest extends AppTest {
     }
 
     private View row(int position) {
-        return row((RecyclerView) tab.findViewById(R.id.rv), position);
+        return row(tab.findViewById(R.id.rv), position);
     }
 
     private Intent awaitStarted(Class<?> screen) {

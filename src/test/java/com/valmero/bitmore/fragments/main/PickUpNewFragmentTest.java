@@ -130,6 +130,6 @@ public class PickUpNewFragmentTest extends AppTest {
     }
 
     private View row(int position) {
-        return row((RecyclerView) tab.findViewById(R.id.rv), position);
+        return row(tab.findViewById(R.id.rv), position);
     }
 }

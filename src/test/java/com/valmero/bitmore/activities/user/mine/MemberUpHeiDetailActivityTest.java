@@ -41,7 +41,7 @@ public class MemberUpHeiDetailActivityTest extends MineTest {
     public void paysForTheChosenCardAndBecomesMember() {
         logIn();
         MemberUpHeiDetailActivity member = open(3);
-        View gold = row((RecyclerView) member.findViewById(R.id.rv1), 1);
+        View gold = row(member.findViewById(R.id.rv1), 1);
         assertEquals("¥99.00", text(member, R.id.money_tv));
         assertEquals("金卡", text(gold, R.id.choose_tv));
         gold.findViewById(R.id.choose_tv).performClick();

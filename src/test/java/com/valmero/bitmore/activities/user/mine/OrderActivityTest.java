@@ -140,7 +140,7 @@ public class OrderActivityTest extends AppTest {
     }
 
     private static View row(Fragment list, int position) {
-        return row((RecyclerView) list.getView().findViewById(R.id.rv), position);
+        return row(list.getView().findViewById(R.id.rv), position);
     }
 
     /** The texts a user reads in the view, in order, separated by spaces. */

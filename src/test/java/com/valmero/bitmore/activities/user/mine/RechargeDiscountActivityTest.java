@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.alipay.sdk.app.PayTask;
@@ -20,7 +19,7 @@ public class RechargeDiscountActivityTest extends MineTest {
         logIn();
         final RechargeDiscountActivity recharge = Robolectric.buildActivity(RechargeDiscountActivity.class).setup().get();
         waitFor("the offers", () -> "¥50.00".equals(text(recharge, R.id.pay_money_tv)));
-        View second = row((RecyclerView) recharge.findViewById(R.id.rv), 1);
+        View second = row(recharge.findViewById(R.id.rv), 1);
         assertEquals("充值100.00返赠10.00元", text(second, R.id.tip_tv));
         second.findViewById(R.id.root_view).performClick();
         assertEquals("¥100.00", text(recharge, R.id.pay_money_tv));
