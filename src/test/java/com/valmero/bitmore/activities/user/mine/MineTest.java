@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.valmero.bitmore.AppTest;
-import com.valmero.bitmore.utils.http.HttpManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -16,8 +15,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 
 /**
- * Shared steps of the tests of the mine tab's screens: clicks, what the user sees, calls through
- * the app's HttpManager (for set-up and for reading the account back), and the WeChat answer.
+ * Shared steps of the tests of the mine tab's screens: clicks, what the user sees, and the
+ * screens started.
  */
 public abstract class MineTest extends AppTest {
 
