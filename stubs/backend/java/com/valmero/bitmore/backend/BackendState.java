@@ -428,7 +428,7 @@ final class BackendState {
             }
             case "app/services/wallets": {
                 JsonObject o = ownOrder(u, f);
-                BigDecimal due = payableOrder(o);
+                BigDecimal due = checkedPayAmount(o);
                 spend(u, due);
                 markPaid(o, due);
                 return ok(JsonNull.INSTANCE, "支付成功");
@@ -436,7 +436,7 @@ final class BackendState {
             case "app/services/pay":
             case "app/Zservices/pay": {
                 JsonObject o = ownOrder(u, f);
-                BigDecimal due = payableOrder(o);
+                BigDecimal due = checkedPayAmount(o);
                 if (due.signum() == 0) {
                     markPaid(o, due);
                     return ok(put(orderId(o), "payment", false, "is_payment", 0));
@@ -924,7 +924,7 @@ final class BackendState {
         return due.signum() < 0 ? BigDecimal.ZERO : due;
     }
 
-    private BigDecimal payableOrder(JsonObject o) {
+    private BigDecimal checkedPayAmount(JsonObject o) {
         failIf(num(o, "pay_status") == 1, "订单已支付");
         failIf(num(o, "order_status") != 4, "车辆未入库，暂不能支付");
         return payAmount(o);
