@@ -42,7 +42,7 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -177,14 +177,17 @@ public abstract class AppTest {
     }
 
     /**
-     * HttpManager's pool, counting each request from its hand-over until its answer is posted to
-     * the main looper (a pool's own active count misses a request that no thread has taken yet).
+     * HttpManager's pool for tests: one thread, so answers reach the main looper in the order the
+     * requests were made, however busy the machine (a late answer to an earlier request, e.g. the
+     * order reload of onResume, would otherwise undo what a later one showed). It counts each
+     * request from its hand-over until its answer is posted (a pool's own active count misses a
+     * request that no thread has taken yet).
      */
     private static final class CountingExecutor extends ThreadPoolExecutor {
         final AtomicInteger unfinished = new AtomicInteger();
 
         CountingExecutor() {
-            super(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<>(), runnable -> {
+            super(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), runnable -> {
                 Thread thread = new Thread(runnable, "HttpManager");
                 thread.setDaemon(true);
                 return thread;
