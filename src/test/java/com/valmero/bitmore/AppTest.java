@@ -197,12 +197,7 @@ public abstract class AppTest {
         @Override
         public void execute(Runnable request) {
             unfinished.incrementAndGet();
-            try {
-                super.execute(request);
-            } catch (RuntimeException e) {
-                unfinished.decrementAndGet();
-                throw e;
-            }
+            super.execute(request);
         }
 
         @Override
